@@ -1,0 +1,18 @@
+package com.obverel.welike.db.dbmodel;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+/**
+ * Version 1 with no exported schema. Changing any entity's columns requires a version bump and a
+ * migration.
+ */
+@Database(entities = {ChatUser.class,ChatMessage.class,User.class},version = 1,exportSchema = false)
+public abstract class ChatMessageDataBase extends RoomDatabase {
+
+    public abstract ChatUserDAO getChatUserDAO();
+
+    public abstract UserDAO getUserDAO();
+
+    public abstract ChatMessageDAO getChatMessageDAO();
+}

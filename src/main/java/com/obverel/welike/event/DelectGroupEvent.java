@@ -1,0 +1,3 @@
+package com.obverel.welike.event;
+
+public class DelectGroupEvent {}

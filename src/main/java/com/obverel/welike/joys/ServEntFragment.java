@@ -1,0 +1,331 @@
+package com.obverel.welike.joys;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+import com.obverel.welike.R;
+import com.obverel.welike.adapter.EndlessRecyclerViewScrollListener;
+import com.obverel.welike.adapter.JoyUserAdapter;
+import com.obverel.welike.api.ServData;
+import com.obverel.welike.api.UserData;
+import com.obverel.welike.langage.LocalManageUtil;
+import com.obverel.welike.model.Setting;
+import com.obverel.welike.model.UserActor;
+import com.obverel.welike.model.cache.SettingCache;
+import com.obverel.welike.model.dict.ServEnum;
+import com.obverel.welike.users.UserHomeActivity;
+import com.obverel.welike.utils.AppUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists users of the "ENT" category in a two-column grid. A single-selection chip row filters it:
+ * a fixed guess chip first, then one chip per category value loaded from the server.
+ */
+public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInterface {
+
+    private Context context;
+    private ChipGroup chipGroupFilter;
+
+    private JoyUserAdapter mAdapter;
+    private List<UserActor> mList = new ArrayList<>();
+    private List<ServEnum> mEnums = new ArrayList<>();
+
+    /**
+     * Paging state shared by both listing modes. currentPage goes back to 1 whenever the chip
+     * selection changes.
+     */
+    private int pageSize = 20;
+    private int currentPage = 1;
+    private int totalPage = 1;
+    private int totalItem = 0;
+    private String type = "ENT";
+    private String enum_key;
+    private String enum_value;
+    private String keyword;
+    /**
+     * 1 selects the guess listing; 0 selects the category listing keyed by enum_key and
+     * enum_value.
+     */
+    private int isGuess = 1;
+    private String guessText;
+
+
+    private RecyclerView recyclerView;
+    private Setting setting;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_joys_serv, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getContext();
+        setting = SettingCache.getInstance().getSetting();
+
+
+        guessText = context.getString(R.string.joy_nav_guess);
+        String lan = LocalManageUtil.getSelectLanguage(context);
+
+        chipGroupFilter = (ChipGroup) view.findViewById(R.id.chipGroupFilter);
+        chipGroupFilter.setSingleSelection(true);
+        addGuess_ChipGroup();
+        chipGroupFilter.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(ChipGroup group, int checkedId) {
+
+                // With single selection, unchecking the selected chip reports an id no chip has.
+                // chip is then null and the list stays as it is.
+                Chip chip = group.findViewById(checkedId);
+                if (chip != null) {
+
+                    currentPage = 1;
+                    enum_value = "" +chip.getChipText();
+                    System.out.println("enum_value:" + enum_value);
+                    // Modes are told apart by chip text, so a category value equal to the guess
+                    // label is handled as the guess chip.
+                    if(enum_value.equals(guessText)){
+                        isGuess = 1;
+                        // The page callbacks append, so the adapter is cleared first. Otherwise
+                        // the new filter's rows would follow the old ones.
+                        mAdapter.clear();
+                        initPageData_Guess(pageSize,  currentPage);
+                    }else {
+                        isGuess = 0;
+                        enum_key = getDictKey(enum_value);
+                        mAdapter.clear();
+                        initPageData_Sort(pageSize,  currentPage);
+                    }
+
+                }
+            }
+        });
+
+        recyclerView = view.findViewById(R.id.recyclerView);
+        // mAdapter is assigned after the chip listener is registered. That listener only fires on
+        // user selection, after this method has returned.
+        mAdapter = new JoyUserAdapter(context, new ArrayList<>());
+        mAdapter.setQueryInterface(this);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(mAdapter);
+
+        recyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // With no matching users totalPage is 0, so no further page is ever requested.
+                if(page < totalPage){
+                    currentPage = page;
+                    if(isGuess == 1){
+                        initPageData_Guess(pageSize,  currentPage);
+                    }else{
+                        enum_key = getDictKey(enum_value);
+                        initPageData_Sort(pageSize,  currentPage);
+                    }
+
+                }
+            }
+        });
+
+
+        // The category request and the first guess page run independently. Category chips are
+        // appended behind the guess chip whenever their response arrives.
+        initServEnumData(lan, type);
+
+        isGuess = 1;
+        initPageData_Guess(pageSize,  currentPage);
+
+    }
+
+    /**
+     * Returns the key of the last entry whose value contains the given text. Returns "" when none
+     * does, including before the categories have loaded. For chip "Pop" with values "Pop" and
+     * "K-Pop", the key of whichever comes later is returned.
+     */
+    public String getDictKey(String value) {
+        String key = "";
+        for (int i = 0; i < mEnums.size(); i++) {
+            ServEnum servEnum = mEnums.get(i);
+            if (servEnum.dict_value.contains(value)) {
+                key = servEnum.dict_key;
+            }
+        }
+        return key;
+    }
+
+    private void initServEnumData(String local,  String serv_cat) {
+        ServData.getServEnumList(local, serv_cat,new ServData.ServEnumCallBack(){
+            @Override
+            public void onSuccess(String msg, List<ServEnum> data, int total) {
+                mEnums = data;
+                initChipGroup(mEnums);
+            }
+
+            @Override
+            public void onFail(String error) {
+                AppUtil.showToast(context,error);
+            }
+
+            @Override
+            public void onThrowable(String error) {
+                AppUtil.showToast(context,error);
+            }
+        });
+    }
+
+    private void addGuess_ChipGroup(){
+        ChipGroup filterChipGroup = chipGroupFilter;
+
+        Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip_layout, filterChipGroup, false);
+        // 5dp converted to pixels and truncated, e.g. 7.5 becomes 7 at density 1.5.
+        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        chip.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+        chip.setChipStartPadding(0.0f);
+        chip.setChipEndPadding(0.0f);
+        chip.setCheckable(true);
+        // Only this chip gets an explicit id; the category chips are added without a setId call.
+        chip.setId(0);
+        chip.setTextAppearance(R.style.ChipTextAppearance);
+        chip.setText(guessText);
+        filterChipGroup.addView(chip);
+    }
+    private void initChipGroup(List<ServEnum> list){
+        try {
+            ChipGroup filterChipGroup = chipGroupFilter;
+            for (int i = 0; i < list.size(); i++) {
+                String dictValue = list.get(i).dict_value;
+
+                Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip_layout, filterChipGroup, false);
+                int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+                chip.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+                chip.setChipStartPadding(0.0f);
+                chip.setChipEndPadding(0.0f);
+                chip.setCheckable(true);
+                chip.setTextAppearance(R.style.ChipTextAppearance);
+                chip.setText(dictValue);
+                filterChipGroup.addView(chip);
+            }
+        } catch (Exception ex) {
+            System.out.println("initChipGroup:" + ex.toString());
+            AppUtil.showDialog(context,"initChipGroup",ex.toString());
+        }
+    }
+
+    private void initPageData_Sort(int pageSize, int pageNum) {
+
+        UserData.pageMaker_Sort(pageSize, pageNum,
+                type,
+                enum_key,enum_value,keyword, "Android",new UserData.UserActorCallBack(){
+                    @Override
+                    public void onSuccess(String msg, List<UserActor> data, int total) {
+                        // mList holds only the latest page; addItems appends it to what the
+                        // adapter already shows.
+                        mList = data;
+                        totalItem = total;
+                        // Ceiling division: 45 users at 20 per page gives (45 + 19) / 20 = 3
+                        // pages.
+                        totalPage = (totalItem + pageSize - 1) / pageSize;
+                        mAdapter.addItems(mList);
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        AppUtil.showToast(context,error);
+                    }
+
+                    @Override
+                    public void onThrowable(String error) {
+                        AppUtil.showToast(context,error);
+                    }
+                });
+    }
+
+    private void initPageData_Guess(int pageSize, int pageNum) {
+
+        UserData.pageMaker_Guess(pageSize, pageNum,
+                type, "Android",new UserData.UserActorCallBack(){
+                    @Override
+                    public void onSuccess(String msg, List<UserActor> data, int total) {
+                        mList = data;
+                        totalItem = total;
+                        totalPage = (totalItem + pageSize - 1) / pageSize;
+                        mAdapter.addItems(mList);
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        AppUtil.showToast(context,error);
+                    }
+
+                    @Override
+                    public void onThrowable(String error) {
+                        AppUtil.showToast(context,error);
+                    }
+                });
+    }
+
+
+    @Override
+    public void doQuery(UserActor actor) {
+
+        // A null actor is ignored instead of opening a profile.
+        if(actor == null) return;
+        UserHomeActivity.actionStart(getActivity(),String.valueOf(actor.id),actor.nickname);
+    }
+
+    //关注
+    @Override
+    public void doLike(UserActor item) {
+        // The local follow flag flips only after the server reports success, so a failed request
+        // leaves the card unchanged.
+        UserData.follow(item.id,new UserData.FollowCallBack(){
+
+            @Override
+            public void onSuccess(String msg) {
+                if(item.iscare == 1){
+                    item.iscare = 0;
+                }else{
+                    item.iscare = 1;
+                }
+                mAdapter.replace(item);
+            }
+
+            @Override
+            public void onFail(String error) {
+                AppUtil.showToast(context,error);
+            }
+
+            @Override
+            public void onThrowable(String error) {
+                AppUtil.showToast(context,error);
+            }
+        });
+    }
+
+    private int dpToPx(int dp) {
+        // Rounded rather than truncated: 10dp at density 2.75 is 27.5, giving 28 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.solvonix.third.party.bo;
+
+/**
+ * Conversion states; reordering them changes ordinal() and values() order.
+ */
+public enum FileConvertStep {
+    None, Converting, Done, Failed
+}

@@ -1,0 +1,9 @@
+package com.solvonix.third.party.bo;
+
+/**
+ * One user's entry in a Speak event list.
+ */
+public class SpeakItem {
+    public String userUUID;
+    public boolean speak;
+}

@@ -1,0 +1,7 @@
+package com.solvonix.third.party.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RtcVideoController {
+}
