@@ -486,7 +486,7 @@ public class InitUserData {
      * @param type
      */
     public static void smsChatRemind(Context context, long provider_id, String type) {
-        AuthClient.getInstance().smsChatRemind(provider_id, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        AuthClient.getInstance().chatRemind(provider_id, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
                     @Override
                     public void accept(BasicRes res) throws Exception {

@@ -9,12 +9,12 @@ import com.solvonix.third.party.impl.RtcRtmClientImpl;
 import com.solvonix.third.party.impl.UserListCallBack;
 import com.solvonix.third.party.model.ChangeUserIdModel;
 import com.solvonix.third.party.model.UserLineModel;
+import com.solvonix.third.party.utils.HttpHelper;
 import com.obverel.welike.MyApplication;
 import com.obverel.welike.R;
 import com.obverel.welike.api.PushData;
 import com.obverel.welike.api.RoomData;
 import com.obverel.welike.api.client.AuthClient;
-import com.obverel.welike.api.client.HttpHelper;
 import com.obverel.welike.api.client.StorageClient;
 import com.obverel.welike.api.response.PageRes;
 import com.obverel.welike.api.response.UserProfileRes;
@@ -286,7 +286,7 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
             changeBO.setSid(roomId);
             changeBO.setString_uid(userId);
             changeBO.setOpid(10);
-            HttpHelper.sendJsonPost(gson.toJson(changeBO), emitter);
+            HttpHelper.sendJsonPost(gson.toJson(changeBO), "", emitter);
         })
                 .map((Function<String, ChangeUserIdModel>) s -> {
                     ChangeUserIdModel model =  gson.fromJson(s, ChangeUserIdModel.class);

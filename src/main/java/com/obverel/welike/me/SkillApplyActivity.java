@@ -214,7 +214,7 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
     };
 
     private void initJobData(String skill_id){
-        WebClient.getInstance().getJobList(skill_id)
+        WebClient.getInstance().getJobList(lang, skill_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

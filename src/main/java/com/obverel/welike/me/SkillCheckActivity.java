@@ -175,7 +175,7 @@ public class SkillCheckActivity extends AppCompatActivity implements View.OnClic
      * 设置每月费用
      */
     private void setMonthPrice(String id, int price) {
-        AuthClient.getInstance().setMonthPrice(id,price)
+        AuthClient.getInstance().setMinPrice(id,price)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {

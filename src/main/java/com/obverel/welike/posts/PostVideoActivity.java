@@ -41,7 +41,7 @@ import com.obverel.welike.model.posts.Post;
 import com.obverel.welike.model.sys.FileUrl;
 import com.obverel.welike.rxjava.EmptyObserver;
 import com.obverel.welike.utils.AppUtil;
-import com.obverel.welike.utils.ImageEngineUtil;
+import com.solvonix.third.party.utils.ImageEngineUtil;
 import com.obverel.welike.utils.LocalVideoUtil;
 import com.obverel.welike.utils.QiNiuManager;
 import com.obverel.welike.utils.StringUtils;

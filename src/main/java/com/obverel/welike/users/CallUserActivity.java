@@ -473,7 +473,7 @@ public class CallUserActivity extends AppCompatActivity {
         launcheChannelId = requestCallUserId + "_" + accepterCallUserId;
         String nickName = requestCallUserName + "_" + accepterCallUserName;
 
-        Observable.create((ObservableOnSubscribe<String>) emitter ->
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter ->
                 RtmUtils.queryUserState(accepterCallUserId, emitter))
                 .flatMap(s -> {
                     return RtmClient.getInstance().channelCreate(launcheChannelId, nickName, "peer")

@@ -749,6 +749,24 @@ public class AuthClient {
         return authService.skillJoinApply(requestBody);
     }
 
+    /**
+     * Sends the apply form with the files themselves to the JoinApply endpoint as a multipart body:
+     * skill_id, apply_name and introduce as text parts, each file under "file", its upload progress
+     * reported under the file name as in against.
+     */
+    public Observable<BasicRes> skillJoinMedia(String skillId, String apply_name, String introduce, List<File> files, ProgressRequestListener progressRequestListener) {
+        final MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("skill_id", String.valueOf(skillId));
+        builder.addFormDataPart("apply_name", String.valueOf(apply_name));
+        builder.addFormDataPart("introduce", String.valueOf(introduce));
+        for (File file : files) {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            builder.addFormDataPart("file", file.getName(), new ProgressRequestBody(requestBody, progressRequestListener, file.getName()));
+        }
+        return authService.skillJoinApply(builder.build());
+    }
+
     public Observable<SkillDetailRes> getUserSkillDetail(String skillId) {
         return authService.getUserSkillDetail(skillId);
     }

@@ -53,7 +53,7 @@ import com.obverel.welike.event.DelectGroupEvent;
 import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.rxjava.EmptyObserver;
-import com.obverel.welike.utils.ImageEngineUtil;
+import com.solvonix.third.party.utils.ImageEngineUtil;
 import com.obverel.welike.utils.RealPathFromUriUtils;
 import com.obverel.welike.utils.WorkFileUtils;
 
@@ -192,7 +192,7 @@ public class GroupChatMessageActivity extends AppCompatActivity implements View.
         etMessage = findViewById(R.id.etMessage);
 
         // The field wraps over several lines. Only IME_ACTION_SEND in the listener below sends.
-        etMessage.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_ENTER_ACTION);
+        etMessage.setInputType(EditorInfo.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         etMessage.setSingleLine(false);
 
         etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -35,7 +35,7 @@ import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.rxjava.EmptyObserver;
 import com.obverel.welike.users.SelectUserActivity;
 import com.obverel.welike.utils.AppUtil;
-import com.obverel.welike.utils.ImageEngineUtil;
+import com.solvonix.third.party.utils.ImageEngineUtil;
 import com.obverel.welike.utils.NotificationUtils;
 
 import java.io.File;

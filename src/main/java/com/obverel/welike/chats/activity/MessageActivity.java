@@ -79,13 +79,13 @@ import com.obverel.welike.model.cache.UserSyncCache;
 import com.obverel.welike.model.clubs.RoomJoin;
 import com.obverel.welike.model.sys.Gift;
 import com.obverel.welike.rooms.SingleRoomDialog;
-import com.obverel.welike.rooms.bo.MettingBOInvitationBO;
+import com.solvonix.third.party.bo.MettingBOInvitationBO;
 import com.obverel.welike.rxjava.EmptyObserver;
 import com.obverel.welike.users.MarkSetActivity;
 import com.obverel.welike.users.UserHomeActivity;
 import com.obverel.welike.utils.AppUtil;
 import com.obverel.welike.utils.GiftToast;
-import com.obverel.welike.utils.ImageEngineUtil;
+import com.solvonix.third.party.utils.ImageEngineUtil;
 import com.obverel.welike.utils.QiNiuManager;
 import com.obverel.welike.utils.StringUtils;
 
@@ -98,6 +98,7 @@ import io.agora.rtm.RtmStatusCode;
 import io.agora.rtm.SendMessageOptions;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -463,8 +464,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                         })
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread())
-                                                        .flatMap(il -> Observable.create(e -> {
-                                                            String requestId = RtmUtils.uploadFile(MyApplication.getInstance().rtmClient(), result.get(0).getRealPath(), e);
+                                                        .flatMap(il -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> {
+                                                            long requestId = RtmUtils.uploadFile(MyApplication.getInstance().rtmClient(), result.get(0).getRealPath(), e);
                                                             // The upload's request id is stored on the message
                                                             // before it is saved, so the saved row and the list
                                                             // item carry the id of this upload.
@@ -481,7 +482,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                                 mRecyclerView.scrollToPosition(mMessageAdapter.getItemCount() - 1);
                                                             }, 300);
                                                         }))
-                                                        .flatMap(irft -> Observable.create(e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(result.get(0).getPath()).getName())))
+                                                        .flatMap(irft -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(result.get(0).getPath()).getName())))
                                                         .doOnNext(rftm -> {
                                                             ChatUser user = new ChatMessageBuild().setMessageTyep("video").setChatUserId(mPeerId).setChatTime(rftm.getServerReceivedTs())
                                                                     .setOwnId(uMe.getId()).setChatLastContent(RtmUtils.messageType2des("video", rftm.getText())).setChatUserIcon(mPeerPhoto)
@@ -561,7 +562,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                         fileMessage.mediaDuration = (int) time;
                                         return fileMessage;
                                     })
-                                    .flatMap(il -> Observable.create(e -> {
+                                    .flatMap(il -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> {
                                         il.requestId = RtmUtils.uploadFile(MyApplication.getInstance().rtmClient(), path, e);
                                         DBManager.getInstance().getDBUtil().save(il);
                                         mRecyclerView.postDelayed(() -> mMessageAdapter.addSingleItem(il), 200);
@@ -570,7 +571,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                         }, 300);
 
                                     }))
-                                    .flatMap(irft -> Observable.create(e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(path).getName())))
+                                    .flatMap(irft -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(path).getName())))
                                     .doOnNext(rftm -> {
                                         ChatUser user = new ChatMessageBuild().setMessageTyep("voice").setChatUserId(mPeerId).setChatTime(rftm.getServerReceivedTs())
                                                 .setOwnId(uMe.getId()).setChatLastContent(RtmUtils.messageType2des("voice", rftm.getText())).setChatUserIcon(mPeerPhoto)

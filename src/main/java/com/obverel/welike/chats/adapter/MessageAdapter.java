@@ -25,7 +25,7 @@ import com.obverel.welike.R;
 import com.obverel.welike.chats.utils.ImageUtil;
 import com.obverel.welike.db.dbmodel.ChatMessage;
 import com.obverel.welike.model.UserAuth;
-import com.obverel.welike.rooms.bo.MettingBOInvitationBO;
+import com.solvonix.third.party.bo.MettingBOInvitationBO;
 import com.obverel.welike.utils.DateTimeUtils;
 import com.obverel.welike.utils.PlayCallMediaUtil;
 

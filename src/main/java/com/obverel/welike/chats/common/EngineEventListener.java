@@ -26,7 +26,7 @@ import com.obverel.welike.db.dbmodel.ChatUser;
 import com.obverel.welike.event.ChangeGroupListEvent;
 import com.obverel.welike.event.UpdateGroupEvent;
 import com.obverel.welike.event.UpdateNotReadEvent;
-import com.obverel.welike.rooms.bo.MettingBOInvitationBO;
+import com.solvonix.third.party.bo.MettingBOInvitationBO;
 import com.obverel.welike.rxjava.EmptyObserver;
 import com.obverel.welike.utils.ActivityManagerUtil;
 import com.obverel.welike.utils.GiftToast;

@@ -1,0 +1,18 @@
+/* Stand-in for Agora RTC 3.x io.agora.rtc.mediaio.IVideoSource: an external video source (the stand-in engine takes no frames). */
+package io.agora.rtc.mediaio;
+
+public interface IVideoSource {
+    boolean onInitialize(IVideoFrameConsumer consumer);
+
+    boolean onStart();
+
+    void onStop();
+
+    void onDispose();
+
+    int getBufferType();
+
+    int getCaptureType();
+
+    int getContentHint();
+}
