@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,26 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /**
+     * An account on the backend stand-in (nickname and head photo set, so login leads to the main
+     * screen), signed in through the app's own LoginActivity. Returns the server's user.
+     */
+    protected stubserver.User signIn(String nickname) {
+        stubserver.User user = server.store.newUser("86", String.valueOf(13900000000L + server.store.users.size()), "en");
+        user.password = "secret1";
+        user.profile.addProperty("nickname", nickname);
+        user.profile.addProperty("headphoto", server.baseUrl() + "/cdn/none.png");
+        com.obverel.welike.utils.SPUtil.getInstance(RuntimeEnvironment.getApplication()).saveFirst(1);
+        com.obverel.welike.login.LoginActivity login = Robolectric.buildActivity(com.obverel.welike.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etLoginName)).setText(user.mobile);
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText(user.password);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkBoxAgree)).setChecked(true);
+        login.findViewById(R.id.iBtnLogin).performClick();
+        Intent main = nextStarted(login, 10000);
+        if (!main.getComponent().getClassName().equals(MainActivity.class.getName())) throw new AssertionError(main);
+        return user;
     }
 
     /** Runs the main looper until background work (io threads, timers, the server) has posted its answer. */
