@@ -2,9 +2,11 @@
 """Unpacks the AARs that Maven copied into <target>/aars and runs Debian's aapt over the resources.
 
 Usage: prepare.py <target dir> <framework-res.apk>
-- classes.jar and libs/*.jar of each AAR go into <target>/classes (test-only AARs into <target>/test-classes);
+- classes.jar and libs/*.jar of each AAR go into <target>/classes (test-only AARs into <target>/test-aar-classes,
+  which surefire adds to the test class path without scanning it for tests);
 - res/ of each AAR is copied into <target>/aar/<name>/res with three rewrites aapt v1 needs
   (<id name=""/> items, format on android: attrs in declare-styleable, forward "@id/" in layouts);
+- the AARs' manifest entries are merged into <target>/AndroidManifest.xml, which aapt and Robolectric read;
 - aapt makes R for the app and the extra packages in <target>/generated-sources/r and packages
   the resources into <target>/resources.ap_ (Robolectric reads it in binary mode).
 """
@@ -84,7 +86,7 @@ os.makedirs(test_only)
 for f in os.listdir(os.path.join(target, "aars", "test")):
     if f not in main_names:
         shutil.copy(os.path.join(target, "aars", "test", f), test_only)
-unpack(test_only, os.path.join(target, "test-classes"))
+unpack(test_only, os.path.join(target, "test-aar-classes"))
 
 assets = os.path.join(target, "assets")
 shutil.rmtree(assets, ignore_errors=True)
@@ -93,11 +95,40 @@ for d in [os.path.join(root, "src", "main")] + main:
     if os.path.isdir(os.path.join(d, "assets")):
         shutil.copytree(os.path.join(d, "assets"), assets, dirs_exist_ok=True)
 
+# The merged manifest, as Android's build makes it: the app's, with the <application> entries and
+# permissions of each AAR's manifest added (the app's own entries win).
+import xml.etree.ElementTree as ET
+A = "{http://schemas.android.com/apk/res/android}"
+ET.register_namespace("android", A[1:-1])
+ET.register_namespace("tools", "http://schemas.android.com/tools")
+app_tree = ET.parse(os.path.join(root, "src", "main", "AndroidManifest.xml"))
+app_root = app_tree.getroot()
+application = app_root.find("application")
+have = {e.get(A + "name") for e in list(application) + list(app_root)}
+for d in main:
+    m = os.path.join(d, "AndroidManifest.xml")
+    if not os.path.isfile(m):
+        continue
+    lib = ET.parse(m).getroot()
+    for perm in lib.findall("uses-permission"):
+        if perm.get(A + "name") not in have:
+            have.add(perm.get(A + "name"))
+            app_root.insert(0, perm)
+    for e in list(lib.find("application") if lib.find("application") is not None else []):
+        if e.get(A + "name") not in have:
+            have.add(e.get(A + "name"))
+            for el in e.iter():
+                for k, v in el.attrib.items():
+                    el.set(k, v.replace("${applicationId}", app_root.get("package")))
+            application.append(e)
+manifest = os.path.join(target, "AndroidManifest.xml")
+app_tree.write(manifest, encoding="utf-8", xml_declaration=True)
+
 gen = os.path.join(target, "generated-sources", "r")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay",
-       "-M", os.path.join(root, "src", "main", "AndroidManifest.xml"),
+       "-M", manifest,
        "-I", framework, "-S", os.path.join(root, "src", "main", "res")]
 for d in main:
     if os.path.isdir(os.path.join(d, "res")):

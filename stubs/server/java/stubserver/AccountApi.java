@@ -100,7 +100,10 @@ class AccountApi {
         // other users by id
         server.route("GET", "/api/Profile/User/{user_id}", r -> {
             User u = store.userById(r.param("user_id"));
-            return u == null ? fail("No such user") : result(u.profileJson());
+            if (u == null) return fail("No such user");
+            JsonObject o = result(u.profileJson());
+            o.addProperty("chatLimit", ChatApi.blocked(store, r.user, u) ? -1 : 0); // ProfileRes: -1 when either side blocked the other
+            return o;
         });
         server.route("GET", "/api/Profile/User/Sync/{user_id}", r -> {
             User u = store.userById(r.param("user_id"));

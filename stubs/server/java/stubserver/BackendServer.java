@@ -95,6 +95,14 @@ public class BackendServer {
 
     public BackendServer() {
         AccountApi.register(this);
+        WalletApi.register(this);
+        PostApi.register(this);
+        PeopleApi.register(this);
+        ChatApi.register(this);
+        SkillApi.register(this);
+        ProfileApi.register(this);
+        RoomApi.register(this);
+        SettingApi.register(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free port. */

@@ -7,8 +7,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Accounts, SMS codes, tokens, stored files and bindings. Callers hold its lock (the server does). */
 public class Store {
@@ -46,8 +48,27 @@ public class Store {
     /** push registration id -> binding (registrationId, plat, brand, user_id) */
     public final Map<String, JsonObject> pushBindings = new HashMap<>();
     public final List<Group> groups = new ArrayList<>();
+    /** wallet (WalletApi): payout accounts (the app's Account), coin and cash records (Goldcoin, Trade), Alipay orders, invites {inviter_id, user_id, award} */
+    public final List<JsonObject> accounts = new ArrayList<>(), coins = new ArrayList<>(), trades = new ArrayList<>(), payOrders = new ArrayList<>(), invites = new ArrayList<>();
+    /** user id -> chat state {peerPlat, mediaChannel}; pushes {to, title, msg}, chat reminders {from, to, content}, message charges {from, to, quantity} */
+    public final Map<Long, JsonObject> chatStates = new HashMap<>();
+    public final List<JsonObject> pushes = new ArrayList<>(), reminds = new ArrayList<>(), charges = new ArrayList<>();
+    /** user skills (SkillApi): one JSON record each, with its status, price, updown and attachments */
+    public final List<JsonObject> skills = new ArrayList<>();
+    /** "user id|skill id" -> the user's price for a skill (voice MinPrice, subscribe PeriodPrice) */
+    public final Map<String, JsonObject> skillPrices = new HashMap<>();
+    /** user id -> real-name record, the app's UserReal (SettingApi) */
+    public final Map<Long, JsonObject> reals = new HashMap<>();
+    /** follower id -> ids followed (care); fans are the reverse, friends follow each other. user id -> ids blocked */
+    public final Map<Long, Set<Long>> follows = new HashMap<>(), blocks = new HashMap<>();
+    /** "self|peer" -> {notename, remind} */
+    public final Map<String, JsonObject> marks = new HashMap<>();
+    /** {visitor, visited, time}; {reporter, suspect_uid, body, files}; model.biz.Order rows; gifts sent {from, to, gift_id, quantity, price, source, post_id} */
+    public final List<JsonObject> visits = new ArrayList<>(), reports = new ArrayList<>(), orders = new ArrayList<>(), gifts = new ArrayList<>();
+    /** posts (PostApi: the app's Post keys plus likes, comments, content, insides); subscriptions {seller_id, buyer_id, start, close} */
+    public final List<JsonObject> posts = new ArrayList<>(), subscriptions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextId = 10001;
+    private static long nextId = 10001; // ids stay unique across the servers of one process (tests restart it)
 
     /** Zones are kept without a leading "+", so "+86" and "86" are one zone. */
     public static String key(String zone, String mobile) {
@@ -104,6 +125,15 @@ public class Store {
         tokens.put(token, u.id);
         u.rtmToken = "rtm" + randomHex(16);
         return token;
+    }
+
+    /** The set kept under id in follows or blocks, made when first asked for. */
+    public static Set<Long> of(Map<Long, Set<Long>> relation, long id) {
+        return relation.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
+    public void follow(long from, long to) {
+        of(follows, from).add(to);
     }
 
     public String newCode(String zone, String mobile) {

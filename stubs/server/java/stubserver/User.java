@@ -1,6 +1,7 @@
 // Backend stand-in (stubs/server): one account with its profile, settings and counters.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +21,8 @@ public class User {
     public final JsonObject profile = new JsonObject();
     public final JsonObject sync = new JsonObject();
     public final JsonObject setting = new JsonObject();
+    /** own photos, the app's UserImg rows (ProfileApi) */
+    public final JsonArray imgs = new JsonArray();
 
     User(long id, String zone, String mobile, String lang) {
         this.id = id;
@@ -40,6 +43,7 @@ public class User {
             sync.addProperty(k, 0);
         }
         sync.addProperty("cashnum", 0.0);
+        sync.addProperty("curkey", "CNY");
         sync.addProperty("couple", false);
         sync.addProperty("isVip", false);
         sync.addProperty("vipexpired", "");

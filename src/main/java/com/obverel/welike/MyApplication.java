@@ -222,6 +222,7 @@ public class MyApplication  extends Application {
     public void updateId()
     {
         mConfig.updateID(getAppContext());
+        mUserAuth = UserAuthCache.getInstance().getUserAuth();
     }
 
     /**

@@ -19,9 +19,9 @@ import java.lang.reflect.Modifier;
 import stubserver.BackendServer;
 
 /**
- * Base of the app's tests: one backend stand-in per test JVM on a free loopback port, which the app
- * reaches through the welike.server setting (config.ApiURL), and a fresh start of the app's own
- * singletons for each test.
+ * Base of the app's tests: the backend stand-in on a free loopback port, which the app reaches through
+ * the welike.server setting (config.ApiURL), started afresh on that port for each test, and a fresh
+ * start of the app's own singletons for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,7 +41,16 @@ public abstract class AppTest {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("welike.server", server.baseUrl());
+        } else {
+            // a fresh store for each test, at the address the app already knows
+            int port = server.port();
+            server.stop();
+            server = BackendServer.start(port);
         }
+        // PictureSelector drops a click within 800 ms of its last one, by a clock that restarts with each test
+        Field lastClick = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())

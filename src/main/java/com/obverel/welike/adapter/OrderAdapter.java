@@ -248,7 +248,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void replace(Order order) {
         for (int i = 0; i < mItems.size(); i++) {
-            if (order.id == mItems.get(i).id) {
+            if (order.id.equals(mItems.get(i).id)) {
                 mItems.set(i, order);
                 notifyDataSetChanged();
             }

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jaygoo.widget.RangeSeekBar;
 import com.obverel.welike.R;
-import com.obverel.welike.model.skills.CustomService;
+import com.obverel.welike.model.serv.SceneService;
 
 import java.util.List;
 
 public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<CustomService> mItems;
+    private List<SceneService> mItems;
     private Context mContext;
 
-    public ServiceCheckAdapter(Context context, List<CustomService> items) {
+    public ServiceCheckAdapter(Context context, List<SceneService> items) {
         mContext = context;
         mItems = items;
         // Both width bounds come from the default display once, at construction. For a 1080px-wide
@@ -46,7 +46,7 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final CustomService mItem = mItems.get(position);
+        final SceneService mItem = mItems.get(position);
         MyViewHolder mHolder = (MyViewHolder) holder;
         Glide.with(mContext).load(mItem.thumb_img).into(mHolder.ivThumb_img);
         mHolder.tvApplyName.setText(mItem.apply_name);
@@ -168,7 +168,7 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return mItems.size();
     }
 
-    public void addItems(List<CustomService> mItemss) {
+    public void addItems(List<SceneService> mItemss) {
         mItems.addAll(mItemss);
         notifyDataSetChanged();
     }
@@ -177,7 +177,7 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Matches by id and replaces every matching entry, notifying once per match. With no match the
      * list is left unchanged.
      */
-    public void replace(CustomService temp) {
+    public void replace(SceneService temp) {
         for (int i = 0; i < mItems.size(); i++) {
             if (temp.id == mItems.get(i).id) {
                 mItems.set(i, temp);
@@ -191,7 +191,7 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public CustomService getItem(int position) {
+    public SceneService getItem(int position) {
         return mItems.get(position);
     }
 
@@ -225,11 +225,11 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface QueryInterface {
-        void doQuery(CustomService data);
+        void doQuery(SceneService data);
 
-        void doPrice(CustomService data);
+        void doPrice(SceneService data);
 
-        void doUpDown(CustomService data);
+        void doUpDown(SceneService data);
     }
 
     private QueryInterface doInterface;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obverel.welike.R;
-import com.obverel.welike.model.skills.UserService;
+import com.obverel.welike.model.serv.UserService;
 
 import java.util.List;
 

@@ -178,7 +178,7 @@ public class ClubFragment extends Fragment implements RoomAdapter.QueryInterface
     }
 
     private void initSelfData(int pagesize, int page) {
-        RoomData.roomPrivate_list(pagesize, page, null, new RoomData.RoomCallBack() {
+        RoomData.roomPrivate_list(page, pagesize, null, new RoomData.RoomCallBack() {
             @Override
             public void onSuccess(List<Room> mList, int total) {
                 mSelfList = mList;
@@ -220,7 +220,7 @@ public class ClubFragment extends Fragment implements RoomAdapter.QueryInterface
     }
 
     private void initPubData(int pagesize, int page) {
-        RoomData.roomPublic_list(pagesize, page, null, new RoomData.RoomCallBack() {
+        RoomData.roomPublic_list(page, pagesize, null, new RoomData.RoomCallBack() {
             @Override
             public void onSuccess(List<Room> mList, int total) {
 

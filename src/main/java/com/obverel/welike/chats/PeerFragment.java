@@ -21,12 +21,15 @@ import com.obverel.welike.chats.activity.GroupChatMessageActivity;
 import com.obverel.welike.chats.activity.MessageActivity;
 import com.obverel.welike.db.DBManager;
 import com.obverel.welike.db.dbmodel.ChatUser;
+import com.obverel.welike.event.ChangeGroupListEvent;
 import com.obverel.welike.event.UpdateNotReadEvent;
 import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.rxjava.EmptyObserver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -63,6 +66,21 @@ public class PeerFragment extends Fragment implements RecentAdapter.QueryInterfa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(mAdapter);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * A group message (MyRtmChannelListener) or a group change updates the list too.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void changeGroupList(ChangeGroupListEvent event) {
+        updateChatList();
     }
 
     @Override

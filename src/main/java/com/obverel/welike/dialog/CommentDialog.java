@@ -145,6 +145,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
                 // On success the box is cleared and the current page is fetched again so the new
                 // comment can appear.
                 setInput("");
+                mAdapter.clear();
                 initPageData(pageSize, currentPage);
             }
 

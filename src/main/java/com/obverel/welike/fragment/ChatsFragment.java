@@ -179,19 +179,19 @@ public class ChatsFragment extends Fragment {
                     EventBus.getDefault().post(new ChangeGroupListEvent());
                 })
                 .doOnNext(res -> {
-                    toSendInvitation(userIds);
+                    toSendInvitation(res.getResult().channel_id, userIds);
                 })
                 .subscribe(new EmptyObserver<CommonRes>());
     }
 
-    private void toSendInvitation(String userIds){
+    private void toSendInvitation(String groupId, String userIds){
         if (userIds.contains(",")) {
             String[] str = userIds.split(",");
             for (int i = 0; i < str.length; i++) {
-                NotificationUtils.generateGroupMessage(1, str[i]);
+                NotificationUtils.generateGroupMessage(1, str[i], groupId);
             }
         } else {
-            NotificationUtils.generateGroupMessage(1, userIds);
+            NotificationUtils.generateGroupMessage(1, userIds, groupId);
         }
     }
 

@@ -175,9 +175,9 @@ public class DiscoverFragment extends Fragment implements PostMediaAdapter.Query
             Intent intent = new Intent(context, PostPictureActivity.class);
             startActivityForResult(intent, 0x1301);
         } else if (postType.equals("voice")) {
-            PostVoiceActivity.actionStart(context);
+            startActivityForResult(new Intent(context, PostVoiceActivity.class), 0x1302);
         } else if (postType.equals("video")) {
-            PostVideoActivity.actionStart(context);
+            startActivityForResult(new Intent(context, PostVideoActivity.class), 0x1303);
         }
     }
 
@@ -272,11 +272,11 @@ public class DiscoverFragment extends Fragment implements PostMediaAdapter.Query
                 if (item.open_status == 1) {
                     item.open_status = 0;
                     if (item.giftNum != null && item.giftNum != "") {
-                        item.giftNum += lastGoldnum;
+                        item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + lastGoldnum);
                     }
                 } else {
                     if (item.giftNum != null && item.giftNum != "") {
-                        item.giftNum += lastGoldnum;
+                        item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + lastGoldnum);
                     }
                 }
                 mAdapter.replace(item);
@@ -670,12 +670,13 @@ public class DiscoverFragment extends Fragment implements PostMediaAdapter.Query
 
     /**
      * All three result codes reload the feed the same way. The list and adapter are cleared, then
-     * currentPage is fetched again, which is the last page loaded by scrolling rather than always
-     * page 1. The returned post extra is read but not shown directly.
+     * the feed is fetched again from page 1, where the new post is. The returned post extra is read
+     * but not shown directly.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        currentPage = 1;
         switch (resultCode) {
             case 0x1301:
                 Post mPost= (Post) data.getSerializableExtra("EXTRA_POST");

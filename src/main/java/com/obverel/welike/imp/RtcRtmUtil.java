@@ -224,7 +224,7 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
     @Override
     public Observable<List<UserLineModel>> roomAllUser(String roomId) {
         // Requests page 1 with size 1000, so a room with more users returns only the first 1000.
-        Observable observable = com.obverel.welike.api.client.RtmClient.getInstance().roomUserModel_list(roomId, 1000, 1, "");
+        Observable observable = com.obverel.welike.api.client.RtmClient.getInstance().roomUserModel_list(roomId, 1, 1000, "");
         System.out.println("getAllUser():" + observable.toString());
         return observable
                 .map((Function<PageRes<UserLineModel>, List<UserLineModel>>) userLineModelPageRes -> {
@@ -251,8 +251,8 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
     public void getRoomAllUser(String roomId, UserListCallBack userListCallBack) {
         // Same paging as roomAllUser. Each callback is passed through unchanged.
         RoomData.roomUserModel_list(roomId,
-                1000,
                 1,
+                1000,
                 null, new RoomData.UserModelCallBack() {
                     @Override
                     public void onSuccess(List<UserLineModel> users, int count) {

@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             if (Pattern.matches("^.{4,20}$", password) == false) {
-                AppUtil.showToast(LoginActivity.this, R.string.agree_terms_login);
+                AppUtil.showToast(LoginActivity.this, R.string.password_invalid);
                 return;
             }
             if (!agreeCheck) {

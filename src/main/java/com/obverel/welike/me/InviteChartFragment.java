@@ -68,7 +68,7 @@ public class InviteChartFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
 
         // initData takes no page number, so every load-more repeats the same top-10 request and
-        // appends what it returns.
+        // shows what it returns in place of the earlier rows.
         recyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -88,10 +88,10 @@ public class InviteChartFragment extends Fragment {
                     @Override
                     public void accept(PageRes<InvitedAward> res) throws Exception {
                         if (res.getStatus()) {
-                            // Rows are appended, never replacing earlier ones; mAwardList keeps
-                            // only the latest response.
+                            // The latest response replaces the rows shown before.
                             mAwardList=res.getRows();
                             System.out.println("Page InvitedAward:" + (new Gson().toJson(mAwardList)));
+                            mAdapter.clear();
                             mAdapter.addItems(mAwardList);
                         }else{
                             // A false status or a thrown error never reaches the UI; both are only

@@ -73,7 +73,7 @@ public class MyAccountActivity extends AppCompatActivity  implements AccountAdap
     }
 
     private void initData() {
-        // On success the rows go to the adapter through addItems. A false status or an error is
+        // On success the rows replace those in the adapter. A false status or an error is
         // only logged, so the list on screen stays as it was.
         AuthClient.getInstance().getMyAccountList()
                 .subscribeOn(Schedulers.io())
@@ -83,6 +83,7 @@ public class MyAccountActivity extends AppCompatActivity  implements AccountAdap
                     public void accept(PageRes<Account> basicRes) throws Exception {
                         if (basicRes.getStatus()) {
                             mList = basicRes.getRows();
+                            mAdapter.clear();
                             mAdapter.addItems(mList);
                         } else {
                             System.out.println("Page Account Error:" + basicRes.getMessage().toString());

@@ -25,7 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.obverel.welike.R;
-import com.obverel.welike.api.ServiceData;
+import com.obverel.welike.api.ServData;
 import com.obverel.welike.api.client.StorageClient;
 import com.obverel.welike.dialog.ProgressDialog;
 import com.obverel.welike.media.GlideEngine;
@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Screen for applying to a skill. It needs a name, an introduction and one uploaded image, and
- * submits through ServiceData.skillJoinApply.
+ * submits through ServData.skillJoinApply.
  */
 public class ServiceApplyActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = ServiceApplyActivity.class.getSimpleName();
@@ -175,8 +175,8 @@ public class ServiceApplyActivity extends AppCompatActivity implements View.OnCl
         // Set only after all checks pass and just before the request. Each callback resets it so
         // the user can retry.
         isSubmited = true;
-        ServiceData.skillJoinApply(mSkill_id, name, introduce, thumb_img,
-                video_url,"image","qiniu_east",new ServiceData.BasicCallBack() {
+        ServData.skillJoinApply(mSkill_id, name, introduce, thumb_img,
+                video_url,"image","qiniu_east",new ServData.BasicCallBack() {
                     @Override
                     public void onSuccess(String msg) {
                         AppUtil.showToast(ServiceApplyActivity.this,msg);

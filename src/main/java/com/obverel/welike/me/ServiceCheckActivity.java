@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obverel.welike.R;
 import com.obverel.welike.adapter.ServiceCheckAdapter;
-import com.obverel.welike.api.ServiceData;
+import com.obverel.welike.api.ServData;
 import com.obverel.welike.dialog.PriceDialog;
 import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.cache.UserAuthCache;
-import com.obverel.welike.model.skills.CustomService;
+import com.obverel.welike.model.serv.SceneService;
 import com.obverel.welike.model.sys.Skill;
 import com.obverel.welike.utils.AppUtil;
 
@@ -56,7 +56,7 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
     RecyclerView recyclerView;
     private TextView tvEmpty;
 
-    private List<CustomService> mList=new ArrayList<>();
+    private List<SceneService> mList=new ArrayList<>();
     private int totalItem=0;
     private int pageSize = 20;
     private int currentPage=1;
@@ -100,9 +100,9 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
      */
     private void initPageData(String auth_user_id){
 
-        ServiceData.getCustomServiceList(auth_user_id,new ServiceData.SkillCallBack() {
+        ServData.getCustomServiceList(auth_user_id,new ServData.SkillCallBack() {
             @Override
-            public void onSuccess(String msg,List<CustomService> list,int total) {
+            public void onSuccess(String msg,List<SceneService> list,int total) {
                 mList = list;
                 totalItem = total;
                 mAdapter.addItems(mList);
@@ -130,14 +130,14 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
 
     //查询进度
     @Override
-    public void doQuery(CustomService mItem) {//查询
+    public void doQuery(SceneService mItem) {//查询
         Intent intent = new Intent(this, SkillShowActivity.class);
         intent.putExtra("USER_SKILL_ID",""+mItem.id);
         startActivity(intent);
     }
 
     @Override
-    public void doPrice(CustomService mItem) {//设置价格
+    public void doPrice(SceneService mItem) {//设置价格
         PriceDialog dialog = new PriceDialog(this,mItem.skill_id,mItem.skill_unit);
         dialog.setOnCompleteListener(new PriceDialog.OnCompleteListener() {
             @Override
@@ -151,11 +151,11 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
         dialog.show();
     }
 
-    private void setPrice(CustomService mItem){
-        ServiceData.userService_SetPrice(mItem.skill_id,
+    private void setPrice(SceneService mItem){
+        ServData.userService_SetPrice(mItem.skill_id,
                 String.valueOf(mItem.id),
                 mItem.price,
-                new ServiceData.BasicCallBack() {
+                new ServData.BasicCallBack() {
             @Override
             public void onSuccess(String msg) {
                 mAdapter.replace(mItem);
@@ -175,7 +175,7 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
 
     //上下架
     @Override
-    public void doUpDown(CustomService mItem) {
+    public void doUpDown(SceneService mItem) {
         // Flips the listing state: 1 becomes 0 and 0 becomes 1. Any other value is left at -1.
         int item_state =-1;
         if(mItem.updown ==1){//down
@@ -186,10 +186,10 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
         //状态为空标记、未审核通过时不处理
         //没有设置价格，价格等于0元
         if((isNull != null && mItem.updown == isNull) || mItem.status!=1 || mItem.price<=0) return;
-        ServiceData.userService_SetUpdown(mItem.skill_id,
+        ServData.userService_SetUpdown(mItem.skill_id,
                 String.valueOf(mItem.id),
                 item_state,
-                new ServiceData.BasicCallBack() {
+                new ServData.BasicCallBack() {
                     @Override
                     public void onSuccess(String msg) {
                         // mItem.updown is not changed on success, so the toast is chosen from the

@@ -24,10 +24,10 @@ import com.obverel.welike.R;
 import com.obverel.welike.adapter.SkillCheckAdapter;
 import com.obverel.welike.api.client.AuthClient;
 import com.obverel.welike.api.response.BasicRes;
-import com.obverel.welike.api.response.SkillCheckRes;
+import com.obverel.welike.api.response.SubscribeCheckRes;
 import com.obverel.welike.dialog.PriceDialog;
-import com.obverel.welike.model.skills.SkillPrice;
-import com.obverel.welike.model.skills.UserSkill;
+import com.obverel.welike.model.serv.PeriodPrice;
+import com.obverel.welike.model.serv.UserSkill;
 import com.obverel.welike.model.sys.Skill;
 import com.obverel.welike.utils.AppUtil;
 
@@ -60,7 +60,7 @@ public class SkillCheckActivity extends AppCompatActivity implements View.OnClic
     private int pageSize = 20;
     private int currentPage = 1;
 
-    private SkillPrice userPrice = null;
+    private PeriodPrice userPrice = null;
     private boolean isChecked;
     TextView tvPrice;
 
@@ -203,9 +203,9 @@ public class SkillCheckActivity extends AppCompatActivity implements View.OnClic
         AuthClient.getInstance().getSubscribe_SelfList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<SkillCheckRes<UserSkill>>() {
+                .subscribe(new Consumer<SubscribeCheckRes<UserSkill>>() {
                     @Override
-                    public void accept(SkillCheckRes<UserSkill> response) throws Exception {
+                    public void accept(SubscribeCheckRes<UserSkill> response) throws Exception {
                         if (response.getStatus()){
                             mList = response.getRows();
                             totalItem = response.getTotal();
@@ -215,16 +215,16 @@ public class SkillCheckActivity extends AppCompatActivity implements View.OnClic
                             // A checked skill with a positive price shows it and the set button. A
                             // checked skill with no price shows a hint. Anything else, including a
                             // price of zero or below, hides both.
-                            if(isChecked && userPrice != null && userPrice.price > 0){
+                            if(isChecked && userPrice != null && userPrice.monthly_fee > 0){
                                 String strPrice = "";
                                 // Any unit other than time or month is formatted as per minute
                                 // here.
                                 if(mItem.unit.equals("time")){
-                                    strPrice = String.format(getString(R.string.price_set_timevalue), userPrice.price);
+                                    strPrice = String.format(getString(R.string.price_set_timevalue), userPrice.monthly_fee);
                                 } else if(mItem.unit.equals("month")){
-                                    strPrice = String.format(getString(R.string.price_set_monthvalue), userPrice.price);
+                                    strPrice = String.format(getString(R.string.price_set_monthvalue), userPrice.monthly_fee);
                                 } else{
-                                    strPrice = String.format(getString(R.string.price_set_minvalue), userPrice.price);
+                                    strPrice = String.format(getString(R.string.price_set_minvalue), userPrice.monthly_fee);
                                 }
                                 tvPrice.setText(strPrice);
                                 btnSet.setVisibility(View.VISIBLE);

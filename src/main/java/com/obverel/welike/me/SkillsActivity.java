@@ -80,10 +80,12 @@ public class SkillsActivity extends AppCompatActivity implements SkillAdapter.Qu
                     @Override
                     public void accept(PageRes<Skill> res) throws Exception {
                         if (res.getStatus()) {
-                            // mList holds only the latest response's rows, not everything loaded
-                            // so far. totalItem is the count reported by the server.
+                            // The server gives all skills at once, so the rows of a reload
+                            // (the scroll listener's) replace those shown. totalItem is the
+                            // count reported by the server.
                             mList = res.getRows();
                             totalItem = res.getTotal();
+                            mAdapter.clear();
                             mAdapter.addItems(mList);
                         } else {
                             System.out.println("Page Skill:" + res.getMessage().toString());

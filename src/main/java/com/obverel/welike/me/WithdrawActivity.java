@@ -18,7 +18,6 @@ import com.obverel.welike.api.UserData;
 import com.obverel.welike.api.client.AuthClient;
 import com.obverel.welike.api.client.WebClient;
 import com.obverel.welike.api.response.BasicRes;
-import com.obverel.welike.api.response.CommonRes;
 import com.obverel.welike.api.response.PageRes;
 import com.obverel.welike.model.UserSync;
 import com.obverel.welike.model.cache.UserSyncCache;
@@ -34,7 +33,7 @@ import java.util.List;
 
 /**
  * 提现：从收入余额中提现到选中的收款账号，成功后以结果码0x1203返回钱包。
- * 收款账号在这里添加，在MyAccountActivity中查看和设置启用
+ * 收款账号在MyAccountActivity中查看和设置启用
  */
 public class WithdrawActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_ACCOUNTS = 0x1204;
@@ -44,8 +43,6 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     Button btnAccounts;
     EditText etMoney;
     Button btnSubmit;
-    EditText etAcctType, etAcctName, etAcctNo;
-    Button btnAddAccount;
 
     private UserSync sync;
     private List<Account> mAccounts = new ArrayList<>();
@@ -64,17 +61,12 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         btnAccounts = findViewById(R.id.btnAccounts);
         etMoney = findViewById(R.id.etMoney);
         btnSubmit = findViewById(R.id.btnSubmit);
-        etAcctType = findViewById(R.id.etAcctType);
-        etAcctName = findViewById(R.id.etAcctName);
-        etAcctNo = findViewById(R.id.etAcctNo);
-        btnAddAccount = findViewById(R.id.btnAddAccount);
 
         mAdapter = new DropDownAccountAdapter(this, mAccounts);
         spAccount.setAdapter(mAdapter);
 
         btnAccounts.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
-        btnAddAccount.setOnClickListener(this);
 
         initData();
         initAccounts();
@@ -167,41 +159,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             doWithdraw(account, value);
         } else if (v == btnAccounts) {
             startActivityForResult(new Intent(this, MyAccountActivity.class), REQUEST_ACCOUNTS);
-        } else if (v == btnAddAccount) {
-            String acctType = etAcctType.getText().toString().trim();
-            String acctName = etAcctName.getText().toString().trim();
-            String acctNo = etAcctNo.getText().toString().trim();
-            if (TextUtils.isEmpty(acctType) || TextUtils.isEmpty(acctName) || TextUtils.isEmpty(acctNo)) {
-                AppUtil.showToast(this, R.string.withdraw_account_input);
-                return;
-            }
-            addAccount(acctType, acctName, acctNo);
         }
-    }
-
-    private void addAccount(String acctType, String acctName, String acctNo) {
-        AuthClient.getInstance().saveAccount(acctType, acctName, acctNo)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<CommonRes<Account>>() {
-                    @Override
-                    public void accept(CommonRes<Account> res) throws Exception {
-                        if (res.getStatus()) {
-                            AppUtil.showToast(WithdrawActivity.this, R.string.successfully);
-                            etAcctType.setText("");
-                            etAcctName.setText("");
-                            etAcctNo.setText("");
-                            initAccounts();
-                        } else {
-                            AppUtil.showToast(WithdrawActivity.this, res.getMessage());
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Throwable {
-                        System.out.println("saveAccount throwable:" + throwable.toString());
-                    }
-                });
     }
 
     private void doWithdraw(Account account, double money) {

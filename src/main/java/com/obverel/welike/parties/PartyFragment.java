@@ -166,7 +166,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
     private void initPageData(int pageSize, int currentPage, String query){
         // Only "public" picks the public endpoint. Every other value loads the private list.
         if(mSelect.equals("public")) {
-            PartyData.public_list(pageSize, currentPage, query, new PartyData.PartyCallBack() {
+            PartyData.public_list(currentPage, pageSize, query, new PartyData.PartyCallBack() {
                 @Override
                 public void onSuccess(List<Party> partyList, int total) {
                     mPartyList = partyList;
@@ -193,7 +193,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
                 }
             });
         }else{
-            PartyData.private_list(pageSize, currentPage, query, new PartyData.PartyCallBack() {
+            PartyData.private_list(currentPage, pageSize, query, new PartyData.PartyCallBack() {
                 @Override
                 public void onSuccess(List<Party> partyList, int total) {
                     mPartyList = partyList;

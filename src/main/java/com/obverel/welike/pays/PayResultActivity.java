@@ -99,8 +99,9 @@ public class PayResultActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void back() {
-        // Only "vip" returns to the VIP screen. Any other type, or none, goes to the coin screen.
-        if(TextUtils.equals(biz_type, "vip")) {
+        // Only "BuyVip" (VipbuyActivity's tag) returns to the VIP screen. Any other type, or none,
+        // goes to the coin screen.
+        if(TextUtils.equals(biz_type, "BuyVip")) {
             goVipBuy();
         }else{
             goRecharge();

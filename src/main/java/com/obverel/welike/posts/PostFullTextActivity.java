@@ -37,6 +37,7 @@ import com.obverel.welike.api.GiftData;
 import com.obverel.welike.api.PostsData;
 import com.obverel.welike.api.ShopData;
 import com.obverel.welike.api.UserData;
+import com.obverel.welike.langage.LocalManageUtil;
 import com.obverel.welike.api.client.WebClient;
 import com.obverel.welike.api.response.CommonRes;
 import com.obverel.welike.chats.activity.MessageActivity;
@@ -165,6 +166,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
 
         // The Inside list loads whether or not the user is logged in.
         initInsideData(mPost_id,true);
+        initGiftData(LocalManageUtil.getLang(this));
     }
 
     /**
@@ -277,6 +279,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
                     item.isLike = 1;
                     item.likeNum = item.likeNum + 1;
                 }
+                tvLikes.setText(item.likeNum + " ");
                 AppUtil.showToast(PostFullTextActivity.this, R.string.successfully);
             }
 

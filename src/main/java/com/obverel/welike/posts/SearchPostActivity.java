@@ -31,6 +31,7 @@ import com.obverel.welike.adapter.PostMediaAdapter;
 import com.obverel.welike.api.GiftData;
 import com.obverel.welike.api.PostsData;
 import com.obverel.welike.api.UserData;
+import com.obverel.welike.langage.LocalManageUtil;
 import com.obverel.welike.api.client.WebClient;
 import com.obverel.welike.api.response.PageRes;
 import com.obverel.welike.baseui.ImageZoomActivity;
@@ -128,6 +129,7 @@ public class SearchPostActivity extends AppCompatActivity implements PostMediaAd
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, linearLayoutManager.getOrientation()));
         mRecyclerView.setAdapter(mAdapter);
+        initGiftData(LocalManageUtil.getLang(this));
     }
 
 

@@ -138,7 +138,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
             } else if (!Pattern.matches("^[0-9]*$", sms)) {
                 AppUtil.showToast(this, R.string.captcha_invalid);
             } else {
-                setMobile(mZoneCode,mobile,sms);
+                isValidSms(mZoneCode,mobile,sms);
             }
 
         }  else  if (v.getId() == R.id.tvZone || v.getId() == R.id.ivZoneSelect ){
@@ -194,6 +194,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                     public void accept(BasicRes res) throws Exception {
                         if (res.getStatus()) {
                             successValidSms = true;
+                            setMobile(zone, mobile, sms);
                         } else {
                             successValidSms = false;
                             AppUtil.showToast(ChangeMobileActivity.this, R.string.captcha_invalid);
@@ -211,7 +212,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
 
     //    保存修改后的手机号
     private void setMobile(String zone, String mobile, String sms) {
-        if( isValidSms(zone, mobile, sms)){
+        if (successValidSms) {
             AuthClient.getInstance().setMobile(zone, mobile, sms)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -220,6 +221,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                         public void accept(BasicRes res) throws Exception {
                             if (res.getStatus()) {
                                 AppUtil.showToast(ChangeMobileActivity.this, R.string.successfully);
+                                if (setting != null) { setting.zone = zone; setting.mobile = mobile; }
                                 doFinish();
                             } else {
                                 AppUtil.showToast(ChangeMobileActivity.this, R.string.failed);
@@ -276,8 +278,8 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
 
     //返回成功
     private void doFinish() {
-        // Sends back the Setting received in the start intent, under the same key, with result
-        // code 4880 to match the request code used by actionStart.
+        // Sends back the Setting received in the start intent, now holding the new zone and mobile,
+        // under the same key, with result code 4880 to match the request code used by actionStart.
         Intent intent = new Intent();
         intent.putExtra("User_Setting", setting);
         setResult(4880, intent);

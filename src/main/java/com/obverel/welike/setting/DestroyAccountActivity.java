@@ -167,7 +167,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                 return;
             }
 
-            logoff(mZoneCode,mobile, sms);
+            isValidSms(mZoneCode,mobile, sms);
         }else if (v.getId() == R.id.tvZone || v.getId() == R.id.ivZoneSelect) {
             pickCountry();
         }else if (v == btnGetCode) {
@@ -221,7 +221,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                 });
     }
 
-    // Returns the result of the previous check; the current request completes asynchronously.
+    // A valid code goes on to logoff when the check answers.
     private boolean isValidSms(String zoneCode, String mobile, String sms) {
         AuthClient.getInstance().isValidSms(zoneCode, mobile, sms)
                 .subscribeOn(Schedulers.io())
@@ -231,6 +231,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                     public void accept(BasicRes res) throws Exception {
                         if (res.getStatus()) {
                             successValidSms = true;
+                            logoff(zoneCode, mobile, sms);
                         }else {
                             successValidSms = false;
                             AppUtil.showToast(DestroyAccountActivity.this, R.string.captcha_invalid);
@@ -246,11 +247,11 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The logoff request goes out only when isValidSms returns true. It carries the same zone,
-     * mobile and code that were passed to the check.
+     * The logoff request goes out only after isValidSms's check has passed. It carries the same
+     * zone, mobile and code that were passed to the check.
      */
     private void logoff(String zoneCode, String mobile, String sms) {
-        if (isValidSms(zoneCode, mobile, sms)) {
+        if (successValidSms) {
             AuthClient.getInstance().logoff(zoneCode, mobile, sms)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity
      */
     private void initData() {
         sync = UserSyncCache.getInstance().getUserSync();
-        if (sync == null)  initSync();
+        if (!UserSyncCache.getInstance().isSync())  initSync();
         if (setting == null) initSetting();
     }
 

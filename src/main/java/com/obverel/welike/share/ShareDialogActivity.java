@@ -27,6 +27,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obverel.welike.R;
+import com.obverel.welike.config.ApiURL;
 import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.share.twitter.TwitterShareUtil;
@@ -81,7 +82,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
 
         share_url = intent.getStringExtra("share_url");
         if (share_url == null || TextUtils.isEmpty(share_url)){
-            share_url = String.format(getString(R.string.share_url), selfAuth.getId());
+            share_url = ApiURL.DomainURL + String.format(getString(R.string.share_url), selfAuth.getId());
         }
 
         share_image = intent.getStringExtra("share_image");

@@ -219,6 +219,7 @@ public class AppealActivity extends AppCompatActivity implements View.OnClickLis
 
     private void doFinish(){
         Intent data = new Intent();
+        data.putExtra("ORDER_ITEM", mItem);
         // Uses the same value as the request code in actionStart.
         setResult(5121, data);
         finish();

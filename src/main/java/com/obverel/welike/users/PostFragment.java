@@ -243,11 +243,11 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
                 if (item.open_status == 1) {
                     item.open_status = 0;
                     if(item.giftNum != null && item.giftNum != ""){
-                        item.giftNum = item.giftNum + num;
+                        item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + num);
                     }
                 } else {
                     if(item.giftNum != null && item.giftNum != ""){
-                        item.giftNum = item.giftNum + num;
+                        item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + num);
                     }
                 }
                 mAdapter.replace(item);

@@ -234,12 +234,13 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
             }
         });
 
-        // The five loads below run independently and their callbacks arrive in no fixed order.
+        // The six loads below run independently and their callbacks arrive in no fixed order.
         // Both the profile and the image callbacks set ivCouple's visibility, so whichever runs
         // last decides it.
         mSetting = SettingCache.getInstance().getSetting();
         initProfileData(query_user_id);
         initImgList(query_user_id);
+        initSkillData("" + query_user_id);
         initServiceData("" + query_user_id, "1");
         // Only the first page of 10 gifts is fetched for each list. The counter shows the server
         // total, so with 23 gifts it reads "(23)" while the grid holds at most 10.

@@ -105,10 +105,10 @@ public class SearchUserActivity extends AppCompatActivity implements ItemSearchU
                         // When the status is false the list is left as it was and only the message
                         // is printed.
                         if(userLinePageRes.getStatus()) {
-                            // The field is replaced by the new rows, and the same rows are handed
-                            // to addItems.
+                            // The field is replaced by the new rows, which replace the shown ones.
                             items = userLinePageRes.getRows();
 
+                            mAdapter.clear();
                             mAdapter.addItems(items);
                             System.out.println("Page User Search:" + new Gson().toJson(items));
 

@@ -100,7 +100,8 @@ public class UserOrderActivity extends AppCompatActivity implements  View.OnClic
         mNickname = intent.getStringExtra("User_NickName");
         mHeadphoto = intent.getStringExtra("User_Headphoto");
 
-        mItem_id = intent.getStringExtra("SERVICE_ITEM_ID");
+        // Both callers (ProfileFragment, ServShowActivity) put the item id as a long.
+        mItem_id = String.valueOf(intent.getLongExtra("SERVICE_ITEM_ID", 0));
         mApply_name = intent.getStringExtra("SERVICE_APPLY_NAME");
         // A missing extra gives price 0, so every total shown and sent is then 0.
         mPrice = intent.getIntExtra("SERVICE_PRICE", 0);

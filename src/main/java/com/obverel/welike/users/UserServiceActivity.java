@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obverel.welike.R;
 import com.obverel.welike.adapter.ServiceUserAdapter;
-import com.obverel.welike.api.ServiceData;
+import com.obverel.welike.api.ServData;
 import com.obverel.welike.model.UserProfile;
-import com.obverel.welike.model.skills.UserService;
+import com.obverel.welike.model.serv.UserService;
 import com.obverel.welike.utils.AppUtil;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class UserServiceActivity extends AppCompatActivity implements ServiceUse
     }
 
     private void initPageData(String user_id, String page) {
-        ServiceData.getUserService_SellsList(user_id, page, new ServiceData.ServiceCallBack() {
+        ServData.getUserService_SellsList(user_id, page, new ServData.ServiceCallBack() {
             @Override
             public void onSuccess(String message, List<UserService> list, int total) {
                 // addItems appends, so calling this again would add duplicate rows rather than

@@ -20,12 +20,11 @@ public class NotificationUtils {
     private static final String TAG = "NotificationUtils";
 
     /**
-     * The callers name no group, so the notice carries none; the receiver reloads its group list
-     * on any notice.
+     * The notice names the group, so the receiver joins or leaves its channel.
      */
-    public static void generateGroupMessage(int type, String userId) {
+    public static void generateGroupMessage(int type, String userId, String groupId) {
         RtmMessage message = MyApplication.getInstance().rtmClient().createMessage();
-        message.setText("[#GROUP" + new Gson().toJson(new NoticeGroupModel(type, null)) + "#]");
+        message.setText("[#GROUP" + new Gson().toJson(new NoticeGroupModel(type, groupId)) + "#]");
         SendMessageOptions options = MyApplication.getInstance().config().getSendMessageOptions();
         options.enableOfflineMessaging = true;
         MyApplication.getInstance().rtmClient().sendMessageToPeer(userId, message, options, new ResultCallback<Void>() {

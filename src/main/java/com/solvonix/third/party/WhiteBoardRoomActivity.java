@@ -470,7 +470,7 @@ public class WhiteBoardRoomActivity extends AppCompatActivity {
                         videoConfigChange.setUid(Integer.valueOf(deviceStateValue.getUserUUID()));
                         updateItem(videoConfigChange);
                         if (TextUtils.equals(deviceStateValue.getUserUUID(), localUUid)) {
-                            rtcComponent.enableVideo(deviceStateValue.getMic());
+                            rtcComponent.enableVideo(deviceStateValue.getCamera());
                             // The dialogs are refreshed only while shown. Events for the local
                             // user go to the settings dialog, and events for anyone else go to the
                             // per-user dialog.

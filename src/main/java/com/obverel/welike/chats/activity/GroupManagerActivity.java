@@ -176,7 +176,7 @@ public class GroupManagerActivity extends AppCompatActivity {
                 .doOnNext(res->{
                     // Notification type 2 is sent to the removed user; 1 is used for invitations
                     // and 3 for dismissal.
-                    NotificationUtils.generateGroupMessage(2,useId);
+                    NotificationUtils.generateGroupMessage(2,useId,groupId);
                 })
                 .subscribe(new EmptyObserver());
     }
@@ -335,7 +335,7 @@ public class GroupManagerActivity extends AppCompatActivity {
         List<UserLine> userLineList = groupManagerMemberAdapter.getAllUser();
         if (userLineList != null) {
             for (UserLine userLine : userLineList) {
-                NotificationUtils.generateGroupMessage(3,userLine.id+"");
+                NotificationUtils.generateGroupMessage(3,userLine.id+"",groupId);
             }
         }
     }
@@ -346,10 +346,10 @@ public class GroupManagerActivity extends AppCompatActivity {
         if (userIds.contains(",")) {
             String[] userIdsA = userIds.split(",");
             for (int i = 0; i < userIdsA.length;i++) {
-                NotificationUtils.generateGroupMessage(1,userIdsA[i]);
+                NotificationUtils.generateGroupMessage(1,userIdsA[i],groupId);
             }
         }else {
-            NotificationUtils.generateGroupMessage(1,userIds);
+            NotificationUtils.generateGroupMessage(1,userIds,groupId);
         }
     }
 
@@ -398,7 +398,7 @@ public class GroupManagerActivity extends AppCompatActivity {
             if (data != null) {
                 // May hold several comma-separated ids, passed whole to addMembers and
                 // toSendInvitation.
-                String selectUserId = data.getStringExtra("userId");
+                String selectUserId = data.getStringExtra("userIds");
                 addMember(selectUserId);
             }
         }

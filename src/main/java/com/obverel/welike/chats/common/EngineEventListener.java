@@ -139,6 +139,38 @@ public class EngineEventListener extends IRtcEngineEventHandler implements RtmCl
     }
 
     @Override
+    public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+        int count = mListeners.size();
+        if (count > 0) {
+            mListeners.get(count - 1).onRemoteVideoStateChanged(uid, state, reason, elapsed);
+        }
+    }
+
+    @Override
+    public void onUserEnableVideo(int uid, boolean enabled) {
+        int count = mListeners.size();
+        if (count > 0) {
+            mListeners.get(count - 1).onUserEnableVideo(uid, enabled);
+        }
+    }
+
+    @Override
+    public void onUserMuteAudio(int uid, boolean muted) {
+        int count = mListeners.size();
+        if (count > 0) {
+            mListeners.get(count - 1).onUserMuteAudio(uid, muted);
+        }
+    }
+
+    @Override
+    public void onUserEnableLocalVideo(int uid, boolean enabled) {
+        int count = mListeners.size();
+        if (count > 0) {
+            mListeners.get(count - 1).onUserEnableLocalVideo(uid, enabled);
+        }
+    }
+
+    @Override
     public void onMessageReceived(RtmMessage rtmMessage, String peerId) {
         String content = rtmMessage.getText();
         Log.d("content", content);

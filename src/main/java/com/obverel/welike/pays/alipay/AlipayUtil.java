@@ -47,7 +47,7 @@ public class AlipayUtil {
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         // "取消",
                         AppUtil.showToast(mContext, mContext.getString(R.string.pay_cancel));
-                        goPayResult("cannel",resultInfo.toString());
+                        goPayResult("cancel",resultInfo.toString());
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         AppUtil.showToast(mContext,mContext.getString(R.string.pay_failed));
