@@ -82,7 +82,7 @@ public class MainJobsTest extends AppTest {
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         assertEquals("2.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        waitFor(() -> UserProfileCache.getInstance().get() != null && me.uddi.equals(SPUtil.getInstance(main).getUddi()), 5000);
+        waitFor(() -> UserProfileCache.getInstance().get().nickname != null && me.uddi.equals(SPUtil.getInstance(main).getUddi()), 5000);
         assertEquals("Mia", UserProfileCache.getInstance().get().nickname);
 
         // the other side sees the user online and in the group's channel

@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
 
         Intent next = nextStarted(welcome, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
+        waitFor(welcome::isFinishing, 5000); // the timer thread finishes just after starting the next screen
         launch(next);
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();

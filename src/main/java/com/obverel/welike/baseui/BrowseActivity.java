@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obverel.welike.R;
+import com.obverel.welike.config.ApiURL;
 
 /**
  * 应用内浏览器：显示extra "URL"给出的网页（商城、商品详情、帮助页）
@@ -38,6 +39,8 @@ public class BrowseActivity extends AppCompatActivity {
         });
 
         String url = getIntent().getStringExtra("URL");
+        // A path (the room's video help page, R.string.video_helpurl) is a page of the app's own site.
+        if (url != null && url.startsWith("/")) url = ApiURL.DomainURL + url;
         if (url != null) {
             webView.loadUrl(url);
         }

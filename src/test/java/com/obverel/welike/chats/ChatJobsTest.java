@@ -146,7 +146,7 @@ public class ChatJobsTest extends AppTest {
     private ActivityController<MessageActivity> chatWith(User me, User peer, MainActivity[] mainOut) {
         me.sync.addProperty("goldnum", 100);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> UserSyncCache.getInstance().getUserSync() != null, 5000);
+        waitFor(() -> UserSyncCache.getInstance().isSync(), 5000);
         if (mainOut != null) mainOut[0] = main;
         MessageActivity.actionStart(main, String.valueOf(peer.id));
         return Robolectric.buildActivity(MessageActivity.class, nextStarted(main, 5000)).setup();
@@ -271,8 +271,8 @@ public class ChatJobsTest extends AppTest {
 
         chat.findViewById(R.id.tvBack).performClick();
         controller.pause().stop().destroy();
-        waitFor(() -> me.sync.get("goldnum").getAsInt() == 99, 5000);
-        assertTrue(server.store.charges.stream().anyMatch(c -> c.get("from").getAsLong() == me.id && c.get("quantity").getAsInt() == 1));
+        waitFor(() -> me.sync.get("goldnum").getAsInt() == 99 // the server keeps the charge just after the coins
+                && server.store.charges.stream().anyMatch(c -> c.get("from").getAsLong() == me.id && c.get("quantity").getAsInt() == 1), 5000);
         MessageActivity.actionStart(main[0], String.valueOf(dan.id));
         RecyclerView history = launch(nextStarted(main[0], 5000)).findViewById(R.id.recyclerView);
         waitFor(() -> history.getAdapter().getItemCount() == 2, 5000);
@@ -286,7 +286,8 @@ public class ChatJobsTest extends AppTest {
         ActivityController<MessageActivity> controller = chatWith(me, lee, main);
         type(controller.get(), "are you there");
         type(controller.get(), "hello?");
-        waitFor(() -> server.store.pushes.stream().filter(p -> p.get("to").getAsLong() == lee.id).count() == 2, 5000);
+        waitFor(() -> server.store.pushes.stream().filter(p -> p.get("to").getAsLong() == lee.id).count() == 2
+                && server.store.reminds.stream().anyMatch(p -> p.get("to").getAsLong() == lee.id), 5000); // three requests at once
         assertTrue(server.store.pushes.stream().anyMatch(p -> p.get("to").getAsLong() == lee.id && p.get("msg").getAsString().equals("are you there")));
         assertEquals(1, server.store.reminds.stream().filter(p -> p.get("to").getAsLong() == lee.id).count());
         controller.pause().stop().destroy();
@@ -380,7 +381,7 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> quinSide.texts.size() == 2, 5000);
         assertTrue(quinSide.texts.get(1), quinSide.texts.get(1).startsWith("[#METTING-{\"roomId\":\"" + board.getStringExtra("room_id") + "\""));
 
-        idle(300); // the sender hears of the delivery just after the peer
+        appOnline(quinSide, me); // the sender hears of the delivery just after the peer, on the RTM stand-in's one thread
         controller.pause().stop().destroy();
         waitFor(() -> server.store.charges.stream().anyMatch(c -> c.get("from").getAsLong() == me.id), 5000);
         assertEquals(2, server.store.charges.stream().filter(c -> c.get("from").getAsLong() == me.id).findFirst().get().get("quantity").getAsInt());

@@ -46,7 +46,7 @@ public class MeJobsTest extends AppTest {
 
     private MainActivity meTab() {
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> UserProfileCache.getInstance().get() != null && SettingCache.getInstance().getSetting() != null, 5000);
+        waitFor(() -> UserProfileCache.getInstance().get().nickname != null && SettingCache.getInstance().isSetted(), 5000);
         main.findViewById(R.id.navigation_me).performClick();
         waitFor(() -> main.findViewById(R.id.tvNickName) != null, 2000);
         return main;

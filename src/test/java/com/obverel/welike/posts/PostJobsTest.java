@@ -145,6 +145,7 @@ public class PostJobsTest extends AppTest {
 
         row(list, 0).findViewById(R.id.tvComments).performClick();
         Dialog comments = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString().endsWith("(1)"), 5000); // the list has come in
         ((EditText) comments.findViewById(R.id.etContent)).setText("Nice one");
         comments.findViewById(R.id.btn_comment).performClick();
         RecyclerView commentList = comments.findViewById(R.id.commentRecyclerView);
@@ -260,8 +261,8 @@ public class PostJobsTest extends AppTest {
 
         row(list, 0).findViewById(R.id.ivMenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvBlock).performClick();
-        waitFor(() -> Store.of(server.store.blocks, me.id).contains(ann.id), 5000);
-        assertEquals(main.getString(R.string.successfully), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.successfully).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(Store.of(server.store.blocks, me.id).contains(ann.id));
     }
 
     @Test
@@ -378,7 +379,8 @@ public class PostJobsTest extends AppTest {
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         int files = server.store.files.size();
         pick(file);
-        waitFor(() -> video.findViewById(R.id.ivAdd).getVisibility() == View.GONE && server.store.files.size() == files + 2, 5000);
+        waitFor(() -> video.findViewById(R.id.ivAdd).getVisibility() == View.GONE && video.remoteFileUrl.thumbImg != null // both uploads answered
+                && server.store.files.size() == files + 2, 5000);
         shadowOf(video).clickMenuItem(R.id.action_finish);
         waitFor(video::isFinishing, 5000);
         JsonObject p = last();
@@ -405,8 +407,7 @@ public class PostJobsTest extends AppTest {
         RecyclerView gifts = popup().findViewById(R.id.recyclerView);
         assertEquals(3, gifts.getAdapter().getItemCount());
         row(gifts, 0).performClick(); // Rose, 10 coins
-        waitFor(() -> me.sync.get("goldnum").getAsInt() == 90, 5000);
-        assertEquals(10, ann.sync.get("charm").getAsInt());
+        waitFor(() -> me.sync.get("goldnum").getAsInt() == 90 && ann.sync.get("charm").getAsInt() == 10, 5000); // charm comes just after the coins
     }
 
     @Test

@@ -197,9 +197,9 @@ public class CallJobsTest extends AppTest {
         CallUserActivity unreachable = launch(goCall(gus, 20));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CompCallDialog, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> RoomApi.of(server).callbacks.values().stream().anyMatch(c -> c.get("to").getAsLong() == gus.id), 5000);
+        waitFor(() -> RoomApi.of(server).callbacks.values().stream().anyMatch(c -> c.get("to").getAsLong() == gus.id) // two requests
+                && RoomApi.of(server).callReminds.stream().anyMatch(c -> c.get("to").getAsLong() == gus.id && c.get("text").getAsString().equals("Finn")), 5000);
         assertTrue(unreachable.isFinishing());
-        assertTrue(RoomApi.of(server).callReminds.stream().anyMatch(c -> c.get("to").getAsLong() == gus.id && c.get("text").getAsString().equals("Finn")));
         assertTrue(RoomApi.of(server).bills.stream().noneMatch(b -> b.get("buyer").getAsLong() == me.id));
         assertEquals(100, me.sync.get("goldnum").getAsInt());
     }
@@ -209,7 +209,7 @@ public class CallJobsTest extends AppTest {
         signedIn("Hal", 9, 0);
         User ida = user(null, "Ida", 0, 5), jo = user(null, "Jo", 0, 2);
         launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> com.obverel.welike.model.cache.UserSyncCache.getInstance().getUserSync() != null, 10000);
+        waitFor(() -> com.obverel.welike.model.cache.UserSyncCache.getInstance().isSync(), 10000);
 
         UserHomeActivity home = home(ida);
         assertEquals(home.getString(R.string.voice_balance, "2"), ShadowToast.getTextOfLatestToast());

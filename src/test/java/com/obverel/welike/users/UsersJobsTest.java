@@ -103,7 +103,8 @@ public class UsersJobsTest extends AppTest {
         me.sync.addProperty("goldnum", coins);
         MainActivity main = JoySeekJobsTest.mainAtSecondTab();
         RecyclerView newest = list(JoySeekJobsTest.page(main, NewestFragment.class, JoyFragment.class).getView());
-        waitFor(() -> names(newest).contains(peer), 5000);
+        // the home page keeps the coins the app holds when it opens
+        waitFor(() -> names(newest).contains(peer) && com.obverel.welike.model.cache.UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         list(newest).findViewHolderForAdapterPosition(names(newest).indexOf(peer)).itemView.findViewById(R.id.ivPhoto).performClick();
         return launch(nextStarted(main, 5000));
     }
@@ -126,10 +127,12 @@ public class UsersJobsTest extends AppTest {
         post(me, "My post");
         UserHomeActivity home = homeFromNewest(me, "Home Peer", 100);
 
-        RecyclerView services = home.findViewById(R.id.recyclerViewService);
-        waitFor(() -> services.getAdapter().getItemCount() == 1, 5000);
-        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerViewSkill)).getAdapter().getItemCount());
+        RecyclerView services = home.findViewById(R.id.recyclerViewService), skills = home.findViewById(R.id.recyclerViewSkill);
         android.view.ViewGroup slider = home.findViewById(R.id.imageSlider);
+        TextView sexJob = home.findViewById(R.id.tvSexJob); // the profile's answer, which follow and the visit need
+        waitFor(() -> services.getAdapter().getItemCount() == 1 && skills.getAdapter().getItemCount() > 0 && sexJob.length() > 0
+                && ((androidx.viewpager.widget.ViewPager) slider.getChildAt(0)).getAdapter().getCount() > 0, 5000); // four requests
+        assertEquals(1, skills.getAdapter().getItemCount());
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) slider.getChildAt(0)).getAdapter().getCount());
         RecyclerView posts = list(home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PostFragment).findFirst().get().getView());
@@ -258,8 +261,8 @@ public class UsersJobsTest extends AppTest {
         Dialog note = ShadowDialog.getLatestDialog();
         ((TextView) note.findViewById(R.id.tvName)).setText("Old friend");
         note.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> server.store.marks.get(me.id + "|" + peer.id).get("notename").getAsString().equals("Old friend"), 5000);
-        assertEquals(1, server.store.marks.get(me.id + "|" + peer.id).get("remind").getAsInt());
+        waitFor(() -> server.store.marks.get(me.id + "|" + peer.id).get("notename").getAsString().equals("Old friend")
+                && server.store.marks.get(me.id + "|" + peer.id).get("remind").getAsInt() == 1, 5000); // two requests
 
         shadowOf(mark).clickMenuItem(android.R.id.home);
         assertTrue(shadowOf(mark).getResultIntent().getBooleanExtra("ISBLOCK", false));
