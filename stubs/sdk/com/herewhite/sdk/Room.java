@@ -84,16 +84,8 @@ public class Room {
         main(() -> promise.then(writable));
     }
 
-    public synchronized boolean getWritable() {
-        return writable;
-    }
-
     public synchronized void setViewMode(ViewMode viewMode) {
         this.viewMode = viewMode;
-    }
-
-    public synchronized ViewMode getViewMode() {
-        return viewMode;
     }
 
     public synchronized void disableSerialization(boolean disable) {
@@ -110,10 +102,6 @@ public class Room {
 
     public synchronized void disableEraseImage(boolean disable) {
         eraseImageDisabled = disable;
-    }
-
-    public synchronized boolean isOperationsDisabled() {
-        return operationsDisabled;
     }
 
     /** Records the board before a change as an undo step (when serialization is on). */
@@ -194,10 +182,6 @@ public class Room {
 
     public synchronized List<WindowAppParam> getApps() {
         return new ArrayList<>(apps);
-    }
-
-    public synchronized RoomPhase getRoomPhase() {
-        return phase;
     }
 
     public synchronized void disconnect() {

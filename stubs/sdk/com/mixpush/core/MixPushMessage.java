@@ -8,7 +8,4 @@ public class MixPushMessage {
         this.payload = payload;
     }
 
-    public String getPayload() {
-        return payload;
-    }
 }

@@ -192,17 +192,6 @@ public class RtcEngine {
 
     public String getChannelName() { return channelName; }
     public int getUid() { return uid; }
-    public int getChannelProfile() { return channelProfile; }
-    public boolean isDualStreamMode() { return dualStream; }
-    public boolean isVideoEnabled() { return videoEnabled; }
-    public boolean isAudioEnabled() { return audioEnabled; }
     public boolean isLocalVideoEnabled() { return localVideoEnabled; }
-    public boolean isLocalAudioEnabled() { return localAudioEnabled; }
     public boolean isLocalVideoMuted() { return localVideoMuted; }
-    public boolean isLocalAudioMuted() { return localAudioMuted; }
-    public boolean isRemoteVideoMuted(int uid) { return mutedRemoteVideo.contains(uid); }
-    public String getLogFile() { return logFile; }
-    public VideoEncoderConfiguration getVideoEncoderConfiguration() { return encoderConfiguration; }
-    public VideoCanvas getLocalCanvas() { return localCanvas; }
-    public VideoCanvas getRemoteCanvas(int uid) { return remoteCanvases.get(uid); }
 }

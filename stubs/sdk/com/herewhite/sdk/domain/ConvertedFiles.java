@@ -14,10 +14,6 @@ public class ConvertedFiles {
         this.scenes = scenes;
     }
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public ConvertType getType() {
         return type;
     }

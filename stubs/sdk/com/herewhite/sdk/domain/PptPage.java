@@ -12,10 +12,6 @@ public class PptPage {
         this.height = height;
     }
 
-    public String getSrc() {
-        return src;
-    }
-
     public double getWidth() {
         return width;
     }

@@ -14,7 +14,4 @@ public class Scene {
         return name;
     }
 
-    public PptPage getPpt() {
-        return ppt;
-    }
 }

@@ -250,8 +250,8 @@ public class MeJobsTest extends AppTest {
         assertEquals("4\"", text(p, R.id.recorder_time));
         assertEquals(url, UserProfileCache.getInstance().get().voice_name);
         MyProfileActivity again = launch(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
-        waitFor(() -> again.findViewById(R.id.recorder_length).getVisibility() == View.VISIBLE, 5000);
-        assertEquals("4\"", text(again, R.id.recorder_time));
+        waitFor(() -> text(again, R.id.recorder_time).equals("4\""), 5000);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.recorder_length).getVisibility());
     }
 
     @Test

@@ -15,10 +15,6 @@ public class CloudStorageFile {
     private String taskUUID;
     private String taskToken;
 
-    public String getFileUUID() {
-        return fileUUID;
-    }
-
     public void setFileUUID(String fileUUID) {
         this.fileUUID = fileUUID;
     }
