@@ -82,6 +82,29 @@ public abstract class AppTest {
         return user;
     }
 
+    /**
+     * Signs in and waits until the app's RTM client is logged in as the user. The login answer
+     * already saves an RTM token, so the saved token alone does not show that the refresh that
+     * logs in has answered.
+     */
+    protected stubserver.User signedInToRtm(String nickname) {
+        stubserver.User user = signIn(nickname);
+        java.util.concurrent.atomic.AtomicBoolean online = new java.util.concurrent.atomic.AtomicBoolean();
+        waitFor(() -> {
+            MyApplication.getInstance().rtmClient().queryPeersOnlineStatus(java.util.Collections.singleton(String.valueOf(user.id)),
+                    new io.agora.rtm.ResultCallback<java.util.Map<String, Boolean>>() {
+                        public void onSuccess(java.util.Map<String, Boolean> status) {
+                            online.set(Boolean.TRUE.equals(status.get(String.valueOf(user.id))));
+                        }
+
+                        public void onFailure(io.agora.rtm.ErrorInfo error) {
+                        }
+                    });
+            return online.get();
+        }, 5000);
+        return user;
+    }
+
     /** Runs the main looper until background work (io threads, timers, the server) has posted its answer. */
     protected static void waitFor(java.util.function.BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;

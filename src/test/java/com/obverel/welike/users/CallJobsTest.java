@@ -15,7 +15,6 @@ import com.obverel.welike.MainActivity;
 import com.obverel.welike.MyApplication;
 import com.obverel.welike.R;
 import com.obverel.welike.dialog.CompCallDialog;
-import com.obverel.welike.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,11 +109,9 @@ public class CallJobsTest extends AppTest {
         }
     }
 
-    /** Signs in and waits until the app's RTM client has logged in with the new token. */
+    /** Signs in, with the app's RTM client logged in, as a user with these coins and voice price. */
     private User signedIn(String nickname, int coins, int price) {
-        User me = user(signIn(nickname), nickname, coins, price);
-        waitFor(() -> me.rtmToken.equals(SPUtil.getInstance(RuntimeEnvironment.getApplication()).getRtmToken()), 5000);
-        return me;
+        return user(signedInToRtm(nickname), nickname, coins, price);
     }
 
     /** The intent UserHomeActivity.goCall builds for a call of at most this many minutes. */

@@ -23,7 +23,6 @@ import com.obverel.welike.AppTest;
 import com.obverel.welike.MyApplication;
 import com.obverel.welike.api.RoomData;
 import com.obverel.welike.model.clubs.RoomJoin;
-import com.obverel.welike.utils.SPUtil;
 import com.herewhite.sdk.WhiteboardView;
 import com.solvonix.third.party.utils.ApplianceItem;
 import com.solvonix.third.party.fragment.MembersListFragment;
@@ -140,13 +139,6 @@ public class RoomJobsTest extends AppTest {
         }
     }
 
-    /** Signs in and waits until the app's RTM client has logged in with the new token. */
-    User signedIn(String nickname) {
-        User me = signIn(nickname);
-        waitFor(() -> me.rtmToken.equals(SPUtil.getInstance(RuntimeEnvironment.getApplication()).getRtmToken()), 5000);
-        return me;
-    }
-
     /** Joins the room as ClubFragment.joinRoom does and opens the room screen with the intent it builds. */
     static WhiteBoardRoomActivity enter(RoomApi.Room room) {
         RoomJoin[] joined = {null};
@@ -191,7 +183,7 @@ public class RoomJobsTest extends AppTest {
 
     @Test
     public void ownerMeetsAMemberByChatAndVideo() {
-        User una = signedIn("Una");
+        User una = signedInToRtm("Una");
         User vic = user("Vic");
         RoomApi.Room room = room(una, "Small", vic);
         Member vicSide = new Member(vic, room);
@@ -226,7 +218,7 @@ public class RoomJobsTest extends AppTest {
 
     @Test
     public void memberFollowsTheOwnersSwitchesAndOnlyLeaves() {
-        User wes = signedIn("Wes");
+        User wes = signedInToRtm("Wes");
         User xia = user("Xia");
         RoomApi.Room room = room(xia, "Big");
         Member xiaSide = new Member(xia, room);
@@ -249,7 +241,7 @@ public class RoomJobsTest extends AppTest {
 
     @Test
     public void cloudFileGoesOnTheBoardWithItsTools() throws Exception {
-        User yul = signedIn("Yul");
+        User yul = signedInToRtm("Yul");
         RoomApi.Room room = room(yul, "OneToOne");
         room.peer = user("Zed").id;
         WhiteBoardRoomActivity screen = enter(room);
