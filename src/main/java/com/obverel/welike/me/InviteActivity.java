@@ -3,14 +3,12 @@ package com.obverel.welike.me;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obverel.welike.R;
+import com.obverel.welike.chats.ChatsPageAdapter;
 
 /**
  * 邀请好友：两个标签页，我的邀请奖励（InviteGainFragment）和邀请排行（InviteChartFragment）
@@ -30,25 +28,10 @@ public class InviteActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewPager);
 
-        final Fragment[] fragments = {new InviteGainFragment(), new InviteChartFragment()};
-        final String[] titles = {getString(R.string.invite_gain), getString(R.string.invite_chart)};
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        ChatsPageAdapter adapter = new ChatsPageAdapter(getSupportFragmentManager());
+        adapter.add(new InviteGainFragment(), getString(R.string.invite_gain));
+        adapter.add(new InviteChartFragment(), getString(R.string.invite_chart));
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 

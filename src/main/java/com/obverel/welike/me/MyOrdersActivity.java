@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obverel.welike.R;
+import com.obverel.welike.chats.ChatsPageAdapter;
 
 /**
  * 我的订单：两个标签页，我买的（CostsFragment）和我卖的（IncomeFragment）
@@ -31,25 +30,10 @@ public class MyOrdersActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewPager);
 
-        final Fragment[] fragments = {new CostsFragment(), new IncomeFragment()};
-        final String[] titles = {getString(R.string.myorders_costs), getString(R.string.myorders_income)};
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        ChatsPageAdapter adapter = new ChatsPageAdapter(getSupportFragmentManager());
+        adapter.add(new CostsFragment(), getString(R.string.myorders_costs));
+        adapter.add(new IncomeFragment(), getString(R.string.myorders_income));
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
