@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * The server core: a route table keyed by method and path pattern ({name} segments, a last
@@ -187,6 +188,25 @@ public class BackendServer {
         o.add("rows", rows);
         o.addProperty("total", rows.size());
         return o;
+    }
+
+    /** One page (the body's page from 1, rows or rowsByDefault) of the list, each row as view shows it, total being all of them. */
+    public static <T> JsonObject page(Request r, List<T> all, int rowsByDefault, Function<T, JsonElement> view) {
+        int rows = number(r.s("rows"), rowsByDefault), from = (number(r.s("page"), 1) - 1) * rows;
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(all.size(), from + rows); i++) out.add(view.apply(all.get(i)));
+        JsonObject o = page(out);
+        o.addProperty("total", all.size());
+        return o;
+    }
+
+    /** A whole number, or otherwise for any other text. */
+    public static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     static String[] split(String path) {

@@ -275,16 +275,7 @@ class PeopleApi {
     /** One page (rows, page from 1) of the users in order, total being all of them. */
     static JsonObject page(Request r, Store store, List<User> users, Comparator<User> order) {
         if (order != null) users.sort(order);
-        JsonArray rows = new JsonArray();
-        int size = number(r.s("rows"), 20), from = (number(r.s("page"), 1) - 1) * size;
-        for (int i = Math.max(from, 0); i < Math.min(users.size(), from + size); i++) rows.add(line(store, users.get(i), r.user));
-        JsonObject o = BackendServer.page(rows);
-        o.addProperty("total", users.size());
-        return o;
-    }
-
-    static int number(String s, int otherwise) {
-        return s.isEmpty() ? otherwise : Integer.parseInt(s);
+        return BackendServer.page(r, users, 20, u -> line(store, u, r.user));
     }
 
     static void add(JsonObject o, String key, int n) {
@@ -329,12 +320,6 @@ class PeopleApi {
             }
             add(row, "tipnum", g.get("quantity").getAsInt());
         }
-        JsonArray rows = new JsonArray();
-        int size = number(r.s("rows"), 10), from = (number(r.s("page"), 1) - 1) * size;
-        List<JsonObject> all = new ArrayList<>(byGift.values());
-        for (int i = Math.max(from, 0); i < Math.min(all.size(), from + size); i++) rows.add(all.get(i));
-        JsonObject o = BackendServer.page(rows);
-        o.addProperty("total", all.size());
-        return o;
+        return BackendServer.page(r, new ArrayList<>(byGift.values()), 10, g -> g);
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.number;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.result;
 
@@ -46,12 +47,7 @@ class PostApi {
                 if (r.user != null && Store.of(store.blocks, r.user.id).contains(p.get("user_id").getAsLong())) continue;
                 found.add(p);
             }
-            int rows = number(r.s("rows"), 20), from = (number(r.s("page"), 1) - 1) * rows;
-            JsonArray page = new JsonArray();
-            for (int i = Math.max(0, from); i < Math.min(found.size(), from + rows); i++) page.add(view(server, r, found.get(i)));
-            JsonObject o = BackendServer.page(page);
-            o.addProperty("total", found.size());
-            return o;
+            return BackendServer.page(r, found, 20, p -> view(server, r, p));
         });
         server.route("POST", "/api/Post/PostMedia", r -> {
             String type = r.s("media_type");
@@ -94,12 +90,9 @@ class PostApi {
         server.route("POST", "/api/Post/Comment/List", r -> {
             JsonObject p = post(store, r.s("post_id"));
             if (p == null) return fail("No such post");
-            JsonArray all = p.getAsJsonArray("comments"), page = new JsonArray();
-            int rows = number(r.s("rows"), 20), from = (number(r.s("page"), 1) - 1) * rows;
-            for (int i = Math.max(0, from); i < Math.min(all.size(), from + rows); i++) page.add(all.get(i));
-            JsonObject o = BackendServer.page(page);
-            o.addProperty("total", all.size());
-            return o;
+            List<JsonElement> all = new ArrayList<>();
+            p.getAsJsonArray("comments").forEach(all::add);
+            return BackendServer.page(r, all, 20, c -> c);
         });
         server.route("POST", "/api/Post/Comment/SaveText", r -> {
             JsonObject p = post(store, r.s("post_id"));
@@ -268,11 +261,4 @@ class PostApi {
         return price == null || !price.has("monthly_fee") ? 0 : price.get("monthly_fee").getAsInt();
     }
 
-    static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
 }

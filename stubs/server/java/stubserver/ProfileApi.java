@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.number;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.page;
 import static stubserver.BackendServer.result;
@@ -29,7 +30,7 @@ class ProfileApi {
 
         // status of the Me tab: 1 Q&A, 2 chat, 3 do not disturb
         server.route("POST", "/api/Profile/Online", r -> {
-            int online = number(r.s("online"));
+            int online = number(r.s("online"), 0);
             if (online < 1 || online > 3) return fail("Unknown status");
             r.user.setting.addProperty("online", online);
             return ok("Saved");
@@ -37,7 +38,7 @@ class ProfileApi {
 
         // own profile fields
         server.route("POST", "/api/Profile/SaveSex", r -> {
-            int age = number(r.s("age"));
+            int age = number(r.s("age"), 0);
             // the dialog asks for the year of birth and opens again with the age: a year gives the age
             if (age >= 1900) age = Calendar.getInstance().get(Calendar.YEAR) - age;
             if (r.s("sex").isEmpty() || age <= 0) return fail("Sex and a valid year of birth are required");
@@ -47,7 +48,7 @@ class ProfileApi {
             return ok("Saved");
         });
         server.route("POST", "/api/Profile/SaveNeed", r -> {
-            int min = number(r.s("need_minage")), max = number(r.s("need_maxage"));
+            int min = number(r.s("need_minage"), 0), max = number(r.s("need_maxage"), 0);
             if (r.s("need_sex").isEmpty() || min <= 0 || min > max) return fail("Sex and an age range are required");
             r.user.profile.addProperty("need_sex", r.s("need_sex"));
             r.user.profile.addProperty("need_minage", min);
@@ -127,10 +128,10 @@ class ProfileApi {
         server.route("POST", "/api/Profile/V2/SaveVoice", r -> {
             String key = r.s("voice_name");
             if (!store.files.containsKey(key)) return fail("The voice file was not uploaded");
-            if (number(r.s("voice_time")) <= 0) return fail("The voice is too short");
+            if (number(r.s("voice_time"), 0) <= 0) return fail("The voice is too short");
             String url = r.baseUrl() + "/cdn/" + key;
             r.user.profile.addProperty("voice_name", url);
-            r.user.profile.addProperty("voice_time", String.valueOf(number(r.s("voice_time"))));
+            r.user.profile.addProperty("voice_time", String.valueOf(number(r.s("voice_time"), 0)));
             r.user.touch();
             JsonObject o = ok("Saved");
             o.addProperty("url", url);
@@ -143,14 +144,6 @@ class ProfileApi {
         server.open("GET", "/api/Sys/Seek/List/{lang}", r -> page(byLang(server.dict("seeks"), r.param("lang"), null)));
     }
 
-    /** A whole number, or 0 for any other text. */
-    static int number(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /** The first row whose field has the value (and, if assort is given, whose assort_key is it). */
     static JsonObject find(JsonArray rows, String field, String value, String assort) {

@@ -1,7 +1,6 @@
 // Backend stand-in (stubs/server): the endpoints of the call, club room, party and whiteboard room jobs (JOBS.md D6 to D9).
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -14,6 +13,7 @@ import java.util.WeakHashMap;
 
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
 import static stubserver.BackendServer.result;
 
 /**
@@ -166,14 +166,14 @@ public class RoomApi {
             for (Room room : api.rooms) {
                 if (!room.cancelled && !"OneToOne".equals(room.type)) rows.add(room.json(store));
             }
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
         server.route("POST", "/api/Agora/room/self/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (Room room : api.rooms) {
                 if (!room.cancelled && (room.owner == r.user.id || room.peer == r.user.id)) rows.add(room.json(store));
             }
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
         server.route("POST", "/api/Agora/room/join", r -> {
             Room room = api.room(r.s("room_id"));
@@ -239,7 +239,7 @@ public class RoomApi {
             ids.addAll(room.members);
             List<JsonObject> rows = new ArrayList<>();
             for (long id : ids) rows.add(store.users.get(id).profileJson());
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
         // whiteboard documents: a conversion task and the token that reads it
         server.route("POST", "/api/Agora/room/DocConversion", r -> {
@@ -273,7 +273,7 @@ public class RoomApi {
                 o.addProperty("file_url", r.baseUrl() + "/cdn/" + f.get("file_url").getAsString());
                 rows.add(o);
             }
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
 
         // parties
@@ -282,14 +282,14 @@ public class RoomApi {
             for (JsonObject p : api.parties) {
                 if ("public".equals(p.get("party_type").getAsString())) rows.add(p);
             }
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
         server.route("POST", "/api/parties/self/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject p : api.parties) {
                 if (p.get("owner_id").getAsLong() == r.user.id) rows.add(p);
             }
-            return page(rows, r);
+            return page(r, rows, 20, o -> o);
         });
     }
 
@@ -337,18 +337,6 @@ public class RoomApi {
                     && s.get("close").getAsString().compareTo(User.now()) > 0) return true;
         }
         return false;
-    }
-
-    /** One page of rows by the body's page (from 1) and rows. */
-    static JsonObject page(List<JsonObject> all, Request r) {
-        int rows = r.s("rows").isEmpty() ? 20 : Integer.parseInt(r.s("rows"));
-        int from = (Math.max(1, r.s("page").isEmpty() ? 1 : Integer.parseInt(r.s("page"))) - 1) * rows;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + rows); i++) out.add(all.get(i));
-        JsonObject o = ok("ok");
-        o.add("rows", out);
-        o.addProperty("total", all.size());
-        return o;
     }
 
     static JsonObject record(Object... keyValues) {

@@ -243,11 +243,6 @@ class WalletApi {
         for (int i = all.size() - 1; i >= 0; i--) {
             if (mine.test(all.get(i))) list.add(all.get(i));
         }
-        JsonArray rows = new JsonArray();
-        int size = PeopleApi.number(r.s("rows"), 20), from = (PeopleApi.number(r.s("page"), 1) - 1) * size;
-        for (int i = Math.max(from, 0); i < Math.min(list.size(), from + size); i++) rows.add(list.get(i));
-        JsonObject o = BackendServer.page(rows);
-        o.addProperty("total", list.size());
-        return o;
+        return BackendServer.page(r, list, 20, o -> o);
     }
 }
