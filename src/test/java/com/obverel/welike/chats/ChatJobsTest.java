@@ -188,12 +188,6 @@ public class ChatJobsTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
-    private static View row(RecyclerView list, int i) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(i);
-    }
-
     /** Picks the file in the PictureSelector that the view opens. */
     private static void pick(Activity screen, int view, String name) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -92,9 +92,7 @@ public class ClubJobsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvClick).performClick();
+        row(list, position).findViewById(R.id.tvClick).performClick();
     }
 
     private Dialog dialogAfterJoin(Class<? extends Dialog> kind) {

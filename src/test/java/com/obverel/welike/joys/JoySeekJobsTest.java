@@ -89,10 +89,7 @@ public class JoySeekJobsTest extends AppTest {
 
     /** The list of a page, laid out so its rows exist. */
     public static RecyclerView list(View root) {
-        RecyclerView rv = root instanceof RecyclerView ? (RecyclerView) root : root.findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
+        return laidOut(root instanceof RecyclerView ? (RecyclerView) root : root.findViewById(R.id.recyclerView));
     }
 
     /** The nicknames a list shows, in order (loading rows left out). */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +45,6 @@ public class AccountJobsTest extends AppTest {
         u.profile.addProperty("nickname", nickname);
         u.profile.addProperty("headphoto", nickname.isEmpty() ? "" : server.baseUrl() + "/cdn/none.png");
         return u;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void toast(Activity a, int id) {

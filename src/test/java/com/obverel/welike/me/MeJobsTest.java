@@ -52,10 +52,6 @@ public class MeJobsTest extends AppTest {
         return main;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Runs the screen the activity started last with what the user does there, and hands its result back. */
     private static void answer(android.app.Activity from, java.util.function.Consumer<android.app.Activity> user) {
         Intent started = nextStarted(from, 5000);

@@ -38,18 +38,11 @@ public class SkillJobsTest extends AppTest {
 
     /** The row at the position, laid out. */
     private static View row(Activity a, int position) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) a.findViewById(R.id.recyclerView), position);
     }
 
     private static int count(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Opens the skills list as the Me page does and taps the skill: the check screen's Intent. */

@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -335,18 +333,6 @@ public class WalletJobsTest extends AppTest {
         return next;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String string(String name) {
         android.content.Context c = RuntimeEnvironment.getApplication();
         return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
@@ -359,13 +345,6 @@ public class WalletJobsTest extends AppTest {
     /** The list of the screen's page (fragment) at the index. */
     private static RecyclerView list(androidx.fragment.app.FragmentActivity a, int page) {
         return a.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.recyclerView);
-    }
-
-    /** The row at the position, laid out as on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void installAlipay() {

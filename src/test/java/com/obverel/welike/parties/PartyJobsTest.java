@@ -62,16 +62,13 @@ public class PartyJobsTest extends AppTest {
         View page = ((ChatsPageAdapter) ChatsFragment.viewPager.getAdapter()).getItem(1).getView();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2, 10000);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = row(list, 0);
         assertEquals("Olga's dance", ((TextView) first.findViewById(R.id.tvParty_name)).getText().toString());
         assertEquals("20 coins to enter", ((TextView) first.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals("Live, 3 watching", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
 
         page.findViewById(R.id.chip_self).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2 && page.findViewById(R.id.tvEmpty).getVisibility() == View.GONE, 10000);
-        list.layout(0, 0, 1000, 4000);
-        assertEquals("Pia's friends", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvParty_name)).getText().toString());
+        assertEquals("Pia's friends", text(row(list, 1), R.id.tvParty_name));
     }
 }

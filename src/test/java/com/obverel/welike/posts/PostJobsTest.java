@@ -97,13 +97,6 @@ public class PostJobsTest extends AppTest {
         }
     }
 
-    /** The item view at the position, laid out as on a screen. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The content of the last popup window shown. */
     @SuppressWarnings("unchecked")
     static View popup() throws Exception {

@@ -16,7 +16,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,14 +53,6 @@ public class SettingJobsTest extends AppTest {
     private static <T extends Activity> T open(Activity from, int button) {
         from.findViewById(button).performClick();
         return launch(nextStarted(from, 5000));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static void toast(Activity a, int id) {

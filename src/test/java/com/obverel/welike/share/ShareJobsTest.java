@@ -59,7 +59,7 @@ public class ShareJobsTest extends AppTest {
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
-        PostJobsTest.row(list, 0).findViewById(R.id.tvShare).performClick();
+        row(list, 0).findViewById(R.id.tvShare).performClick();
         Intent intent = nextStarted(main, 1000);
         String url = server.baseUrl() + "/post/" + p.get("id").getAsString() + "?invite_code=" + me;
         assertEquals(url, intent.getStringExtra("share_url"));

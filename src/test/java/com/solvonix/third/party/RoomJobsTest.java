@@ -251,7 +251,7 @@ public class RoomJobsTest extends AppTest {
         com.herewhite.sdk.Room board = board(screen, field);
 
         screen.findViewById(R.id.tools).performClick();
-        click(screen.findViewById(R.id.applianceRecyclerView), ApplianceItem.RECTANGLE.ordinal());
+        row(screen.findViewById(R.id.applianceRecyclerView), ApplianceItem.RECTANGLE.ordinal()).performClick();
         assertEquals("rectangle", board.getMemberState().getCurrentApplianceName());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.toolsSub).getVisibility());
 
@@ -272,7 +272,7 @@ public class RoomJobsTest extends AppTest {
         screen.findViewById(R.id.iv_cloudservice).performClick();
         RecyclerView cloud = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cloudStorageList);
         waitFor(() -> cloud.getAdapter().getItemCount() == 1, 10000);
-        click(cloud, 0);
+        row(cloud, 0).performClick();
         waitFor(() -> board.getImages().size() == 1 && screen.findViewById(R.id.undo).isEnabled(), 10000);
         assertEquals(server.baseUrl() + "/cdn/" + key, board.getImageUrl(board.getImages().get(0).getUuid()));
         screen.findViewById(R.id.undo).performClick();
@@ -280,7 +280,7 @@ public class RoomJobsTest extends AppTest {
         screen.findViewById(R.id.redo).performClick();
         assertEquals(1, board.getImages().size());
         screen.findViewById(R.id.tools).performClick();
-        click(screen.findViewById(R.id.applianceRecyclerView), ApplianceItem.OTHER_CLEAR.ordinal());
+        row(screen.findViewById(R.id.applianceRecyclerView), ApplianceItem.OTHER_CLEAR.ordinal()).performClick();
         assertEquals(0, board.getImages().size());
 
         synchronized (server.store) {
@@ -293,7 +293,7 @@ public class RoomJobsTest extends AppTest {
         screen.findViewById(R.id.iv_cloudservice).performClick();
         RecyclerView docs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cloudStorageList);
         waitFor(() -> docs.getAdapter().getItemCount() == 2, 10000);
-        click(docs, 0);
+        row(docs, 0).performClick();
         waitFor(() -> board.getApps().size() == 1, 10000);
         assertEquals("deck.pptx", board.getApps().get(0).getTitle());
     }
@@ -304,11 +304,5 @@ public class RoomJobsTest extends AppTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static void click(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }
