@@ -153,30 +153,7 @@ class PeopleApi {
         });
 
         // gifts: coins go from the sender to the receiver's charm; the lists count them by gift
-        server.route("POST", "/api/Biz/Gift/Send", r -> {
-            User to = store.userById(r.s("acceptor_id"));
-            JsonObject gift = gift(server, r.s("gift_id"), "en");
-            int qty = r.s("quantity").isEmpty() ? 1 : Integer.parseInt(r.s("quantity"));
-            if (to == null || to.id == r.user.id) return fail("No such user");
-            if (gift == null || qty < 1) return fail("No such gift");
-            int cost = gift.get("price").getAsInt() * qty;
-            if (r.user.sync.get("goldnum").getAsInt() < cost) return fail("Not enough coins");
-            WalletApi.coins(store, r.user, -cost, "Gift", "Gift to " + to.nickname());
-            add(r.user.sync, "generous", cost);
-            add(to.sync, "charm", cost);
-            JsonObject g = new JsonObject();
-            g.addProperty("from", r.user.id);
-            g.addProperty("to", to.id);
-            g.addProperty("gift_id", r.s("gift_id"));
-            g.addProperty("quantity", qty);
-            g.addProperty("price", gift.get("price").getAsInt());
-            g.addProperty("source", r.s("source"));
-            g.addProperty("post_id", r.s("post_id"));
-            store.gifts.add(g);
-            JsonObject o = ok("Gift sent");
-            o.addProperty("total", cost);
-            return o;
-        });
+        server.route("POST", "/api/Biz/Gift/Send", r -> sendGift(server, r, r.s("source")));
         server.route("POST", "/api/biz/Gifts/Given/list", r -> gifts(server, r, "from"));
         server.route("POST", "/api/biz/Gifts/Received/list", r -> gifts(server, r, "to"));
 
@@ -289,6 +266,34 @@ class PeopleApi {
             m.addProperty("remind", 0);
             return m;
         });
+    }
+
+    /** Sends a gift (source "post" for a gift on a post, which must exist) and keeps it in the store. */
+    static JsonObject sendGift(BackendServer server, Request r, String source) {
+        Store store = server.store;
+        User to = store.userById(r.s("acceptor_id"));
+        JsonObject gift = gift(server, r.s("gift_id"), "en");
+        int qty = BackendServer.number(r.s("quantity"), 1);
+        if (to == null || to.id == r.user.id) return fail("No such user");
+        if (gift == null || qty < 1) return fail("No such gift");
+        if (source.equals("post") && PostApi.post(store, r.s("post_id")) == null) return fail("No such post");
+        int cost = gift.get("price").getAsInt() * qty;
+        if (r.user.sync.get("goldnum").getAsInt() < cost) return fail("Not enough coins");
+        WalletApi.coins(store, r.user, -cost, "Gift", "Gift to " + to.nickname());
+        add(r.user.sync, "generous", cost);
+        add(to.sync, "charm", cost);
+        JsonObject g = new JsonObject();
+        g.addProperty("from", r.user.id);
+        g.addProperty("to", to.id);
+        g.addProperty("gift_id", r.s("gift_id"));
+        g.addProperty("quantity", qty);
+        g.addProperty("price", gift.get("price").getAsInt());
+        g.addProperty("source", source);
+        g.addProperty("post_id", r.s("post_id"));
+        store.gifts.add(g);
+        JsonObject o = ok("Gift sent");
+        o.addProperty("total", cost);
+        return o;
     }
 
     /** The gift of data.json by id, in the language if it has one there. */

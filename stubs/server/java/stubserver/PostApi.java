@@ -113,32 +113,8 @@ class PostApi {
             return ok("Comment saved");
         });
 
-        // gifts on a post: the rule of PeopleApi's /api/Biz/Gift/Send; a gift unlocks a tipping post
-        server.route("POST", "/api/Post/Gift/Send", r -> {
-            User to = store.userById(r.s("acceptor_id"));
-            JsonObject gift = PeopleApi.gift(server, r.s("gift_id"), "en");
-            int qty = number(r.s("quantity"), 1);
-            if (to == null || to.id == r.user.id) return fail("No such user");
-            if (gift == null || qty < 1) return fail("No such gift");
-            if (post(store, r.s("post_id")) == null) return fail("No such post");
-            int cost = gift.get("price").getAsInt() * qty;
-            if (r.user.sync.get("goldnum").getAsInt() < cost) return fail("Not enough coins");
-            WalletApi.coins(store, r.user, -cost, "Gift", "Gift to " + to.nickname());
-            PeopleApi.add(r.user.sync, "generous", cost);
-            PeopleApi.add(to.sync, "charm", cost);
-            JsonObject g = new JsonObject();
-            g.addProperty("from", r.user.id);
-            g.addProperty("to", to.id);
-            g.addProperty("gift_id", r.s("gift_id"));
-            g.addProperty("quantity", qty);
-            g.addProperty("price", gift.get("price").getAsInt());
-            g.addProperty("source", "post");
-            g.addProperty("post_id", r.s("post_id"));
-            store.gifts.add(g);
-            JsonObject o = ok("Gift sent");
-            o.addProperty("total", cost);
-            return o;
-        });
+        // gifts on a post: PeopleApi.sendGift, as /api/Biz/Gift/Send; a gift unlocks a tipping post
+        server.route("POST", "/api/Post/Gift/Send", r -> PeopleApi.sendGift(server, r, "post"));
         server.open("GET", "/api/Sys/Gift/List/{lang}", r -> {
             JsonArray rows = new JsonArray();
             for (JsonElement e : server.dict("gifts")) {
