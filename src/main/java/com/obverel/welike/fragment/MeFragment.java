@@ -405,9 +405,11 @@ public class MeFragment extends Fragment {
                     public void accept(BasicRes res) throws Exception {
                         if (res.getStatus() == true) {
                             AppUtil.showToast(getContext(), R.string.successfully);
-                            // Text and popup change only after the server confirms. On a failed
-                            // status, the popup stays open for another choice.
+                            // Text, cached setting and popup change only after the server
+                            // confirms. On a failed status, the popup stays open for another choice.
                             setOnlineText(online);
+                            setting.online = online;
+                            SettingCache.getInstance().setSetting(setting);
                             if (mPop != null && mPop.isShowing()) {
                                 mPop.dismiss();
                             }

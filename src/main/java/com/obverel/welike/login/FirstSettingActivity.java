@@ -38,6 +38,7 @@ import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.UserProfile;
 import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.model.cache.UserProfileCache;
+import com.obverel.welike.utils.SPUtil;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -221,8 +222,8 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * On success, the cache and auth are updated only when a profile was loaded. auth is touched
-     * only inside that branch.
+     * On success, the cached profile (when one was loaded), the saved auth and SPUtil take the new
+     * nickname.
      */
     public void setNicknameAndSex (final String nickname, final String sex) {
         AuthClient.getInstance().setNicknameAndSex(nickname, sex)
@@ -237,10 +238,12 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
                                            profile.nickname = nickname;
                                            profile.sex = sex;
                                            UserProfileCache.getInstance().save(profile);
-                                           if (auth != null) {
-                                               auth.setNickname(nickname);
-                                           }
                                        }
+                                       if (auth != null) {
+                                           auth.setNickname(nickname);
+                                           UserAuthCache.getInstance().setUserAuth(auth);
+                                       }
+                                       SPUtil.getInstance(getApplicationContext()).saveNickname(nickname);
 
                                        // Waits one second so the success toast is visible before
                                        // MainActivity opens and this screen closes.
@@ -285,11 +288,11 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
                                            UserProfileCache.getInstance().save(profile);
                                        }
 
-                                       // Unlike setNicknameAndSex, auth is updated even when no
-                                       // profile was cached.
                                        if (auth != null) {
                                            auth.setHeadphoto(uploadHeadPhoto);
+                                           UserAuthCache.getInstance().setUserAuth(auth);
                                        }
+                                       SPUtil.getInstance(getApplicationContext()).saveHeadphoto(uploadHeadPhoto);
                                        Glide.with(FirstSettingActivity.this).load(uploadHeadPhoto).into(iv_head);
                                    } else {
                                        AppUtil.showToast(FirstSettingActivity.this, R.string.failed);

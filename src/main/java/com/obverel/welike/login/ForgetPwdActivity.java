@@ -92,6 +92,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                                public void accept(PageRes<Country> res) throws Exception {
                                    if (res.getStatus()) {
                                        mCountryList = res.getRows();
+                                       setZone(mZoneCode);
                                    } else {
                                        System.out.println("Country Error:" + res.getMessage().toString());
                                    }
@@ -209,8 +210,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         }else {
-            // Without a list, the current mZoneCode/mZoneName pair is shown, not the zone
-            // argument.
+            // Without a list, the given zone is kept and its name shown once the list arrives.
+            mZoneName = zone.equals(mZoneCode) ? mZoneName : "";
+            mZoneCode = zone;
             tvZone.setText("(" + mZoneCode + ")" + mZoneName);
         }
     }

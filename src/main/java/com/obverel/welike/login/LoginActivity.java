@@ -196,6 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void accept(PageRes<Country> countryGetRes) throws Exception {
                         if(countryGetRes.getStatus()==true){
                             mCountryList = countryGetRes.getRows();
+                            setZone(mZoneCode);
                         } else {
                             System.out.println("Country Error:"+ countryGetRes.getMessage().toString());
                         }
@@ -361,6 +362,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         } else {
+            mZoneName = zoneCode.equals(mZoneCode) ? mZoneName : "";
+            mZoneCode = zoneCode;
             tvZone.setText("("+ mZoneCode+")"+ mZoneName);
         }
     }

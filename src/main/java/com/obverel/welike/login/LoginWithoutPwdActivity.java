@@ -97,6 +97,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
                     public void accept(PageRes<Country> res) throws Exception {
                         if (res.getStatus()) {
                             mCountryList = res.getRows();
+                            setZone(mZoneCode);
                         } else {
                             System.out.println("Country Error:" + res.getMessage().toString());
                         }
@@ -203,7 +204,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
     /**
      * Matches by calling code. If no entry matches, the fields and the label keep their previous
      * values. If several entries match, the last one wins. Called from onCreate before the country
-     * callback can run, so the else branch applies then.
+     * callback can run, so the else branch keeps the given code until the list arrives.
      */
     private void setZone(String zoneCode) {
         if (mCountryList != null) {
@@ -216,6 +217,8 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
             }
         }
         else {
+            mZoneName = zoneCode.equals(mZoneCode) ? mZoneName : "";
+            mZoneCode = zoneCode;
             tvZone.setText("("+ mZoneCode + ")" + mZoneName);
         }
     }

@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mCountDownTimerUtils = new SendSmsTimerUtils(btnGetCode, 30000L, 1000L, R.color.darkBlue, R.color.darkGray);
 
         // This runs inside onCreate, before the country list callback can run on the main thread.
-        // mCountryList is still null here, so setZone(String) takes its fallback branch.
+        // mCountryList is still null here, so setZone(String) keeps the zone until the list arrives.
         LoginInfo loginInfo = LoginCache.getInstance().get();
         if(null != loginInfo) {
             setZone(loginInfo.getZone());
@@ -202,6 +202,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     public void accept(PageRes<Country> stringBasicRes) throws Exception {
                         if (stringBasicRes.getStatus()) {
                             mCountryList = stringBasicRes.getRows();
+                            setZone(mZoneCode);
                         } else {
                             System.out.println("Country Error:" + stringBasicRes.getMessage().toString());
                         }
@@ -482,8 +483,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Applies a zone code, provided it matches a loaded country. Nothing changes when there is no
-     * match, and the last match wins if codes repeat. Without a list, the current code and name
-     * are shown.
+     * match, and the last match wins if codes repeat. Without a list, the given code is kept and
+     * its name shown once the list arrives.
      */
     private void setZone(String zone) {
         if(null != mCountryList) {
@@ -495,6 +496,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         }else {
+            mZoneName = zone.equals(mZoneCode) ? mZoneName : "";
+            mZoneCode = zone;
             tvZone.setText("(" + mZoneCode + ")" + mZoneName);
         }
     }

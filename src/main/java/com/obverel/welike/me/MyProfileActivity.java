@@ -56,9 +56,12 @@ import com.obverel.welike.dialog.NeedDialog;
 import com.obverel.welike.media.GlideEngine;
 import com.obverel.welike.media.MediaManager;
 import com.obverel.welike.model.UserProfile;
+import com.obverel.welike.model.UserAuth;
+import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.model.cache.UserProfileCache;
 import com.obverel.welike.model.profile.UserImg;
 import com.obverel.welike.utils.AppUtil;
+import com.obverel.welike.utils.SPUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -502,6 +505,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                                        // accepts, so a failure leaves the old nickname on screen.
                                        uProfile.nickname=nickname;
                                        UserProfileCache.getInstance().save(uProfile);
+                                       UserAuth auth = UserAuthCache.getInstance().getUserAuth();
+                                       auth.setNickname(nickname);
+                                       UserAuthCache.getInstance().setUserAuth(auth);
+                                       SPUtil.getInstance(MyProfileActivity.this).saveNickname(nickname);
 
                                        tvSetNick.setText(nickname);
                                        AppUtil.showToast(MyProfileActivity.this, R.string.successfully);
@@ -594,6 +601,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                                        AppUtil.showToast(MyProfileActivity.this, R.string.successfully);
                                        uProfile.headphoto=response.getHeadphoto();
                                        UserProfileCache.getInstance().save(uProfile);
+                                       UserAuth auth = UserAuthCache.getInstance().getUserAuth();
+                                       auth.setHeadphoto(response.getHeadphoto());
+                                       UserAuthCache.getInstance().setUserAuth(auth);
+                                       SPUtil.getInstance(MyProfileActivity.this).saveHeadphoto(response.getHeadphoto());
                                        Glide.with(MyProfileActivity.this)
                                                .load(response.getHeadphoto())
                                                .into(ivAvatar);

@@ -63,8 +63,8 @@ public class SelfVoiceActivity extends AppCompatActivity {
 
     private Handler mHandler = new Handler();
     /**
-     * Each run adds one second and reposts itself. Because startRecord posts it without delay,
-     * timeCount is already 1 right after recording starts.
+     * Each run adds one second and reposts itself. startRecord posts it a second after the start,
+     * so timeCount counts the seconds recorded.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -129,7 +129,7 @@ public class SelfVoiceActivity extends AppCompatActivity {
         // two timers counting at once.
         mHandler.removeCallbacks(runnable);
         timeCount=0;
-        mHandler.post( runnable );
+        mHandler.postDelayed( runnable, 1000 );
 
         RecordManager.getInstance().start();
 

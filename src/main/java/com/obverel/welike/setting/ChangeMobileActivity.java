@@ -88,7 +88,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
         btnGetCode.setOnClickListener(this);
 
         // initView runs before initCountry, so mCountryList is still null at this point. setZone
-        // then shows mZoneCode and mZoneName as they stand.
+        // then keeps the account's zone and shows its name once the list arrives.
         if(setting != null){
             etMobile.setText(setting.mobile);
             setZone(setting.zone);
@@ -105,6 +105,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                         if (res.getStatus()) {
                             mCountryList = res.getRows();
                             System.out.println("Country List:"+ mCountryList.toString());
+                            setZone(mZoneCode);
                         } else {
                             System.out.println("Country Error:"+ res.getMessage().toString());
                         }
@@ -272,6 +273,8 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         }else{
+            mZoneName = zone.equals(mZoneCode) ? mZoneName : "";
+            mZoneCode = zone;
             tvZone.setText("("+ mZoneCode+")"+mZoneName);
         }
     }

@@ -93,15 +93,15 @@ public class LanguageActivity extends AppCompatActivity {
         if ( lang.equals(R.string.language_auto) ) {
             cbEnglish.setChecked(false);
             cbChinese.setChecked(true);
-        }else if ( lang.equals(R.string.language_cn) ) {
+        }else if ( lang.equals("zh_CN") ) {
             cbEnglish.setChecked(false);
             cbChinese.setChecked(true);
         }else if ( lang.equals(R.string.language_traditional) ) {
             cbEnglish.setChecked(false);
             cbChinese.setChecked(true);
         }else {
-            cbEnglish.setChecked(false);
-            cbChinese.setChecked(true);
+            cbEnglish.setChecked(true);
+            cbChinese.setChecked(false);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obverel.welike.MainActivity;
+import com.obverel.welike.MyApplication;
 import com.obverel.welike.R;
 import com.obverel.welike.api.client.AuthClient;
 import com.obverel.welike.api.response.CommonRes;
@@ -22,6 +23,7 @@ import com.obverel.welike.model.cache.UserSyncCache;
 import com.obverel.welike.token.TokenManager;
 import com.obverel.welike.utils.AppUtil;
 
+import io.agora.rtm.RtmClient;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -284,12 +286,18 @@ public class SettingActivity extends AppCompatActivity
         UserSyncCache.getInstance().clear();
         UserProfileCache.getInstance().clear();
         TokenManager.getInstance().clearSign();
-        // The auth, sync and profile caches and the token are all cleared before MainActivity
-        // restarts, so no stored sign-in data is carried over.
+        doLogout();
+        // The auth, sync and profile caches and the token are all cleared and the RTM client logged
+        // out before MainActivity restarts, so no sign-in is carried over.
         MainActivity.reStart(this);
     }
 
-    private void doLogout() {}
+    private void doLogout() {
+        RtmClient rtmClient = MyApplication.getInstance().rtmClient();
+        if (rtmClient != null) {
+            rtmClient.logout(null);
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,9 +20,11 @@ import com.obverel.welike.AppTest;
 import com.obverel.welike.MainActivity;
 import com.obverel.welike.R;
 import com.obverel.welike.baseui.CountryActivity;
+import com.obverel.welike.model.UserAuth;
 import com.obverel.welike.model.cache.LoginCache;
 import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.token.TokenManager;
+import com.obverel.welike.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +89,17 @@ public class AccountJobsTest extends AppTest {
         assertEquals(String.valueOf(u.id), UserAuthCache.getInstance().getUserAuth().getId());
         assertEquals("852", LoginCache.getInstance().get().getZone());
         assertTrue(TokenManager.getInstance().isLogin());
+
+        // the saved zone is shown and used again, here and on the screens the login screen opens
+        LoginActivity again = loginScreen();
+        for (int link : new int[]{R.id.tvSignup, R.id.tvLoginWithoutPassword, R.id.tvForgetpassword}) {
+            again.findViewById(link).performClick();
+            Activity next = launch(nextStarted(again, 5000));
+            waitFor(() -> text(next, R.id.tvZone).equals("(852)中国香港"), 5000);
+        }
+        waitFor(() -> text(again, R.id.tvZone).equals("(852)中国香港"), 5000);
+        passwordLogin(again, u.mobile, "secret1");
+        assertEquals(MainActivity.class.getName(), nextStarted(again, 5000).getComponent().getClassName());
     }
 
     @Test
@@ -232,5 +245,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(MainActivity.class.getName(), after(first, 1000).getComponent().getClassName());
         assertEquals("Fay", u.nickname());
         assertTrue(first.isFinishing());
+        // what the Me tab and the call screen read, also after a restart
+        UserAuth saved = new UserAuthCache().getUserAuth();
+        assertEquals("Fay", saved.getNickname());
+        assertEquals(u.headphoto(), saved.getHeadphoto());
+        assertEquals("Fay", SPUtil.getInstance(first).getNickname());
+        assertEquals(u.headphoto(), SPUtil.getInstance(first).getHeadphoto());
     }
 }

@@ -26,7 +26,9 @@ import com.obverel.welike.R;
 import com.obverel.welike.chats.model.Contact;
 import com.obverel.welike.config.ApiURL;
 import com.obverel.welike.model.cache.SettingCache;
+import com.obverel.welike.model.cache.UserAuthCache;
 import com.obverel.welike.model.cache.UserProfileCache;
+import com.obverel.welike.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,10 @@ public class MeJobsTest extends AppTest {
         waitFor(() -> !pop.isShowing(), 5000);
         assertEquals(main.getString(R.string.status_notdisturb), text(main, R.id.tvOnline));
         assertEquals(3, me.setting.get("online").getAsInt());
+        main.findViewById(R.id.navigation_discover).performClick();
+        main.findViewById(R.id.navigation_me).performClick();
+        waitFor(() -> main.findViewById(R.id.tvOnline) != null, 2000);
+        assertEquals(main.getString(R.string.status_notdisturb), text(main, R.id.tvOnline));
 
         int[] buttons = {R.id.tvEditprofile, R.id.tvMyorder, R.id.tvMywallet, R.id.ivSkills, R.id.tvInvite,
                 R.id.ivVIP, R.id.tvSetting, R.id.tvShopping, R.id.ivService};
@@ -168,6 +174,8 @@ public class MeJobsTest extends AppTest {
         assertEquals("Hi there", text(again, R.id.tvSignature));
         assertTrue(((Switch) again.findViewById(R.id.switchCouple)).isChecked());
         assertEquals("dev;", me.profile.get("job_keys").getAsString());
+        assertEquals("Bobby", SPUtil.getInstance(p).getNickname());
+        assertEquals("Bobby", text(meTab(), R.id.tvNickName));
     }
 
     @Test
@@ -193,6 +201,8 @@ public class MeJobsTest extends AppTest {
         shadowOf(p).receiveResult(nextStarted(p, 5000), android.app.Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         waitFor(() -> UserProfileCache.getInstance().get() != null && me.headphoto().contains("/cdn/head")
                 && me.headphoto().equals(UserProfileCache.getInstance().get().headphoto), 5000);
+        assertEquals(me.headphoto(), UserAuthCache.getInstance().getUserAuth().getHeadphoto());
+        assertEquals(me.headphoto(), SPUtil.getInstance(p).getHeadphoto());
 
         MyProfileActivity again = launch(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
         GridView shown = again.findViewById(R.id.gridView_photos);
@@ -236,17 +246,17 @@ public class MeJobsTest extends AppTest {
         answer(p, voice -> {
             voice.findViewById(R.id.btnExecute).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals("00:00:04", text(voice, R.id.tvTime));
+            assertEquals("00:00:03", text(voice, R.id.tvTime));
             shadowOf(voice).clickMenuItem(R.id.action_finish);
         });
         String url = me.profile.get("voice_name").getAsString();
-        assertEquals("4", me.profile.get("voice_time").getAsString());
+        assertEquals("3", me.profile.get("voice_time").getAsString());
         assertTrue(server.store.files.get(url.substring(url.indexOf("/cdn/") + 5)).length > 0);
         assertEquals(View.VISIBLE, p.findViewById(R.id.recorder_length).getVisibility());
-        assertEquals("4\"", text(p, R.id.recorder_time));
+        assertEquals("3\"", text(p, R.id.recorder_time));
         assertEquals(url, UserProfileCache.getInstance().get().voice_name);
         MyProfileActivity again = launch(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
-        waitFor(() -> text(again, R.id.recorder_time).equals("4\""), 5000);
+        waitFor(() -> text(again, R.id.recorder_time).equals("3\""), 5000);
         assertEquals(View.VISIBLE, again.findViewById(R.id.recorder_length).getVisibility());
     }
 

@@ -82,7 +82,7 @@ public class SettingJobsTest extends AppTest {
 
     @Test
     public void settingsLoadAndSignOutLeadsToLogin() {
-        User me = signIn("Sam");
+        User me = signedInToRtm("Sam");
         SettingActivity s = settings(me);
         waitFor(() -> UserSyncCache.getInstance().isSync(), 5000);
         assertEquals(me.id, UserSyncCache.getInstance().getUserSync().user_id);
@@ -98,6 +98,7 @@ public class SettingJobsTest extends AppTest {
         MainActivity restarted = launch(main);
         restarted.findViewById(R.id.navigation_me).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(restarted, 5000).getComponent().getClassName());
+        signedInToRtm("Sue"); // the chat client takes the next account
     }
 
     @Test
@@ -127,6 +128,7 @@ public class SettingJobsTest extends AppTest {
         tap(l, R.id.cbEnglish);
         assertEquals("重启后生效！", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) l.findViewById(R.id.cbChinese)).isChecked());
+        assertTrue(((CheckBox) open(s, R.id.tvLanguage).findViewById(R.id.cbEnglish)).isChecked());
         assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
         AboutAppActivity page = open(s, R.id.tvUseragreement);
         assertEquals("en", page.getIntent().getStringExtra("ABOUT_LANG"));
@@ -163,6 +165,8 @@ public class SettingJobsTest extends AppTest {
         assertEquals("(852)61230001", text(s, R.id.tvChangeMobile));
         assertEquals("852", me.zone);
         assertEquals("61230001", me.mobile);
+        ChangeMobileActivity again = open(s, R.id.tvChangeMobile);
+        waitFor(() -> text(again, R.id.tvZone).equals("(852)中国香港"), 5000);
     }
 
     @Test
