@@ -547,6 +547,7 @@ public class DiscoverFragment extends Fragment implements PostMediaAdapter.Query
         if (selectedPost == null) {
             return;
         }
+        selfSync = UserSyncCache.getInstance().getUserSync();
         if (selfSync != null) {
             if (selfSync.goldnum < item.price) {
                 AppUtil.showToast(getString(R.string.balance_warn_title));

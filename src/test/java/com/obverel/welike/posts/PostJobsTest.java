@@ -30,7 +30,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obverel.welike.AppTest;
 import com.obverel.welike.MainActivity;
 import com.obverel.welike.R;
-import com.obverel.welike.api.UserData;
 import com.obverel.welike.baseui.BrowseActivity;
 import com.obverel.welike.baseui.ImageZoomActivity;
 import com.obverel.welike.baseui.VideoPlayActivity;
@@ -108,13 +107,12 @@ public class PostJobsTest extends AppTest {
         return roots.get(roots.size() - 1);
     }
 
-    /** Signs in with the coins on the account, as the app's cache holds them, and opens the Discover tab. */
+    /** Signs in with the coins on the account and opens the Discover tab, which the main screen's start fills in the app's cache. */
     private RecyclerView feed(String nickname, int coins) {
         User me = signIn(nickname);
         me.sync.addProperty("goldnum", coins);
-        UserData.getMySync();
-        waitFor(() -> UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         View empty = main.findViewById(R.id.tvEmpty);
         waitFor(() -> list.getAdapter().getItemCount() > 0 || empty.getVisibility() == View.VISIBLE, 5000);
