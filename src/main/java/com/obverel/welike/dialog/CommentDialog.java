@@ -142,6 +142,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
             @Override
             public void onSuccess(String success) {
                 AppUtil.showToast(mContext, R.string.successfully);
+                mListener.onInputComplete(++totalItem, text);
                 // On success the box is cleared and the current page is fetched again so the new
                 // comment can appear.
                 setInput("");
@@ -169,11 +170,10 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
             case R.id.btn_comment:
                 String content = etContent.getText().toString().trim();
                 if (isValidContent(content)) {
-                    // The comment is saved only when a listener is set. totalItem is passed before
-                    // the save response arrives, so it is the count from the last load.
+                    // The comment is saved only when a listener is set. The listener gets the count
+                    // with the new comment once the server has saved it.
                     if (mListener != null) {
                         saveCommentText(content);
-                        mListener.onInputComplete(totalItem, content);
                     }
                 }
                 break;

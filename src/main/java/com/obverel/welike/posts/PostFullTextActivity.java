@@ -304,6 +304,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
                 // The dialog reports the new total, which is stored as a string to match the
                 // commentNum field.
                 mItem.commentNum = ""+commentNum;
+                tvComments.setText(mItem.commentNum + " ");
             }
         });
         commentDialog.getWindow().setGravity(Gravity.BOTTOM);

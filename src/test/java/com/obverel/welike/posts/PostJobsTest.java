@@ -143,6 +143,7 @@ public class PostJobsTest extends AppTest {
         waitFor(() -> p.getAsJsonArray("comments").size() == 2, 5000);
         waitFor(() -> ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString().endsWith("(2)"), 5000);
         assertEquals(2, commentList.getAdapter().getItemCount());
+        assertEquals("2 ", text(row(list, 0), R.id.tvComments));
         assertEquals("Nice one", p.getAsJsonArray("comments").get(1).getAsJsonObject().get("or_text").getAsString());
 
         row(list, 0).findViewById(R.id.tvGifts).performClick();
@@ -422,6 +423,11 @@ public class PostJobsTest extends AppTest {
         likes.performClick();
         waitFor(() -> likes.getText().toString().equals("1 "), 5000);
         assertEquals(1, p.getAsJsonArray("likes").size());
+        full.findViewById(R.id.tvComments).performClick();
+        Dialog comments = ShadowDialog.getLatestDialog();
+        ((EditText) comments.findViewById(R.id.etContent)).setText("Well told");
+        comments.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> text(full, R.id.tvComments).equals("1 "), 5000);
 
         RecyclerView shop = full.findViewById(R.id.recycler_inside);
         waitFor(() -> shop.getAdapter().getItemCount() > 0 && me.uddi.equals(SPUtil.getInstance(full).getUddi()), 5000);
