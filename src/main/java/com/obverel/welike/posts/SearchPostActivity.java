@@ -143,8 +143,9 @@ public class SearchPostActivity extends AppCompatActivity implements PostMediaAd
             @Override
             public void accept(PageRes<Post> pageRes) throws Exception{
                 if(pageRes.getStatus()){
-                    // mItems is replaced with the rows of this page, not merged into them.
+                    // mItems and the list are replaced with the rows of this search, not merged into them.
                     mItems = pageRes.getRows();
+                    mAdapter.clear();
                     mAdapter.addItems(mItems);
                 }else{
                     // A status failure or a thrown error is only printed. The list is left as it

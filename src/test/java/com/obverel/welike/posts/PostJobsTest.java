@@ -400,6 +400,8 @@ public class PostJobsTest extends AppTest {
         assertEquals(3, gifts.getAdapter().getItemCount());
         row(gifts, 0).performClick(); // Rose, 10 coins
         waitFor(() -> me.sync.get("goldnum").getAsInt() == 90 && ann.sync.get("charm").getAsInt() == 10, 5000); // charm comes just after the coins
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zeppelin", true); // a new search shows only its own rows
+        waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
     }
 
     @Test
