@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obverel.welike.MyApplication;
 import com.obverel.welike.R;
-import com.obverel.welike.adapter.EndlessRecyclerViewScrollListener;
 import com.obverel.welike.adapter.GiftGridAdapter;
 import com.obverel.welike.adapter.InsideAdapter;
 import com.obverel.welike.api.GiftData;
@@ -142,14 +141,6 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
         mRecyclerInside.addItemDecoration(new DividerItemDecoration(this,
                 linearLayoutInsideManager.getOrientation()));
         mRecyclerInside.setAdapter(mInsideAdapter);
-        // Every load-more repeats initInsideData(mPost_id, true); the page and count given by the
-        // listener are not passed on.
-        mRecyclerInside.setOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutInsideManager) {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                initInsideData(mPost_id,true);
-            }
-        });
         auth = UserAuthCache.getInstance().getUserAuth();
         initData(mPost_id);
 
@@ -561,8 +552,8 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Each success appends the list to the adapter, so pages add up. mInsideList holds only the
-     * latest page. A total of 0 hides the list.
+     * The answer holds the whole list, which is loaded once and added to the adapter. A total of
+     * 0 hides the list.
      */
     private void initInsideData(String itemId,boolean isAdd) {
         ShopData.inside_list(itemId, isAdd, new ShopData.InsideCallBack() {

@@ -437,6 +437,9 @@ public class PostJobsTest extends AppTest {
         Intent browse = nextStarted(full, 1000);
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/shop/item/detail/77?uddi=" + me.uddi, browse.getStringExtra("URL"));
+        long shown = System.currentTimeMillis(); // a load-more would answer meanwhile
+        waitFor(() -> System.currentTimeMillis() - shown > 500, 2000);
+        assertEquals(1, laidOut(shop).getAdapter().getItemCount());
         full.findViewById(R.id.ivChat).performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(full, 1000).getComponent().getClassName());
 
