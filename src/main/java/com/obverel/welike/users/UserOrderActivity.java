@@ -181,9 +181,9 @@ public class UserOrderActivity extends AppCompatActivity implements  View.OnClic
 
                     UserOrderActivity.this.hour = hour;
                     UserOrderActivity.this.minute = minute;
-                    // Minutes are not zero-padded, so 9:05 shows as "9:5". Submit builds the same
-                    // form into deliverytime.
-                    tvTime.setText(hour + ":" + minute);
+                    // Two digits each, so 9:05 shows as "09:05". Submit builds the same form into
+                    // deliverytime.
+                    tvTime.setText(String.format(Locale.US, "%02d:%02d", hour, minute));
 
                 }
             });
@@ -214,13 +214,13 @@ public class UserOrderActivity extends AppCompatActivity implements  View.OnClic
                 return;
             }
 
-            String mTime = hour+":"+minute;
+            String mTime = String.format(Locale.US, "%02d:%02d", hour, minute);
             if (TextUtils.isEmpty(mTime)) {
                 AppUtil.showToast(this,R.string.service_time_empty);
                 return;
             }
 
-            // This sends the form "yyyy-MM-dd H:m", for example "yyyy-MM-dd 17:30".
+            // This sends the form "yyyy-MM-dd HH:mm", for example "yyyy-MM-dd 09:05".
             String deliverytime = mDateTime + " " + mTime;
 
             System.out.println("deliverytime = " + deliverytime);

@@ -192,7 +192,9 @@ public class UsersJobsTest extends AppTest {
         order.tvTime.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TimePicker) picker.findViewById(R.id.timepicker)).setHour(9);
+        ((TimePicker) picker.findViewById(R.id.timepicker)).setMinute(5);
         picker.findViewById(R.id.btn_ok).performClick();
+        assertEquals("09:05", order.tvTime.getText().toString());
         order.ivAdd.performClick();
         assertEquals("60", order.tvTotal.getText().toString());
         order.etMemo.setText("for Ann");
@@ -205,7 +207,7 @@ public class UsersJobsTest extends AppTest {
         assertEquals(item.get("id").getAsString(), placed.get("item_id").getAsString());
         assertEquals("Birthday song", placed.get("item_name").getAsString());
         assertEquals(60, placed.get("total").getAsInt());
-        assertTrue(placed.get("deliverytime").getAsString().endsWith(" 9:30"));
+        assertTrue(placed.get("deliverytime").getAsString().endsWith(" 09:05"));
         assertEquals(40, me.sync.get("goldnum").getAsInt());
     }
 
