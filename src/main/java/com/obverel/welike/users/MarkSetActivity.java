@@ -174,6 +174,7 @@ public class MarkSetActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onInputComplete(String name) {
                 UserData.markNotename(MarkSetActivity.this, Long.parseLong(peer_id), name);
+                tvNotename.setText(name);
             }
         });
         dialog.show();

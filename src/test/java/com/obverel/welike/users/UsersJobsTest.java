@@ -265,6 +265,7 @@ public class UsersJobsTest extends AppTest {
         note.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> server.store.marks.get(me.id + "|" + peer.id).get("notename").getAsString().equals("Old friend")
                 && server.store.marks.get(me.id + "|" + peer.id).get("remind").getAsInt() == 1, 5000); // two requests
+        assertEquals("Old friend", text(mark, R.id.tvNotename));
 
         shadowOf(mark).clickMenuItem(android.R.id.home);
         assertTrue(shadowOf(mark).getResultIntent().getBooleanExtra("ISBLOCK", false));
