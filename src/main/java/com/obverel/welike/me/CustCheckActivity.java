@@ -163,20 +163,19 @@ public class CustCheckActivity extends AppCompatActivity implements ServCheckAda
     @Override
     public void doUpDown(SceneService mItem) {
         // Toggle value: 1 becomes 0, 0 becomes 1, and any other value sends -1.
-        int updown=-1;
-        if(mItem.updown==1) updown=0;
-        else if(mItem.updown==0) updown=1;
+        final int updown = mItem.updown==1 ? 0 : (mItem.updown==0 ? 1 : -1);
         // Only sent for approved rows (status 1) that already have a positive price. Otherwise the
         // tap does nothing and shows no message.
         if((isNull == null || mItem.updown != isNull) && mItem.status==1 && mItem.price>0){
             ServData.userService_SetUpdown(mItem.skill_id, String.valueOf(mItem.id),updown, new ServData.BasicCallBack() {
                 @Override
                 public void onSuccess(String message) {
+                    mItem.updown = updown;
                     mAdapter.replace(mItem);
-                    // The row is not changed locally, so the toast is picked from the value before
-                    // the toggle: 0 shows the "up" message, 1 the "down" one.
-                    if(mItem.updown==0)AppUtil.showToast(CustCheckActivity.this,R.string.service_setup_success);
-                    else if(mItem.updown==1)AppUtil.showToast(CustCheckActivity.this,R.string.service_setdown_success);
+                    // The row takes the new state, and the toast follows it: 1 shows the "up"
+                    // message, 0 the "down" one.
+                    if(mItem.updown==1)AppUtil.showToast(CustCheckActivity.this,R.string.service_setup_success);
+                    else if(mItem.updown==0)AppUtil.showToast(CustCheckActivity.this,R.string.service_setdown_success);
                 }
 
                 @Override

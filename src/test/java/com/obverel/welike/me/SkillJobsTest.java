@@ -228,6 +228,7 @@ public class SkillJobsTest extends AppTest {
         row(again, 0).findViewById(R.id.tvUpdown).performClick();
         toast("Service put up");
         assertEquals(1, us.get("updown").getAsInt());
+        assertEquals("Take down", text(row(again, 0), R.id.tvUpdown));
         CustCheckActivity later = launch(checkIntent);
         waitFor(() -> count(later) == 1, 5000);
         assertEquals("Take down", text(row(later, 0), R.id.tvUpdown));
