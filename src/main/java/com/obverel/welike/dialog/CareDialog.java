@@ -69,12 +69,8 @@ public class CareDialog extends Dialog implements View.OnClickListener {
                     AppUtil.showToast(mContext, "不能关注自己!");
                     return;
                 }
-                boolean result = follow(mOwner_id);
-                // The listener is told the value returned by follow, and the dialog closes
-                // whatever that value is.
-                if (mListener != null) {
-                    mListener.onCompleteSave(result);
-                }
+                // The listener is told when the server has answered; the dialog closes at once.
+                follow(mOwner_id);
                 dismiss();
                 break;
             case R.id.btn_cancel:
@@ -89,6 +85,9 @@ public class CareDialog extends Dialog implements View.OnClickListener {
             public void onSuccess(String success) {
                 AppUtil.showToast(mContext, success);
                 isSuccess = true;
+                if (mListener != null) {
+                    mListener.onCompleteSave(isSuccess);
+                }
             }
 
             @Override

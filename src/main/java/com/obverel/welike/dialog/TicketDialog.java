@@ -100,10 +100,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener {
                     AppUtil.showToast(mContext,"不能向自己订购!");
                     return;
                 }
-                boolean isTicket=buyTicket(mRoom_id);
-                if (mListener != null) {
-                    mListener.onCompleteSave(isTicket);
-                }
+                buyTicket(mRoom_id);
                 dismiss();
                 break;
             case R.id.tvClose:
@@ -128,6 +125,9 @@ public class TicketDialog extends Dialog implements View.OnClickListener {
                 AppUtil.showToast(mContext, msg);
                 UserData.getMySync();
                 isSuccess = true;
+                if (mListener != null) {
+                    mListener.onCompleteSave(isSuccess);
+                }
             }
             @Override
             public void onFail(String msg) {

@@ -147,12 +147,9 @@ public class TieFenDialog extends Dialog implements View.OnClickListener {
                     AppUtil.showToast(mContext,"不能向自己订阅!");
                     return;
                 }
-                boolean isSuccess =subscriber(mOwner_id,monthPrice,Integer.parseInt(quantity));
-                if(mListener !=null) {
-                    mListener.onCompleteSave(isSuccess,mOwner_id,Integer.parseInt(quantity));
-                }
-                // The dialog closes as soon as the request is sent, whatever the server later
-                // answers.
+                subscriber(mOwner_id,monthPrice,Integer.parseInt(quantity));
+                // The dialog closes as soon as the request is sent; the listener is told when the
+                // server has answered.
                 this.dismiss();
                 break;
             case R.id.tvClose:
@@ -170,6 +167,9 @@ public class TieFenDialog extends Dialog implements View.OnClickListener {
                  // The user's sync data is requested again after a successful charge.
                  UserData.getMySync();
                isSuccess=true;
+                if(mListener !=null) {
+                    mListener.onCompleteSave(isSuccess,owner_id,quantity);
+                }
             }
 
             @Override
@@ -190,7 +190,8 @@ public class TieFenDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Called once OK passes all checks. It gets the owner id and the number of months entered.
+     * Called once the server has taken the subscription. It gets the owner id and the number of
+     * months entered.
      */
     public interface OnCompleteListener {
         void onCompleteSave(boolean isSuccess,long owner_id, int quantity);

@@ -150,8 +150,6 @@ public class ClubJobsTest extends AppTest {
         enter(pub, 0);
         dialogAfterJoin(CareDialog.class).findViewById(R.id.btn_ok).performClick();
         waitFor(() -> server.store.follows.getOrDefault(me.id, java.util.Set.of()).contains(olga.id), 10000);
-        assertFalse(fans.members.contains(me.id));
-        enter(pub, 0);
         assertEquals(fans.id, entered().getStringExtra("room_id"));
         assertTrue(fans.members.contains(me.id));
     }
@@ -180,7 +178,6 @@ public class ClubJobsTest extends AppTest {
         assertEquals(20, me.sync.get("goldnum").getAsInt());
         assertEquals(30, olga.sync.get("goldnum").getAsInt());
         assertFalse(dear.tickets.contains(me.id));
-        enter(pub, 0);
         assertEquals(cheap.id, entered().getStringExtra("room_id"));
     }
 
@@ -207,10 +204,9 @@ public class ClubJobsTest extends AppTest {
         waitFor(() -> ((TextView) tiefen.findViewById(R.id.tvMonthPrice)).getText().toString().contains("15"), 10000);
         tiefen.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> me.sync.get("goldnum").getAsInt() == 70, 10000);
+        assertEquals(subs.id, entered().getStringExtra("room_id"));
         enter(pub, 0);
         assertEquals(either.id, entered().getStringExtra("room_id"));
-        enter(pub, 1);
-        assertEquals(subs.id, entered().getStringExtra("room_id"));
     }
 
     @Test
