@@ -587,9 +587,11 @@ public class ClubFragment extends Fragment implements RoomAdapter.QueryInterface
     public void onActivityResult(int requestCode, int resultCode, @Nullable @org.jetbrains.annotations.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The room activity must return 10000 as its result code for both lists to reload from
-        // page 1. The reload goes through initSelfData/initPubData, which append to the adapters.
+        // page 1. The adapters are emptied first, so the reload replaces their rows.
         if (resultCode == 10000) {
             //房间被修改后刷新房间列表
+            selfAdapter.clear();
+            pubAdapter.clear();
             initSelfData(20, 1);
             initPubData(20, 1);
         }

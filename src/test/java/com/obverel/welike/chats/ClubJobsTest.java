@@ -139,6 +139,15 @@ public class ClubJobsTest extends AppTest {
         assertEquals(olgas.id, other.getStringExtra("room_id"));
         assertFalse(other.getBooleanExtra("is_create", true));
         assertTrue(olgas.members.contains(me.id));
+
+        // the owner closes their room: both lists load afresh
+        WhiteBoardRoomActivity screen = launch(room);
+        screen.findViewById(R.id.iv_exit).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("OwnerExitDialog") != null, 5000);
+        screen.getSupportFragmentManager().findFragmentByTag("OwnerExitDialog").getView().findViewById(R.id.rightButton).performClick();
+        waitFor(() -> mine.cancelled, 10000);
+        shadowOf(main).receiveResult(room, shadowOf(screen).getResultCode(), null);
+        waitFor(() -> pub.getAdapter().getItemCount() == 1, 5000);
     }
 
     @Test
