@@ -114,7 +114,7 @@ class PeopleApi {
             if (store.userById(r.s("suspect_uid")) == null) return fail("No such user");
             if (r.s("body").isEmpty()) return fail("Please say what happened");
             JsonArray files = new JsonArray();
-            for (Request.Part p : r.parts.values()) {
+            for (Request.Part p : r.parts) {
                 if (p.filename != null) files.add(AccountApi.saveFile(server, r, "against_" + store.randomHex(6) + AccountApi.extension(p.filename), p.data));
             }
             if (files.size() == 0) return fail("Please attach a picture");

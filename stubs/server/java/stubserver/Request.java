@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,7 +39,7 @@ public class Request {
     public final Map<String, String> params;
     public final Map<String, String> query = new HashMap<>();
     public final Map<String, String> fields = new HashMap<>();
-    public final Map<String, Part> parts = new HashMap<>();
+    public final List<Part> parts = new ArrayList<>();
     public JsonObject json;
     public User user;
     private final HttpExchange ex;
@@ -92,8 +94,10 @@ public class Request {
         return v == null ? "" : v.trim();
     }
 
+    /** The first part of the name, or null. */
     public Part part(String name) {
-        return parts.get(name);
+        for (Part p : parts) if (name.equals(p.name)) return p;
+        return null;
     }
 
     private static void decodeForm(String raw, Map<String, String> into) {
@@ -148,7 +152,7 @@ public class Request {
             }
             part.data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
             if (part.name != null) {
-                parts.put(part.name, part);
+                parts.add(part);
                 if (part.filename == null) fields.put(part.name, unquote(part));
             }
             pos = next;

@@ -276,7 +276,7 @@ public class UsersJobsTest extends AppTest {
     }
 
     @Test
-    public void reportAUserWithAPicture() throws Exception {
+    public void reportAUserWithTwoPictures() throws Exception {
         User peer = user("Report Peer");
         User me = signIn("Report Me");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgainstActivity.class);
@@ -293,12 +293,18 @@ public class UsersJobsTest extends AppTest {
         list(against.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
         assertTrue(nextStarted(against, 5000).getComponent().getClassName().startsWith("com.luck.picture"));
         java.io.File shot = java.io.File.createTempFile("shot", ".png");
+        java.io.File shot2 = java.io.File.createTempFile("shot", ".png");
         java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3});
-        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
-        media.setPath(shot.getPath());
-        media.setRealPath(shot.getPath());
-        media.setMimeType("image/png");
-        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(java.util.List.of(media));
+        java.nio.file.Files.write(shot2.toPath(), new byte[]{4, 5});
+        java.util.List<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        for (java.io.File f : new java.io.File[]{shot, shot2}) {
+            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+            media.setPath(f.getPath());
+            media.setRealPath(f.getPath());
+            media.setMimeType("image/png");
+            picked.add(media);
+        }
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(picked);
         against.findViewById(R.id.btnOK).performClick();
 
         waitFor(against::isFinishing, 5000);
@@ -306,7 +312,7 @@ public class UsersJobsTest extends AppTest {
         assertEquals(me.id, report.get("reporter").getAsLong());
         assertEquals(peer.id, report.get("suspect_uid").getAsLong());
         assertEquals("Spam in chat", report.get("body").getAsString());
-        assertEquals(1, report.getAsJsonArray("files").size());
+        assertEquals(2, report.getAsJsonArray("files").size());
     }
 
     @Test
