@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,15 @@ public class ShareJobsTest extends AppTest {
 
         share.findViewById(R.id.iv_share_wechat).performClick();
         assertEquals(share.getString(R.string.weixin_notinstall), ShadowToast.getTextOfLatestToast());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(share.getPackageManager()).installPackage(qq);
+        share.findViewById(R.id.iv_share_qq).performClick();
+        Intent toQq = nextStarted(share, 1000);
+        assertEquals(qq.packageName, toQq.getPackage());
+        assertTrue(toQq.getStringExtra(Intent.EXTRA_TEXT).contains(url));
+        shadowOf(share).receiveResult(toQq, Activity.RESULT_OK, null);
+        assertEquals("{\"ret\":0}", ShadowToast.getTextOfLatestToast());
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         shadowOf(share.getPackageManager()).installPackage(twitter);
