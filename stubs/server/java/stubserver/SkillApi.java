@@ -112,7 +112,10 @@ class SkillApi {
         server.route("GET", "/api/Profile/UserService/Custom/{user_id}", r -> page(rows(r, store, "Service", r.param("user_id"), null, null)));
         server.route("GET", "/api/Profile/UserService/Sells/{user_id}", r -> {
             JsonArray rows = rows(r, store, "Service", r.param("user_id"), 1, r.str("updown"));
-            for (JsonElement e : rows) e.getAsJsonObject().add("item_id", e.getAsJsonObject().get("id"));
+            for (JsonElement e : rows) {
+                e.getAsJsonObject().add("item_id", e.getAsJsonObject().get("id"));
+                e.getAsJsonObject().add("unit", e.getAsJsonObject().get("skill_unit"));
+            }
             return page(rows);
         });
         server.route("POST", "/api/Profile/UserService/SetPrice", r -> {

@@ -52,6 +52,7 @@ public class UsersJobsTest extends AppTest {
         us.addProperty("status", 1);
         us.addProperty("serv_type", "");
         us.addProperty("apply_name", name);
+        us.addProperty("skill_unit", "time");
         us.addProperty("price", price);
         us.addProperty("updown", 1);
         us.add("attachments", new JsonArray());
@@ -185,6 +186,7 @@ public class UsersJobsTest extends AppTest {
         UserHomeActivity home = homeFromNewest(me, "Order Seller", 100);
         RecyclerView services = home.findViewById(R.id.recyclerViewService);
         waitFor(() -> services.getAdapter().getItemCount() == 1, 5000);
+        assertEquals("30 coins / time", text(list(services).findViewHolderForAdapterPosition(0).itemView, R.id.tvPrice));
         list(services).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnBuy).performClick();
         UserOrderActivity order = launch(nextStarted(home, 5000));
 
