@@ -139,6 +139,15 @@ public class ClubJobsTest extends AppTest {
         assertEquals(olgas.id, other.getStringExtra("room_id"));
         assertFalse(other.getBooleanExtra("is_create", true));
         assertTrue(olgas.members.contains(me.id));
+
+        // the owner closes their room: both lists load afresh
+        WhiteBoardRoomActivity screen = launch(room);
+        screen.findViewById(R.id.iv_exit).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("OwnerExitDialog") != null, 5000);
+        screen.getSupportFragmentManager().findFragmentByTag("OwnerExitDialog").getView().findViewById(R.id.rightButton).performClick();
+        waitFor(() -> mine.cancelled, 10000);
+        shadowOf(main).receiveResult(room, shadowOf(screen).getResultCode(), null);
+        waitFor(() -> pub.getAdapter().getItemCount() == 1, 5000);
     }
 
     @Test
@@ -150,8 +159,6 @@ public class ClubJobsTest extends AppTest {
         enter(pub, 0);
         dialogAfterJoin(CareDialog.class).findViewById(R.id.btn_ok).performClick();
         waitFor(() -> server.store.follows.getOrDefault(me.id, java.util.Set.of()).contains(olga.id), 10000);
-        assertFalse(fans.members.contains(me.id));
-        enter(pub, 0);
         assertEquals(fans.id, entered().getStringExtra("room_id"));
         assertTrue(fans.members.contains(me.id));
     }
@@ -180,7 +187,6 @@ public class ClubJobsTest extends AppTest {
         assertEquals(20, me.sync.get("goldnum").getAsInt());
         assertEquals(30, olga.sync.get("goldnum").getAsInt());
         assertFalse(dear.tickets.contains(me.id));
-        enter(pub, 0);
         assertEquals(cheap.id, entered().getStringExtra("room_id"));
     }
 
@@ -207,10 +213,9 @@ public class ClubJobsTest extends AppTest {
         waitFor(() -> ((TextView) tiefen.findViewById(R.id.tvMonthPrice)).getText().toString().contains("15"), 10000);
         tiefen.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> me.sync.get("goldnum").getAsInt() == 70, 10000);
+        assertEquals(subs.id, entered().getStringExtra("room_id"));
         enter(pub, 0);
         assertEquals(either.id, entered().getStringExtra("room_id"));
-        enter(pub, 1);
-        assertEquals(subs.id, entered().getStringExtra("room_id"));
     }
 
     @Test

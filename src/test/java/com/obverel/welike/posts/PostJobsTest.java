@@ -30,7 +30,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obverel.welike.AppTest;
 import com.obverel.welike.MainActivity;
 import com.obverel.welike.R;
-import com.obverel.welike.api.UserData;
 import com.obverel.welike.baseui.BrowseActivity;
 import com.obverel.welike.baseui.ImageZoomActivity;
 import com.obverel.welike.baseui.VideoPlayActivity;
@@ -108,13 +107,12 @@ public class PostJobsTest extends AppTest {
         return roots.get(roots.size() - 1);
     }
 
-    /** Signs in with the coins on the account, as the app's cache holds them, and opens the Discover tab. */
+    /** Signs in with the coins on the account and opens the Discover tab, which the main screen's start fills in the app's cache. */
     private RecyclerView feed(String nickname, int coins) {
         User me = signIn(nickname);
         me.sync.addProperty("goldnum", coins);
-        UserData.getMySync();
-        waitFor(() -> UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         View empty = main.findViewById(R.id.tvEmpty);
         waitFor(() -> list.getAdapter().getItemCount() > 0 || empty.getVisibility() == View.VISIBLE, 5000);
@@ -145,6 +143,7 @@ public class PostJobsTest extends AppTest {
         waitFor(() -> p.getAsJsonArray("comments").size() == 2, 5000);
         waitFor(() -> ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString().endsWith("(2)"), 5000);
         assertEquals(2, commentList.getAdapter().getItemCount());
+        assertEquals("2 ", text(row(list, 0), R.id.tvComments));
         assertEquals("Nice one", p.getAsJsonArray("comments").get(1).getAsJsonObject().get("or_text").getAsString());
 
         row(list, 0).findViewById(R.id.tvGifts).performClick();
@@ -401,6 +400,8 @@ public class PostJobsTest extends AppTest {
         assertEquals(3, gifts.getAdapter().getItemCount());
         row(gifts, 0).performClick(); // Rose, 10 coins
         waitFor(() -> me.sync.get("goldnum").getAsInt() == 90 && ann.sync.get("charm").getAsInt() == 10, 5000); // charm comes just after the coins
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zeppelin", true); // a new search shows only its own rows
+        waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
     }
 
     @Test
@@ -424,6 +425,11 @@ public class PostJobsTest extends AppTest {
         likes.performClick();
         waitFor(() -> likes.getText().toString().equals("1 "), 5000);
         assertEquals(1, p.getAsJsonArray("likes").size());
+        full.findViewById(R.id.tvComments).performClick();
+        Dialog comments = ShadowDialog.getLatestDialog();
+        ((EditText) comments.findViewById(R.id.etContent)).setText("Well told");
+        comments.findViewById(R.id.btn_comment).performClick();
+        waitFor(() -> text(full, R.id.tvComments).equals("1 "), 5000);
 
         RecyclerView shop = full.findViewById(R.id.recycler_inside);
         waitFor(() -> shop.getAdapter().getItemCount() > 0 && me.uddi.equals(SPUtil.getInstance(full).getUddi()), 5000);
@@ -431,6 +437,9 @@ public class PostJobsTest extends AppTest {
         Intent browse = nextStarted(full, 1000);
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/shop/item/detail/77?uddi=" + me.uddi, browse.getStringExtra("URL"));
+        long shown = System.currentTimeMillis(); // a load-more would answer meanwhile
+        waitFor(() -> System.currentTimeMillis() - shown > 500, 2000);
+        assertEquals(1, laidOut(shop).getAdapter().getItemCount());
         full.findViewById(R.id.ivChat).performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(full, 1000).getComponent().getClassName());
 

@@ -52,6 +52,7 @@ public class UsersJobsTest extends AppTest {
         us.addProperty("status", 1);
         us.addProperty("serv_type", "");
         us.addProperty("apply_name", name);
+        us.addProperty("skill_unit", "time");
         us.addProperty("price", price);
         us.addProperty("updown", 1);
         us.add("attachments", new JsonArray());
@@ -185,6 +186,7 @@ public class UsersJobsTest extends AppTest {
         UserHomeActivity home = homeFromNewest(me, "Order Seller", 100);
         RecyclerView services = home.findViewById(R.id.recyclerViewService);
         waitFor(() -> services.getAdapter().getItemCount() == 1, 5000);
+        assertEquals("30 coins / time", text(list(services).findViewHolderForAdapterPosition(0).itemView, R.id.tvPrice));
         list(services).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnBuy).performClick();
         UserOrderActivity order = launch(nextStarted(home, 5000));
 
@@ -192,7 +194,9 @@ public class UsersJobsTest extends AppTest {
         order.tvTime.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TimePicker) picker.findViewById(R.id.timepicker)).setHour(9);
+        ((TimePicker) picker.findViewById(R.id.timepicker)).setMinute(5);
         picker.findViewById(R.id.btn_ok).performClick();
+        assertEquals("09:05", order.tvTime.getText().toString());
         order.ivAdd.performClick();
         assertEquals("60", order.tvTotal.getText().toString());
         order.etMemo.setText("for Ann");
@@ -205,7 +209,7 @@ public class UsersJobsTest extends AppTest {
         assertEquals(item.get("id").getAsString(), placed.get("item_id").getAsString());
         assertEquals("Birthday song", placed.get("item_name").getAsString());
         assertEquals(60, placed.get("total").getAsInt());
-        assertTrue(placed.get("deliverytime").getAsString().endsWith(" 9:30"));
+        assertTrue(placed.get("deliverytime").getAsString().endsWith(" 09:05"));
         assertEquals(40, me.sync.get("goldnum").getAsInt());
     }
 
@@ -263,6 +267,7 @@ public class UsersJobsTest extends AppTest {
         note.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> server.store.marks.get(me.id + "|" + peer.id).get("notename").getAsString().equals("Old friend")
                 && server.store.marks.get(me.id + "|" + peer.id).get("remind").getAsInt() == 1, 5000); // two requests
+        assertEquals("Old friend", text(mark, R.id.tvNotename));
 
         shadowOf(mark).clickMenuItem(android.R.id.home);
         assertTrue(shadowOf(mark).getResultIntent().getBooleanExtra("ISBLOCK", false));
@@ -273,7 +278,7 @@ public class UsersJobsTest extends AppTest {
     }
 
     @Test
-    public void reportAUserWithAPicture() throws Exception {
+    public void reportAUserWithTwoPictures() throws Exception {
         User peer = user("Report Peer");
         User me = signIn("Report Me");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgainstActivity.class);
@@ -290,12 +295,18 @@ public class UsersJobsTest extends AppTest {
         list(against.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
         assertTrue(nextStarted(against, 5000).getComponent().getClassName().startsWith("com.luck.picture"));
         java.io.File shot = java.io.File.createTempFile("shot", ".png");
+        java.io.File shot2 = java.io.File.createTempFile("shot", ".png");
         java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3});
-        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
-        media.setPath(shot.getPath());
-        media.setRealPath(shot.getPath());
-        media.setMimeType("image/png");
-        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(java.util.List.of(media));
+        java.nio.file.Files.write(shot2.toPath(), new byte[]{4, 5});
+        java.util.List<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        for (java.io.File f : new java.io.File[]{shot, shot2}) {
+            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+            media.setPath(f.getPath());
+            media.setRealPath(f.getPath());
+            media.setMimeType("image/png");
+            picked.add(media);
+        }
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(picked);
         against.findViewById(R.id.btnOK).performClick();
 
         waitFor(against::isFinishing, 5000);
@@ -303,7 +314,7 @@ public class UsersJobsTest extends AppTest {
         assertEquals(me.id, report.get("reporter").getAsLong());
         assertEquals(peer.id, report.get("suspect_uid").getAsLong());
         assertEquals("Spam in chat", report.get("body").getAsString());
-        assertEquals(1, report.getAsJsonArray("files").size());
+        assertEquals(2, report.getAsJsonArray("files").size());
     }
 
     @Test
