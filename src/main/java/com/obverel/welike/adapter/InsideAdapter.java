@@ -67,6 +67,11 @@ public class InsideAdapter extends RecyclerView.Adapter<InsideAdapter.MyViewHold
         notifyDataSetChanged();
     }
 
+    public void clear() {
+        mItems.clear();
+        notifyDataSetChanged();
+    }
+
     public void setQueryInterface(QueryInterface doInterface) {
         this.doInterface = doInterface;
     }

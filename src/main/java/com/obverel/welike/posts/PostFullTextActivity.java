@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obverel.welike.MyApplication;
 import com.obverel.welike.R;
+import com.obverel.welike.adapter.EndlessRecyclerViewScrollListener;
 import com.obverel.welike.adapter.GiftGridAdapter;
 import com.obverel.welike.adapter.InsideAdapter;
 import com.obverel.welike.api.GiftData;
@@ -141,6 +142,14 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
         mRecyclerInside.addItemDecoration(new DividerItemDecoration(this,
                 linearLayoutInsideManager.getOrientation()));
         mRecyclerInside.setAdapter(mInsideAdapter);
+        // Every load-more repeats initInsideData(mPost_id, true); the page and count given by the
+        // listener are not passed on.
+        mRecyclerInside.setOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutInsideManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                initInsideData(mPost_id,true);
+            }
+        });
         auth = UserAuthCache.getInstance().getUserAuth();
         initData(mPost_id);
 
@@ -552,8 +561,8 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * The answer holds the whole list, which is loaded once and added to the adapter. A total of
-     * 0 hides the list.
+     * The answer holds the whole list, which replaces the adapter's rows. A total of 0 hides the
+     * list.
      */
     private void initInsideData(String itemId,boolean isAdd) {
         ShopData.inside_list(itemId, isAdd, new ShopData.InsideCallBack() {
@@ -561,6 +570,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(List<Inside> list, int total) {
                 mInsideList = list;
+                mInsideAdapter.clear();
                 mInsideAdapter.addItems(mInsideList);
                 if(total>0){
                     mRecyclerInside.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class ClubJobsTest extends AppTest {
         User me = signIn("Kim");
         RoomApi.Room olgas = room(user("Olga", 0), "Olga's talk", r -> r.openAll = true);
         RecyclerView pub = clubPage(1);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tvSelfEmpty).getVisibility());
+        waitFor(() -> main.findViewById(R.id.tvSelfEmpty).getVisibility() == View.VISIBLE, 5000); // the own list answers apart
 
         main.findViewById(R.id.btnAdd).performClick();
         PublicRoomDialog create = (PublicRoomDialog) ShadowDialog.getLatestDialog();
