@@ -60,6 +60,15 @@ public abstract class AppTest {
                 }
             }
         }
+        chooseEnglish();
+    }
+
+    /**
+     * The tests read the app's texts (and the server's) in English, the choice a user makes under
+     * Settings, Language (a fresh install, no zone saved yet, gets Chinese from SPUtil).
+     */
+    protected void chooseEnglish() {
+        com.obverel.welike.langage.LocalManageUtil.saveSelectLanguage(RuntimeEnvironment.getApplication(), 0);
     }
 
     /**

@@ -24,6 +24,11 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
+    /** A fresh install: no language chosen yet. */
+    @Override
+    protected void chooseEnglish() {
+    }
+
     @Test
     public void start() throws IOException {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -141,7 +141,7 @@ public class JoySeekJobsTest extends AppTest {
 
         ChipGroup chips = ent.getView().findViewById(R.id.chipGroupFilter);
         waitFor(() -> chips.getChildCount() > 1, 5000);
-        clickChip(chips, "跳舞"); // "Dancing": a zone-86 account gets the Chinese dictionary
+        clickChip(chips, "Dancing"); // the dictionary in the app's language
         waitFor(() -> !names(rv).contains("Joy Singer") && names(rv).contains("Joy Dancer"), 5000);
 
         clickCare(rv, "Joy Dancer");

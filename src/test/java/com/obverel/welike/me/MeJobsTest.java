@@ -215,10 +215,10 @@ public class MeJobsTest extends AppTest {
             all.getChildAt(2).performClick();
             tags.findViewById(R.id.btn_ok).performClick();
         });
-        assertEquals("交友;聊天;", me.profile.get("seektags").getAsString());
+        assertEquals("Friends;Chat;", me.profile.get("seektags").getAsString());
         ChipGroup shown = p.findViewById(R.id.chipGroupSeek);
         assertEquals(2, shown.getChildCount());
-        assertEquals("聊天", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertEquals("Chat", ((TextView) shown.getChildAt(1)).getText().toString());
 
         p.findViewById(R.id.tvSetSeek).performClick();
         SeekTagsActivity again = launch(nextStarted(p, 5000));
@@ -269,10 +269,10 @@ public class MeJobsTest extends AppTest {
     public void seekTagsNeedOneToSevenAndCancelKeepsTheOldOnes() {
         User me = signIn("Fay");
         synchronized (server.store) {
-            me.profile.addProperty("seektags", "旅行;");
+            me.profile.addProperty("seektags", "Travel;");
         }
         SeekTagsActivity tags = launch(new Intent(RuntimeEnvironment.getApplication(), SeekTagsActivity.class)
-                .putExtra("Profile_SeekTags", "旅行;"));
+                .putExtra("Profile_SeekTags", "Travel;"));
         ChipGroup all = tags.findViewById(R.id.chipGroupSeek);
         waitFor(() -> all.getChildCount() == 8, 5000);
         assertEquals(Collections.singletonList(all.getChildAt(4).getId()), all.getCheckedChipIds());
@@ -286,8 +286,8 @@ public class MeJobsTest extends AppTest {
 
         tags.findViewById(R.id.btn_cancel).performClick();
         assertEquals(4882, shadowOf(tags).getResultCode());
-        assertEquals("旅行;", shadowOf(tags).getResultIntent().getStringExtra("Profile_SeekTags"));
-        assertEquals("旅行;", me.profile.get("seektags").getAsString());
+        assertEquals("Travel;", shadowOf(tags).getResultIntent().getStringExtra("Profile_SeekTags"));
+        assertEquals("Travel;", me.profile.get("seektags").getAsString());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class SkillJobsTest extends AppTest {
         signIn("Skilled");
         SkillsActivity skills = launch(new Intent(RuntimeEnvironment.getApplication(), SkillsActivity.class));
         waitFor(() -> count(skills) == 3, 5000);
-        assertEquals("语音聊天", text(row(skills, 0), R.id.tvName)); // zone 86 reads Chinese
+        assertEquals("Voice chat", text(row(skills, 0), R.id.tvName));
         row(skills, 0).findViewById(R.id.iv_Select).performClick();
         Intent voice = nextStarted(skills, 1000);
         assertEquals(VoiceCheckActivity.class.getName(), voice.getComponent().getClassName());
@@ -136,7 +136,7 @@ public class SkillJobsTest extends AppTest {
         assertEquals("3\"", ((TextView) apply.findViewById(R.id.recorder_time)).getText().toString());
 
         pickTags(apply, R.id.ivSelect);
-        assertEquals("唱歌;", ((TextView) apply.findViewById(R.id.tvTags)).getText().toString());
+        assertEquals("Singing;", ((TextView) apply.findViewById(R.id.tvTags)).getText().toString());
         ((EditText) apply.findViewById(R.id.etIntroduce)).setText("Warm voice");
         apply.findViewById(R.id.btnOK).performClick();
         waitFor(apply::isFinishing, 5000);

@@ -258,7 +258,7 @@ public class SettingJobsTest extends AppTest {
         User me = signIn("Sol");
         AboutAppActivity about = open(settings(me), R.id.tvAboutus);
         TextView content = about.findViewById(R.id.tvContent);
-        waitFor(() -> text(about, R.id.tvContent).contains("分享技能"), 5000);
+        waitFor(() -> text(about, R.id.tvContent).contains("share skills"), 5000);
         Drawable logo = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0].getDrawable();
         waitFor(() -> logo.getBounds().width() > 0, 5000);
 
