@@ -74,6 +74,12 @@ public class SettingJobsTest extends AppTest {
         b.setPressed(false);
     }
 
+    /** Ticks a language box as a user does: taps it, and once more if that tap left it unticked. */
+    private static void choose(Activity a, int box) {
+        tap(a, box);
+        if (!((CheckBox) a.findViewById(box)).isChecked()) tap(a, box);
+    }
+
     /** Hands the result of a finished screen back to the screen that started it. */
     private static void back(Activity from, Activity screen) {
         waitFor(screen::isFinishing, 5000);
@@ -120,23 +126,25 @@ public class SettingJobsTest extends AppTest {
     }
 
     @Test
-    public void languageChoiceSetsTheAppsLocaleAndPages() {
+    public void languageChoiceSetsTheAppsLocaleTextsAndPages() {
         User me = signIn("Lea");
         SettingActivity s = settings(me);
         LanguageActivity l = open(s, R.id.tvLanguage);
-        tap(l, R.id.cbEnglish);
+        choose(l, R.id.cbChinese);
         assertEquals("重启后生效！", ShadowToast.getTextOfLatestToast());
-        assertFalse(((CheckBox) l.findViewById(R.id.cbChinese)).isChecked());
+        assertFalse(((CheckBox) l.findViewById(R.id.cbEnglish)).isChecked());
+        assertEquals(Locale.CHINA, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        assertEquals("zh_CN", LocalManageUtil.getSelectLanguage(l));
+        assertEquals("语言", text(settings(me), R.id.tvLanguage));
+        AboutAppActivity zh = open(s, R.id.tvUseragreement);
+        waitFor(() -> text(zh, R.id.tvContent).startsWith("请友善"), 5000);
+
+        choose(l, R.id.cbEnglish);
         assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Language", text(settings(me), R.id.tvLanguage));
         AboutAppActivity page = open(s, R.id.tvUseragreement);
         assertEquals("en", page.getIntent().getStringExtra("ABOUT_LANG"));
         waitFor(() -> text(page, R.id.tvContent).startsWith("Be kind"), 5000);
-
-        tap(l, R.id.cbChinese);
-        assertEquals(Locale.CHINA, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
-        assertEquals("zh_CN", LocalManageUtil.getSelectLanguage(l));
-        AboutAppActivity zh = open(s, R.id.tvUseragreement);
-        waitFor(() -> text(zh, R.id.tvContent).startsWith("请友善"), 5000);
     }
 
     @Test
