@@ -121,24 +121,27 @@ public class SettingJobsTest extends AppTest {
     }
 
     @Test
-    public void languageChoiceSetsTheAppsLocaleAndPages() {
+    public void languageChoiceSetsTheAppsLocaleTextsAndPages() {
         User me = signIn("Lea");
         SettingActivity s = settings(me);
         LanguageActivity l = open(s, R.id.tvLanguage);
-        tap(l, R.id.cbEnglish);
+        assertTrue(((CheckBox) l.findViewById(R.id.cbEnglish)).isChecked()); // the saved choice is ticked
+        tap(l, R.id.cbChinese);
         assertEquals("重启后生效！", ShadowToast.getTextOfLatestToast());
-        assertFalse(((CheckBox) l.findViewById(R.id.cbChinese)).isChecked());
+        assertFalse(((CheckBox) l.findViewById(R.id.cbEnglish)).isChecked());
+        assertEquals(Locale.CHINA, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        assertEquals("zh_CN", LocalManageUtil.getSelectLanguage(l));
+        assertEquals("语言", text(settings(me), R.id.tvLanguage));
+        AboutAppActivity zh = open(s, R.id.tvUseragreement);
+        waitFor(() -> text(zh, R.id.tvContent).startsWith("请友善"), 5000);
+
+        tap(l, R.id.cbEnglish);
         assertTrue(((CheckBox) open(s, R.id.tvLanguage).findViewById(R.id.cbEnglish)).isChecked());
         assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Language", text(settings(me), R.id.tvLanguage));
         AboutAppActivity page = open(s, R.id.tvUseragreement);
         assertEquals("en", page.getIntent().getStringExtra("ABOUT_LANG"));
         waitFor(() -> text(page, R.id.tvContent).startsWith("Be kind"), 5000);
-
-        tap(l, R.id.cbChinese);
-        assertEquals(Locale.CHINA, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
-        assertEquals("zh_CN", LocalManageUtil.getSelectLanguage(l));
-        AboutAppActivity zh = open(s, R.id.tvUseragreement);
-        waitFor(() -> text(zh, R.id.tvContent).startsWith("请友善"), 5000);
     }
 
     @Test
@@ -262,7 +265,7 @@ public class SettingJobsTest extends AppTest {
         User me = signIn("Sol");
         AboutAppActivity about = open(settings(me), R.id.tvAboutus);
         TextView content = about.findViewById(R.id.tvContent);
-        waitFor(() -> text(about, R.id.tvContent).contains("分享技能"), 5000);
+        waitFor(() -> text(about, R.id.tvContent).contains("share skills"), 5000);
         Drawable logo = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0].getDrawable();
         waitFor(() -> logo.getBounds().width() > 0, 5000);
 
