@@ -100,6 +100,19 @@ public class UsersJobsTest extends AppTest {
     }
 
     /** Signs in with coins and opens the provider's home from the Newest tab, as a user taps its photo. */
+    /** Taps the gift button until its popup shows the gifts: a tap before the page's gift list has come in opens an empty one. */
+    private static RecyclerView giftPopup(UserHomeActivity home) {
+        RecyclerView[] gifts = {null};
+        waitFor(() -> {
+            home.findViewById(R.id.fbGift).performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            gifts[0] = laidOut(list(pop.getContentView()));
+            if (gifts[0].getAdapter().getItemCount() == 0) pop.dismiss();
+            return gifts[0].getAdapter().getItemCount() > 0;
+        }, 5000);
+        return gifts[0];
+    }
+
     static UserHomeActivity homeFromNewest(User me, String peer, int coins) {
         me.sync.addProperty("goldnum", coins);
         MainActivity main = JoySeekJobsTest.mainAtSecondTab();
@@ -143,14 +156,11 @@ public class UsersJobsTest extends AppTest {
         home.findViewById(R.id.ivLove).performClick();
         waitFor(() -> Store.of(server.store.follows, me.id).contains(peer.id), 5000);
 
-        home.findViewById(R.id.fbGift).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView gifts = list(pop.getContentView());
-        waitFor(() -> gifts.getAdapter().getItemCount() > 0, 5000);
+        RecyclerView gifts = giftPopup(home);
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> peer.sync.get("charm").getAsInt() > 0, 5000);
         assertEquals(100 - peer.sync.get("charm").getAsInt(), me.sync.get("goldnum").getAsInt());
-        pop.dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         home.findViewById(R.id.fbChat).performClick();
         Intent chat = nextStarted(home, 5000);
@@ -169,10 +179,7 @@ public class UsersJobsTest extends AppTest {
         provider("Gift Peer", "ENT", "sing;");
         User me = signIn("Gift Poor");
         UserHomeActivity home = homeFromNewest(me, "Gift Peer", 5);
-        home.findViewById(R.id.fbGift).performClick();
-        RecyclerView gifts = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        waitFor(() -> gifts.getAdapter().getItemCount() > 0, 5000);
-        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        giftPopup(home).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.obverel.welike.dialog.BalanceWarnDialog);
         waitFor(() -> true, 300);
         assertTrue(server.store.gifts.stream().noneMatch(g -> g.get("from").getAsLong() == me.id));
