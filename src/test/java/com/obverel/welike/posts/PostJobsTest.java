@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -96,15 +96,17 @@ public class PostJobsTest extends AppTest {
         }
     }
 
-    /** The content of the last popup window shown. */
-    @SuppressWarnings("unchecked")
-    static View popup() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(instance);
-        return roots.get(roots.size() - 1);
+    /** Taps the gift button until its popup shows the gifts: a tap before the screen's gift list has come in opens an empty one. */
+    public static RecyclerView giftPopup(View button) {
+        RecyclerView[] gifts = {null};
+        waitFor(() -> {
+            button.performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            gifts[0] = laidOut(pop.getContentView().findViewById(R.id.recyclerView));
+            if (gifts[0].getAdapter().getItemCount() == 0) pop.dismiss();
+            return gifts[0].getAdapter().getItemCount() > 0;
+        }, 5000);
+        return gifts[0];
     }
 
     /** Signs in with the coins on the account and opens the Discover tab, which the main screen's start fills in the app's cache. */
@@ -146,10 +148,8 @@ public class PostJobsTest extends AppTest {
         assertEquals("2 ", text(row(list, 0), R.id.tvComments));
         assertEquals("Nice one", p.getAsJsonArray("comments").get(1).getAsJsonObject().get("or_text").getAsString());
 
-        row(list, 0).findViewById(R.id.tvGifts).performClick();
-        View pop = popup();
-        RecyclerView gifts = pop.findViewById(R.id.recyclerView);
-        assertEquals("100", ((TextView) pop.findViewById(R.id.tvBalance)).getText().toString());
+        RecyclerView gifts = giftPopup(row(list, 0).findViewById(R.id.tvGifts));
+        assertEquals("100", ((TextView) gifts.getRootView().findViewById(R.id.tvBalance)).getText().toString());
         row(gifts, 1).performClick(); // Heart, 50 coins
         // the author is offline: the gift message waits in RTM, a push and a chat reminder go out
         waitFor(() -> sentTo(server.store.reminds, ann) != null && sentTo(server.store.pushes, ann) != null, 5000);
@@ -172,8 +172,7 @@ public class PostJobsTest extends AppTest {
         other.login("t", String.valueOf(ann.id), null);
         RecyclerView list = feed("Mia", 30);
 
-        row(list, 0).findViewById(R.id.tvGifts).performClick();
-        RecyclerView gifts = popup().findViewById(R.id.recyclerView);
+        RecyclerView gifts = giftPopup(row(list, 0).findViewById(R.id.tvGifts));
         row(gifts, 2).performClick(); // Crown, 200 coins
         assertEquals(list.getContext().getString(R.string.balance_warn_title), ShadowToast.getTextOfLatestToast());
         row(gifts, 0).performClick(); // Rose, 10 coins
@@ -395,8 +394,7 @@ public class PostJobsTest extends AppTest {
         RecyclerView list = search.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
 
-        row(list, 0).findViewById(R.id.tvGifts).performClick();
-        RecyclerView gifts = popup().findViewById(R.id.recyclerView);
+        RecyclerView gifts = giftPopup(row(list, 0).findViewById(R.id.tvGifts));
         assertEquals(3, gifts.getAdapter().getItemCount());
         row(gifts, 0).performClick(); // Rose, 10 coins
         waitFor(() -> me.sync.get("goldnum").getAsInt() == 90 && ann.sync.get("charm").getAsInt() == 10, 5000); // charm comes just after the coins

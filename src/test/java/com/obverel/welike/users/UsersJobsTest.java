@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -27,6 +26,7 @@ import com.obverel.welike.fragment.JoyFragment;
 import com.obverel.welike.joys.JoySeekJobsTest;
 import com.obverel.welike.joys.NewestFragment;
 import com.obverel.welike.me.MyOrdersActivity;
+import com.obverel.welike.posts.PostJobsTest;
 import com.obverel.welike.seeks.MyTraceActivity;
 
 import org.junit.Test;
@@ -100,19 +100,6 @@ public class UsersJobsTest extends AppTest {
     }
 
     /** Signs in with coins and opens the provider's home from the Newest tab, as a user taps its photo. */
-    /** Taps the gift button until its popup shows the gifts: a tap before the page's gift list has come in opens an empty one. */
-    private static RecyclerView giftPopup(UserHomeActivity home) {
-        RecyclerView[] gifts = {null};
-        waitFor(() -> {
-            home.findViewById(R.id.fbGift).performClick();
-            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            gifts[0] = laidOut(list(pop.getContentView()));
-            if (gifts[0].getAdapter().getItemCount() == 0) pop.dismiss();
-            return gifts[0].getAdapter().getItemCount() > 0;
-        }, 5000);
-        return gifts[0];
-    }
-
     static UserHomeActivity homeFromNewest(User me, String peer, int coins) {
         me.sync.addProperty("goldnum", coins);
         MainActivity main = JoySeekJobsTest.mainAtSecondTab();
@@ -156,7 +143,7 @@ public class UsersJobsTest extends AppTest {
         home.findViewById(R.id.ivLove).performClick();
         waitFor(() -> Store.of(server.store.follows, me.id).contains(peer.id), 5000);
 
-        RecyclerView gifts = giftPopup(home);
+        RecyclerView gifts = PostJobsTest.giftPopup(home.findViewById(R.id.fbGift));
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> peer.sync.get("charm").getAsInt() > 0, 5000);
         assertEquals(100 - peer.sync.get("charm").getAsInt(), me.sync.get("goldnum").getAsInt());
@@ -179,7 +166,7 @@ public class UsersJobsTest extends AppTest {
         provider("Gift Peer", "ENT", "sing;");
         User me = signIn("Gift Poor");
         UserHomeActivity home = homeFromNewest(me, "Gift Peer", 5);
-        giftPopup(home).findViewHolderForAdapterPosition(0).itemView.performClick();
+        PostJobsTest.giftPopup(home.findViewById(R.id.fbGift)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.obverel.welike.dialog.BalanceWarnDialog);
         waitFor(() -> true, 300);
         assertTrue(server.store.gifts.stream().noneMatch(g -> g.get("from").getAsLong() == me.id));
