@@ -425,6 +425,8 @@ public class PostJobsTest extends AppTest {
         assertEquals(1, p.getAsJsonArray("likes").size());
         full.findViewById(R.id.tvComments).performClick();
         Dialog comments = ShadowDialog.getLatestDialog();
+        // the user writes once the list has come in: the dialog counts on from the count it loaded
+        waitFor(() -> ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString().endsWith("(0)"), 5000);
         ((EditText) comments.findViewById(R.id.etContent)).setText("Well told");
         comments.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> text(full, R.id.tvComments).equals("1 "), 5000);
