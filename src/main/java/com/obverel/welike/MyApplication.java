@@ -144,6 +144,7 @@ public class MyApplication  extends Application {
 
     private EngineEventListener mEventListener;
     private String mRtcToken;
+    private String mRtcTokenChannel;
 
     private String mRtmToken;
 
@@ -319,16 +320,18 @@ public class MyApplication  extends Application {
     }
 
     /**
-     * Once mRtcToken is non-empty it is returned for every channelName_ without refreshing. When
-     * it is empty, a refresh starts and the value is read back from SPUtil at once. A token that
-     * arrives later through the callback replaces mRtcToken only then.
+     * A non-empty mRtcToken is returned while it was fetched for channelName_. For another channel
+     * a refresh starts and null is returned. When it is empty, a refresh starts and the value is
+     * read back from SPUtil at once. A token that arrives later through the callback replaces
+     * mRtcToken only then.
      */
     public String getRtc_token(String channelName_ )
     {
-        if (mRtcToken==null || TextUtils.equals(mRtcToken,""))
+        boolean otherChannel = mRtcTokenChannel != null && !TextUtils.equals(mRtcTokenChannel, channelName_);
+        if (otherChannel || mRtcToken==null || TextUtils.equals(mRtcToken,""))
         {
             refreshRtcToken( channelName_ );
-            mRtcToken = SPUtil.getInstance(getApplicationContext()).getRtcToken();
+            mRtcToken = otherChannel ? null : SPUtil.getInstance(getApplicationContext()).getRtcToken();
         }
 
         return mRtcToken;
@@ -337,12 +340,13 @@ public class MyApplication  extends Application {
     /**
      * Failures are only logged and leave mRtcToken unchanged.
      */
-    public void refreshRtcToken(String channelName_ ) {
+    public void refreshRtcToken(final String channelName_ ) {
         RtcUtils.refreshRtcToken(getApplicationContext(), channelName_, new RtcUtils.RtcTokenCallBack() {
             @Override
             public void onSuccess(String rtcToken) {
                 SPUtil.getInstance(getApplicationContext()).saveRtcToken(rtcToken);
                 mRtcToken = rtcToken;
+                mRtcTokenChannel = channelName_;
                 Log.i(TAG, "refreshRtcToken onSuccess");
             }
 
