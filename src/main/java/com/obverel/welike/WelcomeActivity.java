@@ -57,9 +57,11 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void startActivity() {
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 UserAuthCache cache = UserAuthCache.getInstance();
                 UserAuth old = cache.getUserAuth();
                 if (old == null || !old.isLogin()) {
@@ -69,7 +71,6 @@ public class WelcomeActivity extends AppCompatActivity {
                 goMain();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 2000);
 
     }
