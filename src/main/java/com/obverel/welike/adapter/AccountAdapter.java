@@ -55,6 +55,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.tvActivated.setCompoundDrawablesWithIntrinsicBounds(nav_down, null, null, null);  //值的顺序：左上右下
         }else{
             holder.tvActivated.setText(context.getString(R.string.account_inactive));
+            holder.tvActivated.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // The listener is set again on every bind so that it captures the account at this
         // position. While no QueryInterface is set, a tap does nothing.
