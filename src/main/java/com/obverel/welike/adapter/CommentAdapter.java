@@ -45,10 +45,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // This cast holds because onCreateViewHolder only returns MyViewHolder.
         MyViewHolder holder = (MyViewHolder) viewHolder;   //将参数viewHolder 转型成自定义的MyViewHolder
 
-        // Glide is not called for a null or empty photo URL. In that case the ImageView keeps
-        // whatever drawable it already has.
+        // Glide does not load a null or empty photo URL. In that case the ImageView shows the
+        // default avatar, so no earlier commenter's photo remains.
         if(mItem.headphoto != null && !mItem.headphoto.isEmpty()){
             Glide.with(context).load(mItem.headphoto).into(holder.ivHead); //加载头像
+        } else {
+            Glide.with(context).clear(holder.ivHead);
+            holder.ivHead.setImageResource(R.drawable.avatar_define);
         }
         holder.tvName.setText(mItem.nickname);
         holder.tvTime.setText(mItem.getToTime());
