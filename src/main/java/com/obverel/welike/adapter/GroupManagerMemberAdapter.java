@@ -55,6 +55,7 @@ public class GroupManagerMemberAdapter extends RecyclerView.Adapter<GroupManager
     public void onBindViewHolder(MemberViewHolder holder, int position) {
         // The cell after the last member adds members.
         if (position == mList.size()) {
+            Glide.with(holder.itemView.getContext()).clear(holder.ivHead);
             holder.ivHead.setImageResource(R.mipmap.add);
             holder.tvName.setText(R.string.group_member_add);
             holder.ivRemove.setVisibility(View.GONE);
