@@ -42,8 +42,9 @@ public class ItemSearchUserAdapter extends RecyclerView.Adapter<ItemSearchUserAd
     public void onBindViewHolder(MyViewHolder holder, int pos) {
         final UserLine item = mList.get(pos);
         holder.tvNickname.setText(item.nickname);
-        // An age of 0 counts as absent, and tvAge text is not set for it.
-        if (item.age != 0) holder.tvAge.setText(item.age + " ");
+        // An age of 0 counts as absent, and tvAge text is left empty for it.
+        holder.tvAge.setText(item.age != 0 ? item.age + " " : "");
+        holder.tvAge.setCompoundDrawables(null, null, null, null);
         if (item.sex != null && !TextUtils.isEmpty(item.sex)) {
             // Sex matches the English words case-insensitively, or 男/女. Any other value adds no
             // icon.
