@@ -63,6 +63,8 @@ public class JoyUserAdapter extends RecyclerView.Adapter<JoyUserAdapter.MyViewHo
             Drawable drawable = mContext.getResources().getDrawable(R.mipmap.female);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.tvAgeJob.setCompoundDrawables(drawable, null, null, null);
+        } else {
+            holder.tvAgeJob.setCompoundDrawables(null, null, null, null);
         }
         Glide.with(mContext).load(item.photo_name).into(holder.ivPhoto);
         holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
