@@ -52,14 +52,19 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final Party mItem = mItems.get(position);
         MyViewHolder myVH = (MyViewHolder) holder;
 
-        if (mItem.party_icon != null && mItem.party_icon != "") {
+        if (mItem.party_icon != null && !mItem.party_icon.isEmpty()) {
             // Glide.with(mContext) ties the request to that context's lifecycle.
             Glide.with(this.mContext).load(mItem.party_icon)
                     .into(myVH.ivParty_icon);
+        } else {
+            Glide.with(this.mContext).clear(myVH.ivParty_icon);
+            myVH.ivParty_icon.setImageDrawable(null);
         }
-        if (mItem.owner_icon != null && mItem.owner_icon != "") {
+        if (mItem.owner_icon != null && !mItem.owner_icon.isEmpty()) {
             Glide.with(this.mContext).load(mItem.owner_icon)
                     .into(myVH.ivOwner_icon);
+        } else {
+            Glide.with(this.mContext).clear(myVH.ivOwner_icon);
         }
 
         myVH.tvParty_name.setText(mItem.party_name);
