@@ -161,6 +161,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ImageTypeViewHolder myHolder = (ImageTypeViewHolder) holder;
                     if (!TextUtils.isEmpty(post.thumb_img)) {
                         Glide.with(mContext).asBitmap().load(post.thumb_img).fitCenter().error(R.mipmap.profile_default).into(myHolder.ivThumbImg);
+                    } else {
+                        Glide.with(mContext).clear(myHolder.ivThumbImg);
+                        myHolder.ivThumbImg.setImageDrawable(null);
                     }
                     myHolder.tvLikes.setText("" + post.likeNum);
                     myHolder.tvComments.setText("" + post.commentNum);
@@ -252,6 +255,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // + 108 = 118 px. At 60 s it is 226 px.
                         lParams.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f * dur / 60f));
 
+                    } else {
+                        myHolder.recorder_time.setText("");
+                        myHolder.recorder_length.getLayoutParams().width = mMinItemWidth;
                     }
 
                     myHolder.tvLocation.setText(post.location);
@@ -319,6 +325,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     VideoTypeViewHolder myHolder = (VideoTypeViewHolder) holder;
                     if (!TextUtils.isEmpty(post.thumb_img)) {
                         Glide.with(mContext).asBitmap().load(post.thumb_img).fitCenter().error(R.mipmap.profile_default).into(myHolder.ivThumbImg);
+                    } else {
+                        Glide.with(mContext).clear(myHolder.ivThumbImg);
+                        myHolder.ivThumbImg.setImageDrawable(null);
                     }
 
                     myHolder.tvLikes.setText(post.likeNum + " ");
