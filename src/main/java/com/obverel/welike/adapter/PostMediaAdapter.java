@@ -538,8 +538,10 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     audioholder.tvPayload.setText(item.payload);
 
                     // Duration text and bar width are set only for posts that have a media_name.
-                    // When media_time is empty, the duration text is cleared and the bar width is
-                    // left as it is.
+                    // Both are reset first, so a post without a media_name or media_time shows no
+                    // duration and the shortest bar.
+                    audioholder.recorder_time.setText("");
+                    audioholder.recorder_length.getLayoutParams().width = mMinItemWidth;
                     if(item.media_name!=null&&!item.media_name.isEmpty()){
                         if(!TextUtils.isEmpty(item.media_time)){
                             // media_time must be a plain whole number of seconds. Integer.parseInt
@@ -553,9 +555,9 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The bar width grows with the clip length: the 1% floor plus one
                             // fifth of the screen width per 60 seconds. On a 1080 px screen the
                             // floor is 10 px and the maximum is 1080, so a 30 s clip gives 10 +
-                            // 216 * 30 / 60 = 118 px and a 60 s clip gives 226 px. Nothing caps
-                            // it, so a 300 s clip comes out as wide as the screen.
-                            params.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5F) * time / 60F);
+                            // 216 * 30 / 60 = 118 px and a 60 s clip gives 226 px. It is capped at
+                            // the maximum, so a long clip is never wider than the screen.
+                            params.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5F) * time / 60F));
                         }else{
                             audioholder.recorder_time.setText("");
                         }
