@@ -52,10 +52,14 @@ public class RoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final Room item = mItems.get(position);
         String status = "";
         MyViewHolder myHolder = (MyViewHolder) holder;
-        if (item.room_icon != null && item.room_icon != "")
+        if (item.room_icon != null && !item.room_icon.isEmpty())
             Glide.with(mContext).load(item.room_icon).into(myHolder.ivRoom_icon);
-        if (item.owner_icon != null && item.owner_icon != "")
+        else
+            Glide.with(mContext).clear(myHolder.ivRoom_icon);
+        if (item.owner_icon != null && !item.owner_icon.isEmpty())
             Glide.with(mContext).load(item.owner_icon).into(myHolder.ivOwner_icon);
+        else
+            Glide.with(mContext).clear(myHolder.ivOwner_icon);
         myHolder.tvRoom_name.setText(item.room_name);
         myHolder.tvOwner_name.setText(item.owner_name);
         // Status codes 0 to 3 map to idle, started, paused and stopped. Any other value shows an
