@@ -88,6 +88,7 @@ public class ServCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Status 0 means under review, 1 means passed and gets a check icon on the left, and any
         // other value means rejected.
+        viewHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         if(mItem.status==0) {
             String status = String.format(mContext.getString(R.string.service_status),mContext.getString(R.string.service_review));
             viewHolder.tvStatus.setText(status);
@@ -134,15 +135,17 @@ public class ServCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The price and set-price views only apply to status 1. With status 1 and a price of 0,
         // the price text is hidden.
         if(mItem.status==1) {
+            viewHolder.tvSetPrice.setClickable(true);
+            viewHolder.tvSetPrice.setEnabled(true);
+            viewHolder.tvSetPrice.setVisibility(View.VISIBLE);
             if (mItem.price != 0) {
                 viewHolder.tvPrice.setText(mItem.price + "金币");
-                viewHolder.tvSetPrice.setClickable(true);
-                viewHolder.tvSetPrice.setEnabled(true);
-                viewHolder.tvSetPrice.setVisibility(View.VISIBLE);
+                viewHolder.tvPrice.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvPrice.setVisibility(View.GONE);
             }
         } else {
+            viewHolder.tvPrice.setVisibility(View.GONE);
             viewHolder.tvSetPrice.setClickable(false);
             viewHolder.tvSetPrice.setEnabled(false);
             viewHolder.tvSetPrice.setVisibility(View.GONE);
@@ -152,6 +155,8 @@ public class ServCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // the up label and 1 shows down. Any other value shows the delete label and disables the
         // view.
         if(mItem.status==1 && mItem.price > 0) {
+            viewHolder.tvUpdown.setClickable(true);
+            viewHolder.tvUpdown.setEnabled(true);
             if(mItem.updown == 0) {
                 viewHolder.tvUpdown.setText(mContext.getString(R.string.service_up));
             } else if (mItem.updown == 1) {
