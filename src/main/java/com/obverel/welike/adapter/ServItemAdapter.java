@@ -76,10 +76,12 @@ public class ServItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // must be given before the call.
             srcDrawable.setBounds(0, 0, srcDrawable.getMinimumWidth(), srcDrawable.getMinimumHeight());
             viewHolder.tvSex.setCompoundDrawables(srcDrawable, null, null, null);
+            viewHolder.tvSex.setVisibility(View.VISIBLE);
         } else if (mItem.sex.toLowerCase().equals("female") || mItem.sex.toLowerCase().equals("女")){
             Drawable srcDrawable = mContext.getResources().getDrawable(R.mipmap.female);
             srcDrawable.setBounds(0, 0, srcDrawable.getMinimumWidth(), srcDrawable.getMinimumHeight());
             viewHolder.tvSex.setCompoundDrawables(srcDrawable, null, null, null);
+            viewHolder.tvSex.setVisibility(View.VISIBLE);
         }
         viewHolder.tvNickname.setText(mItem.nickname);
         viewHolder.tvJobname.setText(mItem.jobname);
@@ -93,8 +95,8 @@ public class ServItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.tvOrdernum.setText(String.format(mContext.getString(R.string.service_ordernum), mItem.ordernum));
         viewHolder.tvAverage.setText(String.format(mContext.getString(R.string.service_average), mItem.average));
         // The text is set first, and a zero order count or zero average then hides its line.
-        if (mItem.ordernum == 0) viewHolder.tvOrdernum.setVisibility(View.GONE);
-        if (mItem.average == 0) viewHolder.tvAverage.setVisibility(View.GONE);
+        viewHolder.tvOrdernum.setVisibility(mItem.ordernum == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.tvAverage.setVisibility(mItem.average == 0 ? View.GONE : View.VISIBLE);
         // A null unit falls back to "次" as the second format argument after the price.
         String price = String.format(mContext.getString(R.string.service_price), mItem.price, mItem.unit==null?"次":mItem.unit);
         viewHolder.tvPrice.setText(price);
