@@ -65,8 +65,8 @@ public class ServOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.tvOrdernum.setText(String.format(mContext.getString(R.string.service_ordernum), mItem.ordernum));
         viewHolder.tvAverage.setText(String.format(mContext.getString(R.string.service_average), mItem.average));
         // The text is set first, and a zero order count or zero average then hides its line.
-        if (mItem.ordernum == 0) viewHolder.tvOrdernum.setVisibility(View.GONE);
-        if (mItem.average == 0) viewHolder.tvAverage.setVisibility(View.GONE);
+        viewHolder.tvOrdernum.setVisibility(mItem.ordernum == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.tvAverage.setVisibility(mItem.average == 0 ? View.GONE : View.VISIBLE);
         // A null unit falls back to "次" as the second format argument after the price.
         String price = String.format(mContext.getString(R.string.service_price), mItem.price, mItem.unit==null?"次":mItem.unit);
         viewHolder.tvPrice.setText(price);
