@@ -81,6 +81,7 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Status 0 means under review and 1 means passed. Any other value is shown as rejected.
         // Only the passed state adds the left check icon, with 4px padding.
+        mHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (mItem.status == 0) {
             text = mContext.getString(R.string.service_status);
             text = String.format(text, mContext.getString(R.string.service_review));
@@ -123,19 +124,21 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        // The set-price control appears only for status 1 with a nonzero price. Status 1 with
-        // price 0 hides the price label instead.
+        // The set-price control appears only for status 1. Status 1 with price 0 hides the price
+        // label.
         if (mItem.status == 1) {
+            mHolder.tvSetPrice.setClickable(true);
+            mHolder.tvSetPrice.setEnabled(true);
+            mHolder.tvSetPrice.setVisibility(View.VISIBLE);
             if (mItem.price != 0) {
                 // The price is followed by a fixed literal suffix, not a string resource.
                 mHolder.tvPrice.setText(mItem.price + "金币");
-                mHolder.tvSetPrice.setClickable(true);
-                mHolder.tvSetPrice.setEnabled(true);
-                mHolder.tvSetPrice.setVisibility(View.VISIBLE);
+                mHolder.tvPrice.setVisibility(View.VISIBLE);
             } else {
                 mHolder.tvPrice.setVisibility(View.GONE);
             }
         } else {
+            mHolder.tvPrice.setText("");
             mHolder.tvSetPrice.setClickable(false);
             mHolder.tvSetPrice.setEnabled(false);
             mHolder.tvSetPrice.setVisibility(View.GONE);
@@ -145,6 +148,8 @@ public class ServiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // service_up and 1 shows service_down. Any other value shows service_del and disables the
         // control.
         if (mItem.status == 1 && mItem.price > 0) {
+            mHolder.tvUpdown.setClickable(true);
+            mHolder.tvUpdown.setEnabled(true);
             if (mItem.updown == 0) {
                 mHolder.tvUpdown.setText(mContext.getString(R.string.service_up));
             } else if (mItem.updown == 1) {
