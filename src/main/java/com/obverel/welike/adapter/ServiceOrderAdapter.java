@@ -66,10 +66,14 @@ public class ServiceOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A zero order count or zero average hides that label. Its text is still set above first.
         if (mItem.ordernum == 0) {
             mHolder.tvOrdernum.setVisibility(View.GONE);
+        } else {
+            mHolder.tvOrdernum.setVisibility(View.VISIBLE);
         }
 
         if (mItem.average == 0) {
             mHolder.tvAverage.setVisibility(View.GONE);
+        } else {
+            mHolder.tvAverage.setVisibility(View.VISIBLE);
         }
 
         // The price is always shown, even when it is zero.
