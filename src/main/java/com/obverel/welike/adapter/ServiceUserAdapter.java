@@ -69,13 +69,9 @@ public class ServiceUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mHolder.tvAverage.setText(text);
 
         // A zero order count or zero average hides that label after its text has been set.
-        if (mItem.ordernum == 0) {
-            mHolder.tvOrdernum.setVisibility(View.GONE);
-        }
+        mHolder.tvOrdernum.setVisibility(mItem.ordernum == 0 ? View.GONE : View.VISIBLE);
 
-        if (mItem.average == 0) {
-            mHolder.tvAverage.setVisibility(View.GONE);
-        }
+        mHolder.tvAverage.setVisibility(mItem.average == 0 ? View.GONE : View.VISIBLE);
 
         text = mContext.getString(R.string.service_price);
         text = String.format(text, mItem.price);
