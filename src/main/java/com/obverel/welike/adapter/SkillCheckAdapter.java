@@ -109,6 +109,7 @@ public class SkillCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Status 0 means in review and 1 means passed, with a check icon. Any other value,
         // including negatives, is shown as rejected.
+        myHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if(mItem.status == 0) {
             myHolder.tvStatus.setText(String.format( context.getString(R.string.service_status), context.getString(R.string.service_review)));
         } else if(mItem.status == 1) {
