@@ -139,6 +139,11 @@ public class SkillMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // 118px and 60 s gives 226px. Nothing caps it, so about 300 s reaches the
                         // full width.
                         lp.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5F * media_time / 60f));
+                    } else {
+                        ((AudioViewHolder) holder).recorder_time.setText("");
+                        ViewGroup.LayoutParams lp = ((AudioViewHolder) holder).recorder_length.getLayoutParams();
+                        lp.width = mMinItemWidth;
+                        ((AudioViewHolder) holder).recorder_length.setLayoutParams(lp);
                     }
                     ((AudioViewHolder) holder).recorder_length.setOnClickListener(new View.OnClickListener() {
                         @Override
