@@ -26,10 +26,12 @@ public class UserImgAdapter extends BaseAdapter {
         public final ImageView iv_image;
         public final Button    btdel;
         public final View      root;
+        public final ImageView.ScaleType photoScaleType;
 
         public ViewHolder(View rootView) {
             this.iv_image = (ImageView) rootView.findViewById(R.id.iv_image);
             this.btdel = (Button) rootView.findViewById(R.id.bt_del);
+            this.photoScaleType = this.iv_image.getScaleType();
 
             this.root = rootView;
         }
@@ -60,9 +62,9 @@ public class UserImgAdapter extends BaseAdapter {
         int cnt = 1;
         if (uImgList != null)
             cnt += uImgList.size();
-        // With maxImages 9: 7 images give 7 + 1 = 8 cells, including the add cell. 8 images give
-        // 9, which reaches the limit, so the count falls back to 8 and the add cell is gone.
-        if(cnt >= maxImages)
+        // With maxImages 9: 8 images give 8 + 1 = 9 cells, including the add cell. 9 images give
+        // 10, which exceeds the limit, so the count falls back to 9 and the add cell is gone.
+        if(cnt > maxImages)
             cnt = uImgList.size();
 
         return cnt;
@@ -104,6 +106,7 @@ public class UserImgAdapter extends BaseAdapter {
         // the end is the add cell.
         if (uImgList != null && position < uImgList.size()) {
             final UserImg item = uImgList.get(position);
+            viewHolder.iv_image.setScaleType(viewHolder.photoScaleType);
             Glide.with(context).load(item.photo_name).priority(Priority.HIGH).into(viewHolder.iv_image);
             viewHolder.btdel.setVisibility(View.VISIBLE);
             viewHolder.btdel.setOnClickListener(new View.OnClickListener() {
