@@ -89,6 +89,8 @@ public class UserSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Drawable drawable = context.getResources().getDrawable(com.obverel.welike.R.mipmap.check);
             myHolder.tvScore.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             myHolder.tvScore.setCompoundDrawablePadding(4);
+        } else {
+            myHolder.tvScore.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // The listener is replaced on every bind so a recycled row reports its current item. It
         // does nothing until setQueryInterface is called.
