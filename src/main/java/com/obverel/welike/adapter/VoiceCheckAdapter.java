@@ -150,12 +150,13 @@ public class VoiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //设置状态
         if (mItem.status==0){
+            myViewHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             String status = String.format(context.getString(R.string.service_status), context.getString(R.string.service_review));
             myViewHolder.tvStatus.setText(status);
         }
         else if (mItem.status==1 ){
-            // Only status 1 sets the left check icon with 4 px padding. The other branches leave
-            // compound drawables as they are.
+            // Only status 1 sets the left check icon with 4 px padding. The other branches clear
+            // the compound drawables.
             Drawable check = context.getResources().getDrawable(R.mipmap.check);
             myViewHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(check, null, null, null);
             myViewHolder.tvStatus.setCompoundDrawablePadding(4);
@@ -165,11 +166,13 @@ public class VoiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         else {
             // Every status other than 0 and 1, negatives included, is shown as rejected.
+            myViewHolder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             String status = String.format(context.getString(R.string.service_status), context.getString(R.string.service_reject));
             myViewHolder.tvStatus.setText(status);
         }
 
-        // Duration text and bar width are set only when a media name is present.
+        // Duration text and bar width come from the item only when a media name is present;
+        // otherwise they are cleared.
         if(mItem.media_name!=null && !mItem.media_name.isEmpty()) {
             if (!TextUtils.isEmpty(mItem.media_time)){
                 // media_time must be a plain integer string, or parseInt throws
@@ -182,8 +185,14 @@ public class VoiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // units add a fifth of max.
                 lParams.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * time / 60);
             }
-            else
+            else {
                 myViewHolder.recorder_time.setText("");
+                myViewHolder.recorder_length.getLayoutParams().width = mMinItemWidth;
+            }
+        }
+        else {
+            myViewHolder.recorder_time.setText("");
+            myViewHolder.recorder_length.getLayoutParams().width = mMinItemWidth;
         }
 
         // Listeners are replaced on every bind, so a recycled holder reports the item currently
