@@ -435,8 +435,7 @@ public class InitUserData {
      * 发送验证码
      */
     public static void sendSmsCode(String mobile, String mobile_area, final SmsCallBack callBack) {
-        // A network error is only printed. SmsCallBack.onThrowable is never called here, so a
-        // caller gets no callback in that case.
+        // A network error is printed and then reported through SmsCallBack.onThrowable.
         AuthClient.getInstance().sendMobileCode(mobile, mobile_area).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
                     @Override
@@ -451,6 +450,7 @@ public class InitUserData {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        callBack.onThrowable(throwable.toString());
                     }
                 });
     }
@@ -585,7 +585,7 @@ public class InitUserData {
         void onFail(String message);
 
         /**
-         * sendSmsCode never calls this, because a network error there is only printed.
+         * sendSmsCode calls this with the error text when its request fails with a network error.
          */
         void onThrowable(String throwable);
     }
