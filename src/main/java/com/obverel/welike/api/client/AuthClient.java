@@ -59,7 +59,7 @@ public class AuthClient {
      * Holds the shared client that getInstance creates on first use. The constructor is public, so
      * code that calls it directly gets a separate client with its own service.
      */
-    public static AuthClient mInstance;
+    public static volatile AuthClient mInstance;
     private String authToken;
     private AuthService authService = null;
 
