@@ -45,7 +45,7 @@ import okhttp3.RequestBody;
  * and deliver on the main thread, as WebClient.pagePerson_MyFriends does.
  */
 public class RtmClient {
-    public static RtmClient mInstance;
+    public static volatile RtmClient mInstance;
     private RtmService rtmService = null;
 
     private final String MEDIATYPE_JSON = "application/json; charset=utf-8";
