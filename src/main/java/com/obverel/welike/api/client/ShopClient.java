@@ -37,7 +37,7 @@ public class ShopClient {
         shopService = shopServiceGenerator.createService(ShopService.class);
     }
 
-    public static ShopClient mInstance;
+    public static volatile ShopClient mInstance;
     public static ShopClient getInstance(){
         // Double-checked: the lock is taken only while no instance exists yet.
         if (mInstance == null) {
