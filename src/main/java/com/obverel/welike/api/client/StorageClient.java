@@ -44,7 +44,7 @@ public class StorageClient {
         storageService = storageServiceGenerator.createService(StorageService.class);
     }
 
-    public static StorageClient mInstance;
+    public static volatile StorageClient mInstance;
     public static StorageClient getInstance(){
         // Double-checked: the lock is taken only while no instance exists yet.
         if (mInstance == null) {
