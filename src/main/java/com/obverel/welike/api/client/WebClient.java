@@ -54,7 +54,7 @@ import okhttp3.RequestBody;
  * This class used for WebAPI client.
  */
 public class WebClient {
-    public static WebClient mInstance;
+    public static volatile WebClient mInstance;
     private String authToken;
     private WebService webService = null;
 
