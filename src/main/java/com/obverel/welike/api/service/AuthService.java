@@ -62,7 +62,7 @@ public interface AuthService {
 
     // 获取登录的Token
     @GET("/api/getToken")
-    Observable<CommonRes<String>> getLoginToken(String uddi);
+    Observable<CommonRes<String>> getLoginToken(@Query("uddi") String uddi);
 
     // 登录
     // 登录: 使用用户名或手机
