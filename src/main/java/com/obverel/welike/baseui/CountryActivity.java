@@ -74,6 +74,7 @@ public class CountryActivity extends AppCompatActivity implements CountryAdapter
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("getCountryList throwable:" + throwable.toString());
+                        AppUtil.showToast(CountryActivity.this, throwable.toString());
                     }
                 });
     }
