@@ -173,7 +173,7 @@ public class ClubFragment extends Fragment implements RoomAdapter.QueryInterface
         MMKV.defaultMMKV().encode("totalClub", totalClub);
         Intent intent = new Intent("club_refresh");
         intent.putExtra("refresh", true);
-        LocalBroadcastManager.getInstance(getContext())
+        LocalBroadcastManager.getInstance(mContext)
                 .sendBroadcast(intent);
     }
 
@@ -425,7 +425,7 @@ public class ClubFragment extends Fragment implements RoomAdapter.QueryInterface
      */
 
     public void doRoomAdd() {
-        PublicRoomDialog dialog = new PublicRoomDialog(mContext, uMe.getNickname());
+        PublicRoomDialog dialog = new PublicRoomDialog(mContext, uMe != null ? uMe.getNickname() : "");
         dialog.setOnInputCompleteListener(new PublicRoomDialog.OnInputCompleteListener() {
             @Override
             public void onInputComplete(Room room) {
