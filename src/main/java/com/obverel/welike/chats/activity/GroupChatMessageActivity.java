@@ -404,9 +404,9 @@ public class GroupChatMessageActivity extends AppCompatActivity implements View.
                                                     },300);
                                                 }))
                                         .flatMap((message)-> Observable.create((ObservableOnSubscribe<RtmFileMessage>) emitter -> {
-                                            // The name sent is the last segment of getPath(). The
-                                            // upload itself used getRealPath().
-                                            RtmUtils.sendGroupFileMessage(message,gorupId,emitter,new File(result.get(0).getPath()).getName());
+                                            // The name sent is the last segment of getRealPath(),
+                                            // the same path the upload used.
+                                            RtmUtils.sendGroupFileMessage(message,gorupId,emitter,new File(result.get(0).getRealPath()).getName());
 
                                         }))
                                         .doOnNext(new Consumer<RtmFileMessage>() {
@@ -612,7 +612,8 @@ public class GroupChatMessageActivity extends AppCompatActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeGroupName(ChangeGroupNameEvent event) {
         if (TextUtils.equals(event.groupId, gorupId)) {
-            // Only the label changes here. gorupName keeps the name passed in at launch.
+            // gorupName takes the new name so later title updates and saves use it.
+            gorupName = event.groupName;
             tvTitle.setText(event.groupName+"("+gorupMemberNumber+")");
         }
     }
