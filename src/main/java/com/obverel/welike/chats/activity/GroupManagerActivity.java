@@ -167,10 +167,16 @@ public class GroupManagerActivity extends AppCompatActivity {
     private void removeMember(String useId) {
         RtmClient.getInstance().groupRemove(groupId,useId)
                 .doOnNext(res->{
+                    if (!res.getStatus()) {
+                        throw new TimeoutException(res.getMessage());
+                    }
+                })
+                .doOnNext(res->{
                     groupManagerMemberAdapter.removeUser(useId);
                 })
                 .doOnNext(res->{
-                    // memberNumber is the count last read by checkGroup.
+                    // memberNumber is the count last read by checkGroup, less the removed member.
+                    memberNumber--;
                     EventBus.getDefault().post(new ChannelMemberUpdateEvent(groupId,memberNumber));
                 })
                 .doOnNext(res->{
@@ -379,6 +385,11 @@ public class GroupManagerActivity extends AppCompatActivity {
     private void addMember(String selectUserId) {
 
         RtmClient.getInstance().addMembers(groupId,selectUserId)
+                .doOnNext(res->{
+                    if (!res.getStatus()) {
+                        throw new TimeoutException(res.getMessage());
+                    }
+                })
                 .doOnNext(res->{
                     // Reloads the group so the member list and count include the new members.
                     initData();
