@@ -413,6 +413,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                                     @Override
                                     public void onFailure(ErrorInfo errorInfo) {
+                                        showToast(getString(R.string.send_msg_failed));
                                     }
                                 });
                             }
@@ -961,8 +962,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 // This is the only place a text, image, gift or invitation message is counted
                 // toward the charge. File messages sent through the RTM SDK count themselves in
                 // their own chain instead.
-                sendNum++;
-                coinMax = coinMax - 1;
+                runOnUiThread(() -> {
+                    sendNum++;
+                    coinMax = coinMax - 1;
+                });
             }
 
             @Override
@@ -1275,7 +1278,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void fail(String info) {
-
+                        MessageActivity.this.runOnUiThread(() -> dialogClose());
+                        showToast("上传失败");
                     }
                 }))
                 .doOnError(throwable -> dialogClose())
