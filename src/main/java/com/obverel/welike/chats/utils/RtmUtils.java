@@ -385,7 +385,7 @@ public class RtmUtils {
 
             @Override
             public void onFailure(ErrorInfo errorInfo) {
-
+                messageEmitter.onError(new Throwable(errorInfo.getErrorDescription() + "code:" + errorInfo.getErrorCode()));
             }
         });
     }
@@ -481,16 +481,18 @@ public class RtmUtils {
         // as with null text, the default of 10 seconds is used.
         if(type.equals("voice")){
             String voiceLen = "10";
+            int voiceDuration = 10;
             try {
                 int voiceType = textString.indexOf("_") + 1;
                 int voiceLenHead = textString.indexOf("_", voiceType);
                 System.out.println("get voice second:" + voiceLenHead);
                 voiceLen = textString.substring(voiceLenHead + 1);
+                voiceDuration = Integer.parseInt(voiceLen);
             }catch (Exception e){
                 System.out.println("get voice len fail:" + e.toString());
             }
             System.out.println("voice_len:" + voiceLen);
-            chatMessageBuild.setMediaDuration(Integer.parseInt(voiceLen));
+            chatMessageBuild.setMediaDuration(voiceDuration);
         }
 
         return chatMessageBuild.chatMessageBuilder();
