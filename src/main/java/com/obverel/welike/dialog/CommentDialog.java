@@ -87,8 +87,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
         mRecyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(commentManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // Loads further pages only while the listener's page number is below totalPage.
-                if (page < totalPage) {
+                // Loads further pages only while the listener's page number is at most totalPage.
+                if (page <= totalPage) {
                     currentPage = page;
                     initPageData(pageSize, currentPage);
                 }
@@ -120,7 +120,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
                 totalPage = (totalItem + pageSize - 1) / pageSize;
                 mAdapter.addItems(mItems);
                 // Scrolls to the last loaded item so the list stays anchored at the bottom.
-                mRecyclerView.scrollToPosition(mItems.size() - 1);
+                mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -143,10 +143,11 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Comme
             public void onSuccess(String success) {
                 AppUtil.showToast(mContext, R.string.successfully);
                 mListener.onInputComplete(++totalItem, text);
-                // On success the box is cleared and the current page is fetched again so the new
+                // On success the box is cleared and the list is reloaded from the first page so the new
                 // comment can appear.
                 setInput("");
                 mAdapter.clear();
+                currentPage = 1;
                 initPageData(pageSize, currentPage);
             }
 
