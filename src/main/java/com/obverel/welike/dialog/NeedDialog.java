@@ -161,18 +161,16 @@ public class NeedDialog extends Dialog implements View.OnClickListener {
         // An explicit preference wins, either "male"/"female" or its localized label. Otherwise
         // the opposite of the user's own sex is shown. If nothing matches, the label keeps its
         // earlier text.
-        if (hint == null || hint == "") {
+        if (hint != null && (hint.equals("male") || hint.equals(mContext.getString(R.string.need_male)))) {
+            tvSex.setText(mContext.getString(R.string.need_male));
+        } else if (hint != null && (hint.equals("female") || hint.equals(mContext.getString(R.string.need_female)))) {
+            tvSex.setText(mContext.getString(R.string.need_female));
+        } else if (sex != null && (sex.toLowerCase().equals("male") || sex.toLowerCase().equals(mContext.getString(R.string.need_male)))) {
+            tvSex.setText(mContext.getString(R.string.need_female));
+        } else if (sex != null && (sex.toLowerCase().equals("female") || sex.toLowerCase().equals(mContext.getString(R.string.need_female)))) {
+            tvSex.setText(mContext.getString(R.string.need_male));
+        } else if (TextUtils.isEmpty(hint)) {
             AppUtil.showToast(mContext, R.string.born_sex_first);
-        } else {
-            if (hint.equals("male") || hint.equals(mContext.getString(R.string.need_male))) {
-                tvSex.setText(mContext.getString(R.string.need_male));
-            } else if (hint.equals("female") || hint.equals(mContext.getString(R.string.need_female))) {
-                tvSex.setText(mContext.getString(R.string.need_female));
-            } else if (sex.toLowerCase().equals("male") || sex.toLowerCase().equals(mContext.getString(R.string.need_male))) {
-                tvSex.setText(mContext.getString(R.string.need_female));
-            } else if (sex.toLowerCase().equals("female") || sex.toLowerCase().equals(mContext.getString(R.string.need_female))) {
-                tvSex.setText(mContext.getString(R.string.need_male));
-            }
         }
 
         // The label always shows the passed ages, even ones outside the bar's span.
