@@ -171,10 +171,11 @@ public class PhotoPickProxy implements PhotoClipListenerManager.OnClipDoneListen
                 checkPhotoNeedRotate(path);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "无效图片", Toast.LENGTH_SHORT).show();
             }
         } else {
             Bundle extras = data.getExtras();
-            Bitmap photo = extras.getParcelable("data");
+            Bitmap photo = extras != null ? (Bitmap) extras.getParcelable("data") : null;
             if (photo != null) {
                 if (photo.getWidth() < width || photo.getHeight() < width) {
                     Toast.makeText(activity, "无效图片", Toast.LENGTH_SHORT).show();
