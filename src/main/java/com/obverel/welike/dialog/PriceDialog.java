@@ -99,7 +99,13 @@ public class PriceDialog extends Dialog implements View.OnClickListener {
                }else {
                    // Accepted range is 1 to 300 inclusive. For example, 0 or 301 shows the range
                    // toast and keeps the dialog open.
-                   if (Integer.parseInt(price) < 1 || Integer.parseInt(price) > 300){
+                   int value;
+                   try {
+                       value = Integer.parseInt(price);
+                   } catch (NumberFormatException e) {
+                       value = 0;
+                   }
+                   if (value < 1 || value > 300){
                        AppUtil.showToast(mContext, R.string.price_minmax_value);
                    }else {
                        if (mListener != null){
