@@ -105,7 +105,11 @@ public class RecorderDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Removes the polling runnable so it stops rescheduling itself after dismissal.
+        // Removes the polling runnable so it stops rescheduling itself after dismissal,
+        // and stops the recorder so the microphone is released. The listener is dropped first,
+        // so a recording cut short by a cancel is not sent.
         mHandler.removeCallbacks(runnable);
+        audioRecordListener = null;
+        RecordManager.getInstance().stop();
     }
 }
