@@ -62,6 +62,7 @@ public class RoomLimitDialog extends Dialog implements View.OnClickListener {
 
         btn_tiefen.setOnClickListener(this);
         btn_buy.setOnClickListener(this);
+        tvClose.setOnClickListener(this);
 
         tvPrice.setText(mPrice + "");
     }
@@ -81,6 +82,9 @@ public class RoomLimitDialog extends Dialog implements View.OnClickListener {
                 if (mListener != null){
                     mListener.onCompleteSave(2);
                 }
+                dismiss();
+                break;
+            case R.id.tvClose:
                 dismiss();
                 break;
         }
