@@ -13,7 +13,8 @@ import android.widget.TimePicker;
 import com.obverel.welike.R;
 
 /**
- * Bottom sheet with a 24-hour time picker. hour and minute start at 17:30 and follow every change
+ * Bottom sheet with a 24-hour time picker. hour and minute start at the time passed to the
+ * constructor and follow every change
  * made on the picker.
  */
 public class TimepickerDialog extends Dialog implements View.OnClickListener {
@@ -28,6 +29,8 @@ public class TimepickerDialog extends Dialog implements View.OnClickListener {
     public TimepickerDialog(Context context, int hour, int minute) {
         super(context);
         this.mContext = context;
+        this.hour = hour;
+        this.minute = minute;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +76,7 @@ public class TimepickerDialog extends Dialog implements View.OnClickListener {
             case R.id.btn_ok:
                 if(mListener !=null) {
                     // Reports the last time picked. If the picker was never touched, this is the
-                    // starting 17:30.
+                    // starting time passed to the constructor.
                     mListener.onCompleteInput(hour,minute);
                 }
                 this.dismiss();
