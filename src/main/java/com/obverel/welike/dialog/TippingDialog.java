@@ -86,7 +86,7 @@ public class TippingDialog extends Dialog implements View.OnClickListener {
             tvBalance.setText(String.valueOf(sync.goldnum));
         }
         //获取用户月费时长
-        initData(mPost.user_id,sync.user_id);
+        if(sync != null) initData(mPost.user_id,sync.user_id);
 
     }
 
