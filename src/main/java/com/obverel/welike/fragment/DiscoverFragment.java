@@ -271,11 +271,11 @@ public class DiscoverFragment extends Fragment implements PostMediaAdapter.Query
                 // row is then redrawn through replace.
                 if (item.open_status == 1) {
                     item.open_status = 0;
-                    if (item.giftNum != null && item.giftNum != "") {
+                    if (item.giftNum != null && !item.giftNum.isEmpty()) {
                         item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + lastGoldnum);
                     }
                 } else {
-                    if (item.giftNum != null && item.giftNum != "") {
+                    if (item.giftNum != null && !item.giftNum.isEmpty()) {
                         item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + lastGoldnum);
                     }
                 }
