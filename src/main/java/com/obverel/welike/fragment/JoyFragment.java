@@ -127,6 +127,18 @@ public class JoyFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && viewPager == view.findViewById(R.id.viewPager)) {
+            viewPager = null;
+        }
+        if (view != null && tabLayout == view.findViewById(R.id.tab_layout)) {
+            tabLayout = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
     }
