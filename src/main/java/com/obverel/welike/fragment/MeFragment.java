@@ -49,6 +49,7 @@ import com.obverel.welike.utils.AppUtil;
 import com.obverel.welike.utils.SPUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -88,6 +89,7 @@ public class MeFragment extends Fragment {
     Setting setting;
     private PopupWindow mPop;
     private String uddi;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -102,6 +104,12 @@ public class MeFragment extends Fragment {
         // Runs after onCreateView, so every view found in initView exists when the caches are
         // read.
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -397,7 +405,7 @@ public class MeFragment extends Fragment {
     private void setOnline(int online) {
         // The request runs on an IO thread, and the result is handled on the main thread because
         // it touches views and shows toasts.
-        AuthClient.getInstance().online(online)
+        disposables.add(AuthClient.getInstance().online(online)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -408,8 +416,10 @@ public class MeFragment extends Fragment {
                             // Text, cached setting and popup change only after the server
                             // confirms. On a failed status, the popup stays open for another choice.
                             setOnlineText(online);
-                            setting.online = online;
-                            SettingCache.getInstance().setSetting(setting);
+                            if (setting != null) {
+                                setting.online = online;
+                                SettingCache.getInstance().setSetting(setting);
+                            }
                             if (mPop != null && mPop.isShowing()) {
                                 mPop.dismiss();
                             }
@@ -423,7 +433,7 @@ public class MeFragment extends Fragment {
                         // Errors are only printed. No toast is shown and the popup stays open.
                         System.out.println("setOnline throwable:" + throwable.toString());
                     }
-                });
+                }));
     }
 
     public void goMyTrace() {
