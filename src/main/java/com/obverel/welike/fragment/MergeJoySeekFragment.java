@@ -32,16 +32,20 @@ public class MergeJoySeekFragment extends Fragment {
     }
 
     private void initView(View view) {
-        joyFragment = new JoyFragment();
-        seekFragment = new SeekFragment();
+        joyFragment = (JoyFragment) getChildFragmentManager().findFragmentByTag("joy");
+        seekFragment = (SeekFragment) getChildFragmentManager().findFragmentByTag("seek");
         // Both pages are added to the same container once, with the joy page visible first. Later
         // switches only show or hide them, so each keeps its views and state.
-        getParentFragmentManager().beginTransaction()
-                .add(R.id.fl_view, joyFragment)
-                .add(R.id.fl_view, seekFragment)
-                .show(joyFragment)
-                .hide(seekFragment)
-                .commit();
+        if (joyFragment == null || seekFragment == null) {
+            joyFragment = new JoyFragment();
+            seekFragment = new SeekFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_view, joyFragment, "joy")
+                    .add(R.id.fl_view, seekFragment, "seek")
+                    .show(joyFragment)
+                    .hide(seekFragment)
+                    .commit();
+        }
         // Both pages get the same LiveData instance, so either one can ask for the switch. This
         // must happen before any of their buttons are clicked.
         joyFragment.setIsChange(isChange);
@@ -49,9 +53,9 @@ public class MergeJoySeekFragment extends Fragment {
         // true shows the joy page, false shows the seek page
         isChange.observe(getViewLifecycleOwner(), aBoolean -> {
             if(aBoolean){
-                getParentFragmentManager().beginTransaction().show(joyFragment).hide(seekFragment).commit();
+                getChildFragmentManager().beginTransaction().show(joyFragment).hide(seekFragment).commit();
             }else{
-                getParentFragmentManager().beginTransaction().show(seekFragment).hide(joyFragment).commit();
+                getChildFragmentManager().beginTransaction().show(seekFragment).hide(joyFragment).commit();
             }
         });
     }
