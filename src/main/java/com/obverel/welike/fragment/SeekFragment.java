@@ -120,6 +120,16 @@ public class SeekFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && viewPager == view.findViewById(R.id.viewPager)) {
+            viewPager = null;
+            tabLayout = null;
+        }
+        super.onDestroyView();
+    }
+
     public void setIsChange(MutableLiveData<Boolean> isChange) {
         this.isChange = isChange;
     }
