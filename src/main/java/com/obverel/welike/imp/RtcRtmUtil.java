@@ -71,7 +71,7 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
 
     @Override
     public void requestIEventListener(RoomRtcIEventListener eventListener) {
-        // The wrapper is created only once. A later call with a different listener re-registers
+        // The wrapper is created when none is held. A later call before removal re-registers
         // the wrapper, which still holds the first listener.
         if (rtmClient == null) {
             this.rtmClient = new RtmClientImpl(eventListener);
@@ -82,8 +82,9 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
     @Override
     public void removeIEventListener(RoomRtcIEventListener eventListener) {
         // Removes the wrapper from requestIEventListener whatever listener is passed. rtmClient
-        // stays set, so a later request registers the same wrapper again.
+        // is cleared, so a later request wraps its own listener.
         MyApplication.getInstance().getEngineEventListener().removeEventListener(this.rtmClient);
+        this.rtmClient = null;
     }
 
     @Override
@@ -423,23 +424,26 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
     }
 
     /**
-     * The outcome is only logged and never reaches the uploader's caller.
+     * The outcome is logged and reaches the uploader's caller through the emitter.
      */
-    public void saveFileInfo(String url, String name, String type, long size, String keys) {
+    public void saveFileInfo(String url, String name, String type, long size, String keys, Emitter<String> imageEmitter) {
         UpLoaderData.saveFileInfo(url, name, type, size, keys, new UpLoaderData.SaveFileInfoCallBack() {
             @Override
             public void onSuccess(String code) {
                 System.out.println("saveFileInfo onSuccess:" + code);
+                imageEmitter.onNext("sucess");
             }
 
             @Override
             public void onFail(String onFail) {
                 System.out.println("saveFileInfo onFail:" + onFail);
+                imageEmitter.onError(new Throwable(onFail));
             }
 
             @Override
             public void onThrowable(String ex) {
                 System.out.println("saveFileInfo onThrowable:" + ex);
+                imageEmitter.onError(new Throwable(ex));
             }
         });
     }
@@ -464,12 +468,10 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
                                 System.out.println("uploadFile complete:" + url + ",keys:" + keys);
                                 // Type 1 becomes "video", 2 "audio", 3 "image". Any other value
                                 // uses the file extension.
+                                // Success is emitted only once the file record is saved.
                                 saveFileInfo(url, file.getName(), type == 1 ? "video" :
                                         type == 2 ? "audio" : type == 3 ? "image" :
-                                                FileUtils.getExtensionName(file.getName()), file.length(), keys);
-                                // Emitted once the upload completes, while saveFileInfo is still
-                                // pending, so the caller isn't told if the record fails to save.
-                                imageEmitter.onNext("sucess");
+                                                FileUtils.getExtensionName(file.getName()), file.length(), keys, imageEmitter);
                             }
 
                             @Override
@@ -482,7 +484,9 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
                             public void progress(String key, double percent) {
 
                             }
-                        })).subscribeOn(Schedulers.io())
+                        }))
+                .doOnError(throwable -> imageEmitter.onError(throwable))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<>());
 
