@@ -25,6 +25,7 @@ import com.obverel.welike.users.UserHomeActivity;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class CoupleFragment extends Fragment implements JoyUserAdapter.QueryInte
     private RecyclerView recyclerView;
     private JoyUserAdapter mAdapter;
     private List<UserActor> mUserList = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private int pageSize = 20;
     private int currentPage = 1;
@@ -89,7 +91,7 @@ public class CoupleFragment extends Fragment implements JoyUserAdapter.QueryInte
     private void initPageData(int pageSize, int pageNumber) {
         // The request runs on an IO thread and both callbacks run on the main thread, where the
         // adapter may be touched. A failed status or a throwable is only printed and not retried.
-        WebClient
+        disposables.add(WebClient
                 .getInstance()
                 .pageActor_Couple(pageSize, pageNumber)
                 .subscribeOn(Schedulers.io())
@@ -111,7 +113,13 @@ public class CoupleFragment extends Fragment implements JoyUserAdapter.QueryInte
                     @Override public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page Actor Couple throwable:"+throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override public void doQuery(UserActor item) {
