@@ -76,8 +76,9 @@ public class GameFragment extends Fragment implements ServItemAdapter.QueryInter
                 // null and nothing reloads.
                 Chip chip = group.findViewById(checkedId);
                 if (chip != null) {
-                    // A new filter value restarts paging from page 1.
+                    // A new filter value restarts paging from page 1 in an empty list.
                     currentPage = 1;
+                    mAdapter.clear();
                     // Concatenating with "" turns the chip text into a String.
                     enum_value = "" +chip.getChipText();
                     enum_key = getDictKey(enum_value);
@@ -96,9 +97,9 @@ public class GameFragment extends Fragment implements ServItemAdapter.QueryInter
         recyclerView.setAdapter(mAdapter);
         recyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // A page is requested only while it is below totalPage. totalPage stays 1 until a
-                // response arrives, so scrolling before then requests nothing.
-                if(page < totalPage) {
+                // A page is requested only while it does not exceed totalPage. totalPage stays 1 until a
+                // response arrives, so scrolling before then requests no page past the first.
+                if(page <= totalPage) {
                     currentPage = page;
                     initPageData(pageSize,currentPage);
                 }
@@ -112,14 +113,14 @@ public class GameFragment extends Fragment implements ServItemAdapter.QueryInter
     }
 
     /**
-     * Returns the dict_key of the last enum whose dict_value contains the given text. Returns ""
+     * Returns the dict_key of the last enum whose dict_value equals the given text. Returns ""
      * when nothing matches or the enum list has not arrived.
      */
     public String getDictKey(String dict_value) {
         String result = "";
         for(int index = 0; index< mEnums.size(); index ++) {
             ServEnum se = mEnums.get(index);
-            if(se.dict_value.contains(dict_value)) {
+            if(se.dict_value.equals(dict_value)) {
                 result = se.dict_key;
             }
         }
