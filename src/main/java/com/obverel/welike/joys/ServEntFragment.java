@@ -61,6 +61,7 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
      */
     private int isGuess = 1;
     private String guessText;
+    private int loadSeq = 0;
 
 
     private RecyclerView recyclerView;
@@ -96,6 +97,7 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
                 if (chip != null) {
 
                     currentPage = 1;
+                    loadSeq++;
                     enum_value = "" +chip.getChipText();
                     System.out.println("enum_value:" + enum_value);
                     // Modes are told apart by chip text, so a category value equal to the guess
@@ -134,7 +136,7 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // With no matching users totalPage is 0, so no further page is ever requested.
-                if(page < totalPage){
+                if(page <= totalPage){
                     currentPage = page;
                     if(isGuess == 1){
                         initPageData_Guess(pageSize,  currentPage);
@@ -158,15 +160,15 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
     }
 
     /**
-     * Returns the key of the last entry whose value contains the given text. Returns "" when none
+     * Returns the key of the last entry whose value equals the given text. Returns "" when none
      * does, including before the categories have loaded. For chip "Pop" with values "Pop" and
-     * "K-Pop", the key of whichever comes later is returned.
+     * "K-Pop", the key of "Pop" is returned.
      */
     public String getDictKey(String value) {
         String key = "";
         for (int i = 0; i < mEnums.size(); i++) {
             ServEnum servEnum = mEnums.get(i);
-            if (servEnum.dict_value.contains(value)) {
+            if (servEnum.dict_value.equals(value)) {
                 key = servEnum.dict_key;
             }
         }
@@ -232,12 +234,14 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
     }
 
     private void initPageData_Sort(int pageSize, int pageNum) {
+        final int seq = loadSeq;
 
         UserData.pageMaker_Sort(pageSize, pageNum,
                 type,
                 enum_key,enum_value,keyword, "Android",new UserData.UserActorCallBack(){
                     @Override
                     public void onSuccess(String msg, List<UserActor> data, int total) {
+                        if (seq != loadSeq) return;
                         // mList holds only the latest page; addItems appends it to what the
                         // adapter already shows.
                         mList = data;
@@ -261,11 +265,13 @@ public class ServEntFragment extends Fragment implements JoyUserAdapter.QueryInt
     }
 
     private void initPageData_Guess(int pageSize, int pageNum) {
+        final int seq = loadSeq;
 
         UserData.pageMaker_Guess(pageSize, pageNum,
                 type, "Android",new UserData.UserActorCallBack(){
                     @Override
                     public void onSuccess(String msg, List<UserActor> data, int total) {
+                        if (seq != loadSeq) return;
                         mList = data;
                         totalItem = total;
                         totalPage = (totalItem + pageSize - 1) / pageSize;
