@@ -59,6 +59,7 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
      */
     private int isGuess = 1;
     private String guessText;
+    private int loadSeq = 0;
 
     private RecyclerView recyclerView;
     private Setting setting;
@@ -92,6 +93,7 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
                 if (chip != null) {
 
                     currentPage = 1;
+                    loadSeq++;
                     enum_value = "" +chip.getChipText();
                     System.out.println("enum_value:" + enum_value);
                     // The guess mode is recognised by its label text, so a category whose value
@@ -131,7 +133,7 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // totalPage is 0 when the server reports no users, which blocks every further page
                 // request.
-                if(page < totalPage){
+                if(page <= totalPage){
                     currentPage = page;
                     if(isGuess == 1){
                         initPageData_Guess(pageSize,  currentPage);
@@ -157,14 +159,14 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
     }
 
     /**
-     * The last entry whose value contains the text wins. The result is "" when nothing matches or
+     * The last entry whose value equals the text wins. The result is "" when nothing matches or
      * the categories have not loaded yet.
      */
     public String getDictKey(String value) {
         String key = "";
         for (int i = 0; i < mEnums.size(); i++) {
             ServEnum servEnum = mEnums.get(i);
-            if (servEnum.dict_value.contains(value)) {
+            if (servEnum.dict_value.equals(value)) {
                 key = servEnum.dict_key;
             }
         }
@@ -226,12 +228,14 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
     }
 
     private void initPageData_Sort(int pageSize, int pageNum) {
+        final int seq = loadSeq;
 
         UserData.pageMaker_Sort(pageSize, pageNum,
                 type,
                 enum_key,enum_value,keyword, "Android",new UserData.UserActorCallBack(){
                     @Override
                     public void onSuccess(String msg, List<UserActor> data, int total) {
+                        if (seq != loadSeq) return;
                         // Holds just the page received; the adapter accumulates pages through
                         // addItems.
                         mList = data;
@@ -255,11 +259,13 @@ public class ServQaFragment extends Fragment implements JoyUserAdapter.QueryInte
     }
 
     private void initPageData_Guess(int pageSize, int pageNum) {
+        final int seq = loadSeq;
 
         UserData.pageMaker_Guess(pageSize, pageNum,
                 type, "Android",new UserData.UserActorCallBack(){
                     @Override
                     public void onSuccess(String msg, List<UserActor> data, int total) {
+                        if (seq != loadSeq) return;
                         mList = data;
                         totalItem = total;
                         totalPage = (totalItem + pageSize - 1) / pageSize;
