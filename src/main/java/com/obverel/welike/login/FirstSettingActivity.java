@@ -42,6 +42,7 @@ import com.obverel.welike.utils.SPUtil;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -78,6 +79,8 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
 
     private String localFilePath = "";
     private String uploadHeadPhoto;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -226,7 +229,7 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
      * nickname.
      */
     public void setNicknameAndSex (final String nickname, final String sex) {
-        AuthClient.getInstance().setNicknameAndSex(nickname, sex)
+        disposables.add(AuthClient.getInstance().setNicknameAndSex(nickname, sex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -247,7 +250,7 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
 
                                        // Waits one second so the success toast is visible before
                                        // MainActivity opens and this screen closes.
-                                       new Handler().postDelayed(new Runnable() {
+                                       handler.postDelayed(new Runnable() {
                                            public void run() {
                                                doFinish();
                                            }
@@ -260,11 +263,12 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Throwable {
-                                // On error, the only output is a console line. The screen stays
-                                // open and no toast is shown.
+                                // On error, a console line and a failure toast are shown. The
+                                // screen stays open.
                                 System.out.println("uploadAvatar throwable:" + throwable.toString());
+                                AppUtil.showToast(FirstSettingActivity.this, R.string.failed);
                             }
-                        });
+                        }));
     }
 
     /**
@@ -274,7 +278,7 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
     private void uploadAvatar(String localFilePath) {
         File file = new File(localFilePath);
 
-        AuthClient.getInstance().uploadAvatar(file)
+        disposables.add(AuthClient.getInstance().uploadAvatar(file)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UploadAvatarRes>() {
@@ -303,8 +307,9 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println(" upload Avatar throwable:" + throwable.toString());
+                                AppUtil.showToast(FirstSettingActivity.this, R.string.failed);
                             }
-                        });
+                        }));
     }
 
     /*
@@ -329,6 +334,13 @@ public class FirstSettingActivity extends AppCompatActivity implements View.OnCl
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkPermissions() {
