@@ -27,6 +27,7 @@ import com.obverel.welike.model.sys.Country;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -52,6 +53,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     private String mZoneName = "中国";
 
     private ProgressDialog progressDialog;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,7 +87,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initCountry() {
-        WebClient.getInstance().getCountryList()
+        mDisposables.add(WebClient.getInstance().getCountryList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<Country>>() {
@@ -103,7 +106,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println("getCountryList throwable:" + throwable.toString());
                             }
-                        });
+                        }));
     }
 
     @Override
@@ -140,7 +143,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         // up.
         progressDialog.show();
 
-        AuthClient.getInstance().sendMobileCode(zone, mobile)
+        mDisposables.add(AuthClient.getInstance().sendMobileCode(zone, mobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -160,10 +163,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                             @Override
                             public void accept(Throwable throwable) throws Throwable {
                                 progressDialog.dismiss();
+                                AppUtil.showToast(ForgetPwdActivity.this, R.string.captcha_send_fail);
                                 System.out.println(" get sms code throwable:" + throwable.toString());
                             }
 
-                        });
+                        }));
     }
 
     /**
@@ -215,6 +219,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             mZoneCode = zone;
             tvZone.setText("(" + mZoneCode + ")" + mZoneName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     @Override
