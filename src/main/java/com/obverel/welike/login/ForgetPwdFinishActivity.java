@@ -23,6 +23,7 @@ import com.obverel.welike.model.cache.LoginCache;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -43,6 +44,8 @@ public class ForgetPwdFinishActivity extends AppCompatActivity implements View.O
 
     SendSmsTimerUtils mCountDownTimerUtils;
     private ProgressDialog progressDialog;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +125,7 @@ public class ForgetPwdFinishActivity extends AppCompatActivity implements View.O
     }
 
     private void sendMobileCode(String countryCode, String mobile) {
-        AuthClient.getInstance().sendMobileCode(countryCode, mobile)
+        mDisposables.add(AuthClient.getInstance().sendMobileCode(countryCode, mobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -138,13 +141,14 @@ public class ForgetPwdFinishActivity extends AppCompatActivity implements View.O
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        AppUtil.showToast(ForgetPwdFinishActivity.this, throwable.toString());
                     }
-                });
+                }));
     }
 
     private void changePassword(String zone, String mobile, String smsCode, String password) {
         progressDialog.show();
-        AuthClient.getInstance().smsUpdatePassword(zone, mobile, smsCode, password)
+        mDisposables.add(AuthClient.getInstance().smsUpdatePassword(zone, mobile, smsCode, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -153,13 +157,13 @@ public class ForgetPwdFinishActivity extends AppCompatActivity implements View.O
                         if (resp.getStatus() == true) {
                             progressDialog.dismiss();
                             AppUtil.showToast(ForgetPwdFinishActivity.this, R.string.password_changed_success);
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppUtil.showToast(ForgetPwdFinishActivity.this, R.string.password_changed_login);
                                 }
                             }, 1000);
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoginCache.getInstance().save(mobile, password, zone);
@@ -176,13 +180,21 @@ public class ForgetPwdFinishActivity extends AppCompatActivity implements View.O
                     public void accept(Throwable throwable) throws Throwable {
                         progressDialog.dismiss();
                         System.out.println("login throwable:" + throwable.toString());
+                        AppUtil.showToast(ForgetPwdFinishActivity.this, throwable.toString());
                     }
-                });
+                }));
     }
 
     private void goLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
