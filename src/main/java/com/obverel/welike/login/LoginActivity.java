@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             if(text.lastIndexOf("User Agreement")>0){
-                endIndex = text.lastIndexOf("User Agreement") + 15;
+                endIndex = text.lastIndexOf("User Agreement") + 14;
             } else {
                 endIndex = text.lastIndexOf("用户协议") + 4;
             }
@@ -307,6 +307,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("login throwable:"+throwable.toString());
+                        Toast.makeText(LoginActivity.this, "登陆失败.请检查网络连接.", Toast.LENGTH_LONG).show();
                     }
                 });
     }
