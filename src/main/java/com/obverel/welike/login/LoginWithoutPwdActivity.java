@@ -25,6 +25,7 @@ import com.obverel.welike.model.sys.Country;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
     private String mZoneCode = "86";
     private String mZoneName = "中国";
     private List<Country> mCountryList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
      */
     public void initCountry() {
         //获取国家列表
-        WebClient.getInstance().getCountryList()
+        disposables.add(WebClient.getInstance().getCountryList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<Country>>() {
@@ -108,7 +110,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
                         System.out.println("getCountryList throwable:" + throwable.toString());
                     }
 
-                });
+                }));
     }
 
 
@@ -144,7 +146,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
      */
     private void goNext(final String zone, final String mobile) {
         progressDialog.show();
-        AuthClient.getInstance().sendMobileCode(zone, mobile)
+        disposables.add(AuthClient.getInstance().sendMobileCode(zone, mobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BasicRes>() {
@@ -163,9 +165,11 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        progressDialog.dismiss();
+                        AppUtil.showToast(LoginWithoutPwdActivity.this, R.string.captcha_send_fail);
                     }
 
-                });
+                }));
 
     }
 
@@ -225,6 +229,7 @@ public class LoginWithoutPwdActivity extends AppCompatActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
