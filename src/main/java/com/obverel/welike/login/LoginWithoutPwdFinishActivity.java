@@ -141,6 +141,7 @@ public class LoginWithoutPwdFinishActivity extends AppCompatActivity implements 
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        AppUtil.showToast(LoginWithoutPwdFinishActivity.this, R.string.captcha_send_fail);
                     }
 
                 });
@@ -206,6 +207,8 @@ public class LoginWithoutPwdFinishActivity extends AppCompatActivity implements 
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("login throwable:" + throwable.toString());
+                        progressDialog.dismiss();
+                        AppUtil.showToast(LoginWithoutPwdFinishActivity.this, throwable.toString());
                     }
 
                 });
