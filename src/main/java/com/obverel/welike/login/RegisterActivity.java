@@ -47,6 +47,7 @@ import com.obverel.welike.utils.AppUtil;
 import com.obverel.welike.utils.SPUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -81,6 +82,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private String mZoneCode = "86";
     private String mZoneName = "中国";
     private boolean successValidSms = false;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             startUserAgreementPosition = agree_check.indexOf("User Agreement")>0?agree_check.indexOf("User Agreement"):agree_check.indexOf("用户协议");
             // End offsets are the last occurrence plus a fixed length. For example, "用户协议" found
             // at 5 gives the span 5..9.
-            endUserAgreementPosition = agree_check.lastIndexOf("User Agreement")>0?agree_check.lastIndexOf("User Agreement")+15:agree_check.lastIndexOf("用户协议")+4;
+            endUserAgreementPosition = agree_check.lastIndexOf("User Agreement")>0?agree_check.lastIndexOf("User Agreement")+14:agree_check.lastIndexOf("用户协议")+4;
             startPrivacyPosition =  agree_check.indexOf("Privacy Policy")>0?agree_check.indexOf("Privacy Policy"):agree_check.indexOf("隐私条款");
             endPrivacyPosition = agree_check.lastIndexOf("Privacy Policy")>0?agree_check.lastIndexOf("Privacy Policy")+14:agree_check.lastIndexOf("隐私条款")+4;
         }
@@ -330,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      */
     private void register(String loginName, String smsCode, String password, String mZoneCode) {
         progressDialog.show();
-        AuthClient.getInstance().registerByMobile(mZoneCode, loginName, smsCode, password, "")
+        mDisposables.add(AuthClient.getInstance().registerByMobile(mZoneCode, loginName, smsCode, password, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CommonRes<UserAuth>>() {
@@ -343,7 +346,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             // Handler() binds to the current looper, which is the main thread
                             // because of observeOn. The session is stored and the next screen
                             // opened 1000 ms after the success toast.
-                            new Handler().postDelayed(new Runnable(){
+                            mHandler.postDelayed(new Runnable(){
                                 @Override
                                 public void run() {
                                     loginStartInit(userAuth);
@@ -359,8 +362,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("login throwable:" + throwable.toString());
                         progressDialog.dismiss();
+                        AppUtil.showToast(RegisterActivity.this, throwable.toString());
                     }
-                });
+                }));
     }
 
     private void sendMobileCode(String zone, String loginName) {
@@ -504,6 +508,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        mDisposables.clear();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
