@@ -127,10 +127,11 @@ public class CustApplyActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.ivDel:
-                // A null value makes the picture check in saveJoinApply refuse to submit.
-                remoteFileUrl = null;
+                // An empty file name makes the picture check in saveJoinApply refuse to submit.
+                remoteFileUrl = new FileUrl();
                 ivShow.setImageDrawable(null);
                 ivDel.setVisibility(View.INVISIBLE);
+                ivAdd.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.ivSelect:
@@ -277,7 +278,8 @@ public class CustApplyActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void fail(String key) {
-
+                            dialogClose();
+                            ToastUtils.s(CustApplyActivity.this, "图片上传失败");
                         }
                     });
                 })
