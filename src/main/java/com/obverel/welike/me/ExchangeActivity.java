@@ -87,7 +87,15 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
             if(TextUtils.isEmpty(num)){
                 AppUtil.showToast(ExchangeActivity.this,R.string.exchange_number_empty);
                 return;
-            }else if(Integer.parseInt(num)>(exchangenum)){
+            }
+            int value;
+            try{
+                value=Integer.parseInt(num);
+            }catch(NumberFormatException e){
+                AppUtil.showToast(ExchangeActivity.this,R.string.exchange_number_range);
+                return;
+            }
+            if(value>(exchangenum)){
                 AppUtil.showToast(ExchangeActivity.this,R.string.exchange_number_range);
                 return;
             }else if(Integer.parseInt(num)<7){
@@ -122,10 +130,11 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             }, new Consumer<Throwable>() {
-                // Errors are only logged; the user sees no message and the screen stays open.
+                // Errors are logged and the user is told; the screen stays open.
                 @Override
                 public void accept(Throwable throwable) throws Throwable {
                     System.out.println("doExchange throwable:" + throwable.toString());
+                    AppUtil.showToast(ExchangeActivity.this,R.string.failed);
                 }
             });
     }
