@@ -21,6 +21,7 @@ import com.obverel.welike.api.response.PageRes;
 import com.obverel.welike.model.biz.InvitedAward;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -36,6 +37,8 @@ public class InviteChartFragment extends Fragment {
     private ChartsAdapter mAdapter;
 
     private List<InvitedAward> mAwardList;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Number of ranking rows asked for in each request.
@@ -81,7 +84,7 @@ public class InviteChartFragment extends Fragment {
         initData();
     }
     private void initData(){
-        AuthClient.getInstance().invitedAward_TopList(top)
+        disposables.add(AuthClient.getInstance().invitedAward_TopList(top)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<InvitedAward>>() {
@@ -104,6 +107,12 @@ public class InviteChartFragment extends Fragment {
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page Award  throwable:"+throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 }
