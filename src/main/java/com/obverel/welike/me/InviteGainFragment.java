@@ -14,6 +14,7 @@ import com.obverel.welike.api.client.AuthClient;
 import com.obverel.welike.api.response.InvitedMyRes;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -28,6 +29,8 @@ public class InviteGainFragment extends Fragment {
     TextView tvDraw;
 
     private Context context;
+
+    private Disposable inviteDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,11 +62,20 @@ public class InviteGainFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (inviteDisposable != null) {
+            inviteDisposable.dispose();
+            inviteDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initData()
     {
         // The request runs on the io scheduler, and results arrive on the main thread, where the
         // text views can be updated.
-        AuthClient.getInstance().invitedAward_My().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        inviteDisposable = AuthClient.getInstance().invitedAward_My().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<InvitedMyRes>() {
                     @Override
                     public void accept(InvitedMyRes invitedMyRes) throws Exception {
