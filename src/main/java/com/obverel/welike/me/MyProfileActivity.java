@@ -323,9 +323,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         }else if(view==tvSetJob){
             dialogEditJob(tvSetJob.getText().toString());
         }else if(view==tvSetSeek){
-            System.out.println("uProfile.seektags:"+uProfile.seektags);
-            if(uProfile!=null)
+            if(uProfile!=null) {
+                System.out.println("uProfile.seektags:"+uProfile.seektags);
                 goSetSeekTags(uProfile.seektags);
+            }
         }
 
 
@@ -423,6 +424,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("get MyProfile throwable:"+throwable.toString());
+                        AppUtil.showToast(MyProfileActivity.this, R.string.get_profile_failed);
                     }
                 });
     }
@@ -503,8 +505,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                                    if (response.getStatus()) {
                                        // The local copy and cache change only after the server
                                        // accepts, so a failure leaves the old nickname on screen.
-                                       uProfile.nickname=nickname;
-                                       UserProfileCache.getInstance().save(uProfile);
+                                       if(uProfile!=null) {
+                                           uProfile.nickname=nickname;
+                                           UserProfileCache.getInstance().save(uProfile);
+                                       }
                                        UserAuth auth = UserAuthCache.getInstance().getUserAuth();
                                        auth.setNickname(nickname);
                                        UserAuthCache.getInstance().setUserAuth(auth);
@@ -984,5 +988,11 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         }
         // Returns true for every item, so no menu item falls through to other handlers.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        MediaManager.release();
+        super.onDestroy();
     }
 }
