@@ -21,6 +21,7 @@ import com.obverel.welike.model.cache.UserSyncCache;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class MyTradeActivity extends AppCompatActivity {
     private int currentPage = 1;
 
     UserSync sync;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private TextView tvTotal;
     private TextView tvRecordNum;
@@ -95,7 +98,7 @@ public class MyTradeActivity extends AppCompatActivity {
      * sent.
      */
     private void initPageData(int pageSize, int currentPage) {
-        WebClient.getInstance().pageTrade(pageSize, currentPage).subscribeOn(Schedulers.io())
+        disposables.add(WebClient.getInstance().pageTrade(pageSize, currentPage).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<Trade>>() {
                     @Override
@@ -123,7 +126,13 @@ public class MyTradeActivity extends AppCompatActivity {
                         // The exception text is both logged and shown as a toast.
                         AppUtil.showToast(MyTradeActivity.this, throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
