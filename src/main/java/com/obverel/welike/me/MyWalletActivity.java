@@ -114,7 +114,7 @@ public class MyWalletActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (resultCode) {
+        switch (requestCode) {
             case 0x1201:
                 //recharge back
                 initData();
