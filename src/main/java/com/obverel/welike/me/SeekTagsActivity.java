@@ -149,6 +149,7 @@ public class SeekTagsActivity extends AppCompatActivity
             public void accept(Throwable throwable) throws Throwable
             {
                 System.out.println(" load Seektags  throwable:" + throwable.toString());
+                AppUtil.showToast(SeekTagsActivity.this, R.string.failed);
             }
         });
     }
@@ -171,11 +172,11 @@ public class SeekTagsActivity extends AppCompatActivity
             chip.setClickable(true);
             chip.setCheckable(true);
 
-            // Chips are pre-checked by substring match against the tag string passed in. A value
-            // contained anywhere in that string is checked.
+            // Chips are pre-checked when their value matches a whole ";"-separated entry of the
+            // tag string passed in.
             if (selected_seektags != null)
             {
-                if (selected_seektags.contains(seek.dict_value)) chip.setChecked(true);
+                if ((";" + selected_seektags + ";").contains(";" + seek.dict_value + ";")) chip.setChecked(true);
             }
             chip.setTextAppearance(R.style.ChipTextAppearance);
             chip.setText(seek.dict_value);
@@ -265,6 +266,7 @@ public class SeekTagsActivity extends AppCompatActivity
             public void accept(Throwable throwable) throws Throwable
             {
                 System.out.println(" save Seektags  throwable:" + throwable.toString());
+                AppUtil.showToast(SeekTagsActivity.this, R.string.failed);
             }
         });
     }
