@@ -112,10 +112,11 @@ public class ServiceApplyActivity extends AppCompatActivity implements View.OnCl
         }else if (id == R.id.ivAdd){
             selectPicture();
         }else if (id == R.id.ivDel) {
-            // With the reference dropped, saveJoinApply treats the image as missing.
-            remoteFileUrl = null;
+            // With the file name cleared, saveJoinApply treats the image as missing.
+            remoteFileUrl = new FileUrl();
             ivShow.setImageDrawable(null);
             ivDel.setVisibility(View.INVISIBLE);
+            ivAdd.setVisibility(View.VISIBLE);
         }
     }
 
@@ -233,6 +234,9 @@ public class ServiceApplyActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void fail(String key) {
+                        ivShow.setImageDrawable(null);
+                        dialogClose();
+                        ToastUtils.s(ServiceApplyActivity.this, "图片上传失败");
                     }
                 }))
                 .doOnError(e -> dialogClose())
