@@ -63,6 +63,8 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
 
     public Skill mItem;
 
+    private int priceBeforeSet;
+
     /**
      * While this stays null, the first clause of the guard in doUpDown is false and never blocks a
      * change.
@@ -144,6 +146,7 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
             public void onCompleteSave(String alias,int price) {
                 // The new price is written into the item before the request, because setPrice
                 // reads it from the item. The row is redrawn only when the server accepts it.
+                priceBeforeSet = mItem.price;
                 mItem.price = price;
                 setPrice(mItem);
             }
@@ -163,10 +166,12 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
             }
             @Override
             public void onFail(String msg) {
+                mItem.price = priceBeforeSet;
                 AppUtil.showToast(ServiceCheckActivity.this,R.string.price_set_fail);
             }
             @Override
             public void onThrowable(String msg) {
+                mItem.price = priceBeforeSet;
                 AppUtil.showToast(ServiceCheckActivity.this,msg);
             }
         });
@@ -186,19 +191,21 @@ public class ServiceCheckActivity extends AppCompatActivity implements ServiceCh
         //状态为空标记、未审核通过时不处理
         //没有设置价格，价格等于0元
         if((isNull != null && mItem.updown == isNull) || mItem.status!=1 || mItem.price<=0) return;
+        final int newState = item_state;
         ServData.userService_SetUpdown(mItem.skill_id,
                 String.valueOf(mItem.id),
                 item_state,
                 new ServData.BasicCallBack() {
                     @Override
                     public void onSuccess(String msg) {
-                        // mItem.updown is not changed on success, so the toast is chosen from the
-                        // state before the request. A 0 means the item was just put up, and a 1
-                        // means it was taken down.
+                        // mItem.updown takes the new state on success, and the toast is chosen
+                        // from it. A 1 means the item was just put up, and a 0 means it was
+                        // taken down.
+                        mItem.updown = newState;
                         mAdapter.replace(mItem);
-                        if(mItem.updown ==0){//up
+                        if(newState ==1){//up
                             AppUtil.showToast(ServiceCheckActivity.this,R.string.service_setup_success);
-                        }else if(mItem.updown ==1){//down
+                        }else if(newState ==0){//down
                             AppUtil.showToast(ServiceCheckActivity.this,R.string.service_setdown_success);
                         }
 
