@@ -85,6 +85,7 @@ public class SetCityActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("saveCity throwable:" + throwable.toString());
+                        AppUtil.showToast(SetCityActivity.this, throwable.toString());
                     }
                 });
     }
