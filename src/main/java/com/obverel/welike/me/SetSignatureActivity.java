@@ -71,6 +71,8 @@ public class SetSignatureActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("saveSignature throwable:" + throwable.toString());
+                        String msg = throwable.getLocalizedMessage();
+                        AppUtil.showToast(SetSignatureActivity.this, msg != null ? msg : throwable.toString());
                     }
                 });
     }
