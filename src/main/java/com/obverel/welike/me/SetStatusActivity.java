@@ -91,6 +91,7 @@ public class SetStatusActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("setOnline throwable:" + throwable.toString());
+                        AppUtil.showToast(SetStatusActivity.this, R.string.failed);
                     }
                 });
     }
