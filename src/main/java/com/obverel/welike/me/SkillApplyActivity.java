@@ -130,6 +130,7 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
         //mediaDialog
         initWidget();
         lang = LocalManageUtil.getSelectLanguage(this);
+        initJobData(mSkill_id);
     }
 
     /**
@@ -223,6 +224,7 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
                             public void accept(PageRes<Job> res) throws Exception {
                                 if (res.getStatus()) {
                                     mJobList = res.getRows();
+                                    setJobAdapter(mJobList);
                                 } else {
                                     System.out.println("Page jobs:" + res.getMessage().toString());
                                 }
@@ -329,6 +331,8 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
         // Sizes are summed only for files that still exist. The result is the denominator for
         // computeProgess.
         showDialog();
+        totalFlieSize = 0L;
+        progressSize.clear();
         for(File file:files){
             if(!file.exists())continue;
             totalFlieSize+=file.length();
