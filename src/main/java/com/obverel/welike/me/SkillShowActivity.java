@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,6 +23,7 @@ import com.obverel.welike.model.serv.SkillMedia;
 import com.obverel.welike.model.serv.UserSkill;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -42,6 +44,8 @@ public class SkillShowActivity extends AppCompatActivity {
     private String mUserSkill_id;
 
     private MediaAdapter mAdapter;
+
+    private Disposable mDisposable;
 
     private int mMaxIItemWidth;
     private int mMinItemWidth;
@@ -113,7 +117,7 @@ public class SkillShowActivity extends AppCompatActivity {
      * views can be updated directly in the callbacks.
      */
     private void initPageData(String mUserSkill_id) {
-        AuthClient.getInstance()
+        mDisposable = AuthClient.getInstance()
                 .getUserSkillDetail(mUserSkill_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,14 +135,24 @@ public class SkillShowActivity extends AppCompatActivity {
                             sb_range.setProgress(Float.parseFloat(String.valueOf(mUserSkill.score)));
                         } else {
                             System.out.println("SkillDetailRes:" + res.getMessage().toString());
+                            Toast.makeText(SkillShowActivity.this, String.valueOf(res.getMessage()), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("SkillDetailRes throwable:" + throwable.toString());
+                        Toast.makeText(SkillShowActivity.this, throwable.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
