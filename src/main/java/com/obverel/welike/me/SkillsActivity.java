@@ -19,6 +19,7 @@ import com.obverel.welike.langage.LocalManageUtil;
 import com.obverel.welike.model.sys.Skill;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -35,6 +36,8 @@ public class SkillsActivity extends AppCompatActivity implements SkillAdapter.Qu
     private RecyclerView recyclerView;
 
     private List<Skill> mList = new ArrayList<>();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String lang;
     private int totalItem = 0;
@@ -72,7 +75,7 @@ public class SkillsActivity extends AppCompatActivity implements SkillAdapter.Qu
     }
 
     private void initPageData(String lang) {
-        WebClient.getInstance()
+        disposables.add(WebClient.getInstance()
                 .getSkillList(lang)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,7 +99,13 @@ public class SkillsActivity extends AppCompatActivity implements SkillAdapter.Qu
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page Skill throwable:" + throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
