@@ -136,8 +136,8 @@ public class SubscribeApplyActivity extends AppCompatActivity implements View.On
         mRecyclerView.setLayoutManager(manager);
         mAdapter = new GridImageAdapter(SubscribeApplyActivity.this, onAddPicClickListener);
         mAdapter.setList(selectList);
-        // The grid holds up to maxSelectNum (6) items, while each showAlbum opening separately
-        // allows 1 to 4 picks.
+        // The grid holds up to maxSelectNum (6) items, and each showAlbum opening allows 1 to 4
+        // picks, no more than the grid still has room for.
         mAdapter.setSelectMax(maxSelectNum);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((v, position) -> {
@@ -171,7 +171,7 @@ public class SubscribeApplyActivity extends AppCompatActivity implements View.On
         PictureSelector.create(SubscribeApplyActivity.this)
                 .openGallery(PictureMimeType.ofAll())
                 .loadImageEngine(GlideEngine.createGlideEngine())
-                .maxSelectNum(4)
+                .maxSelectNum(Math.min(4, maxSelectNum - selectList.size()))
                 .minSelectNum(1)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -240,7 +240,7 @@ public class SubscribeApplyActivity extends AppCompatActivity implements View.On
                 return;
             }
 
-            if (mFileList.size() == 0) {
+            if (mFileList.size() == 0 || mediaList.size() < mFileList.size()) {
                 AppUtil.showToast(this, R.string.skill_attachment_required);
                 isSubmited = false;
                 return;
@@ -409,11 +409,15 @@ public class SubscribeApplyActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void fail(String errMsg) {
+                        mFileList.remove(file);
+                        dialogClose();
+                        ToastUtils.s(SubscribeApplyActivity.this,"图片上传失败");
                     }
                 })
                 ).doOnError(throwable -> {
             // Both error handlers run in order: the dialog closes, then the failure toast is
             // shown.
+            mFileList.remove(file);
             dialogClose();
         }).doOnError(throwable -> ToastUtils.s(SubscribeApplyActivity.this,"图片上传失败"))
                 .subscribeOn(Schedulers.io())
