@@ -30,6 +30,7 @@ import com.obverel.welike.model.sys.Skill;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -64,6 +65,8 @@ public class SubscribeCheckActivity extends AppCompatActivity implements View.On
     private boolean isChecked;
 
     private PeriodPrice userPrice = null;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +112,7 @@ public class SubscribeCheckActivity extends AppCompatActivity implements View.On
     }
 
     private void initPageData(String skill_id) {
-        AuthClient.getInstance().getSubscribe_SelfList()
+        mDisposables.add(AuthClient.getInstance().getSubscribe_SelfList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SubscribeCheckRes<UserSkill>>() {
@@ -128,6 +131,7 @@ public class SubscribeCheckActivity extends AppCompatActivity implements View.On
                                 String strPrice = String.format(getString(R.string.price_set_monthvalue), userPrice.monthly_fee + userPrice.curkey);
 
                                 tvPrice.setText(strPrice);
+                                tvPrice.setVisibility(View.VISIBLE);
                                 btnSet.setVisibility(View.VISIBLE);
                             }else if (isChecked && userPrice == null){
                                 tvPrice.setText(getString(R.string.price_set_monthnote));
@@ -155,7 +159,7 @@ public class SubscribeCheckActivity extends AppCompatActivity implements View.On
                         AppUtil.showToast(SubscribeCheckActivity.this, throwable.toString());
                         System.out.println("Page User Skill throwable:" + throwable.toString());
                     }
-                });
+                }));
     }
 
 
@@ -210,6 +214,12 @@ public class SubscribeCheckActivity extends AppCompatActivity implements View.On
             mAdapter.clear();
             initPageData(mItem.id);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     private void checkPermissions(){
