@@ -1,5 +1,6 @@
 package com.obverel.welike.me;
 
+import com.luck.picture.lib.tools.ToastUtils;
 import com.obverel.welike.utils.QiNiuManager;
 
 import java.text.DecimalFormat;
@@ -27,7 +28,8 @@ class UploadFileCallback implements QiNiuManager.QiNiuUpkloadFile {
 
     @Override
     public void fail(String err) {
-
+        activity.dialogClose();
+        ToastUtils.s(activity, "语音上传失败");
     }
 
     @Override
