@@ -32,6 +32,7 @@ import com.obverel.welike.model.sys.Skill;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ public class VoiceCheckActivity extends AppCompatActivity implements View.OnClic
     private int  currentPage = 1;
     private boolean isChecked ;
     private MinPrice userPrice =null;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,11 +128,11 @@ public class VoiceCheckActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setMinPrice(String unit ,int value){
-        AuthClient.getInstance().setMinPrice(unit ,value).subscribeOn(Schedulers.io())
+        disposables.add(AuthClient.getInstance().setMinPrice(unit ,value).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res-> {
                             // The label changes only when the server reports success. Network
-                            // errors are only printed.
+                            // errors show the fail message.
                             if (res.getStatus()){
                                 AppUtil.showToast(this,R.string.price_set_success);
                                 refreshPrice(value);
@@ -139,12 +141,13 @@ public class VoiceCheckActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                         , throwable -> {
+                            AppUtil.showToast(this,R.string.price_set_fail);
                             System.out.println(" setMinPrice throwable:"+throwable.toString());
-                        });
+                        }));
     }
 
     private void  initPageData(String  skillId  ){
-        AuthClient.getInstance().getVoice_SelfList()
+        disposables.add(AuthClient.getInstance().getVoice_SelfList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res-> {
@@ -186,7 +189,13 @@ public class VoiceCheckActivity extends AppCompatActivity implements View.OnClic
                         , throwable -> {
                             AppUtil.showToast(this, throwable.toString());
                             System.out.println("Page User Skill throwable:"+throwable.toString());
-                        });
+                        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
 
