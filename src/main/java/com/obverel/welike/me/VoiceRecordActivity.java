@@ -108,7 +108,8 @@ public class VoiceRecordActivity  extends AppCompatActivity  {
         // Remove any pending tick before posting, so only one runnable counts seconds.
         mHandler.removeCallbacks(runnable);
         timeCount=0;
-        mHandler.post(runnable);
+        tvTime.setText(FormatMiss(timeCount));
+        mHandler.postDelayed(runnable,1000);
 
         RecordManager.getInstance().start();
         // The result is uploaded only after the finish menu sets isComp. It is cleared at once so
@@ -188,6 +189,8 @@ public class VoiceRecordActivity  extends AppCompatActivity  {
                         @Override
                         public void fail( String key ) {
                             System.out.println("fail key :"+key.toString());
+                            dialogClose();
+                            ToastUtils.s(VoiceRecordActivity.this, "Upload fail");
                         }
                     });
                 })
@@ -228,6 +231,7 @@ public class VoiceRecordActivity  extends AppCompatActivity  {
             case R.id.action_finish:
                 // isComp must be set before stop(), so the result listener uploads the file.
                 isComp=true;
+                mHandler.removeCallbacks(runnable);
                 RecordManager.getInstance().stop();
                 break;
         }
@@ -240,6 +244,7 @@ public class VoiceRecordActivity  extends AppCompatActivity  {
         // Stops the tick and the recorder so neither outlives the screen.
         mHandler.removeCallbacks(runnable);
         RecordManager.getInstance().stop();
+        RecordManager.getInstance().setRecordResultListener(null);
     }
 
 

@@ -129,11 +129,11 @@ public class SkillJobsTest extends AppTest {
         VoiceRecordActivity record = launch(recordIntent);
         record.findViewById(R.id.btnExecute).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals("00:00:03", ((TextView) record.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("00:00:02", ((TextView) record.findViewById(R.id.tvTime)).getText().toString());
         shadowOf(record).clickMenuItem(R.id.action_finish);
         waitFor(record::isFinishing, 5000);
         shadowOf(apply).receiveResult(recordIntent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
-        assertEquals("3\"", ((TextView) apply.findViewById(R.id.recorder_time)).getText().toString());
+        assertEquals("2\"", ((TextView) apply.findViewById(R.id.recorder_time)).getText().toString());
 
         pickTags(apply, R.id.ivSelect);
         assertEquals("Singing;", ((TextView) apply.findViewById(R.id.tvTags)).getText().toString());
