@@ -182,6 +182,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("withdraw throwable:" + throwable.toString());
+                        AppUtil.showToast(WithdrawActivity.this, throwable.toString());
                     }
                 });
     }
