@@ -264,6 +264,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
             case 10000:
                 // Result code 10000 reloads page 1 with 20 rows and the current keyword and
                 // filter.
+                mAdapter.clear();
                 initPageData(20, 1, mKeyword);
                 break;
         }
