@@ -105,6 +105,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
     private RecyclerView mRecyclerInside;
     private List<Inside> mInsideList = new ArrayList<>();
     private InsideAdapter mInsideAdapter;
+    private Drawable[] likeIconDefault;
     /**
      * Read from SPUtil, or fetched by initUddi for logged-in users. goShopping does nothing while
      * it is empty or "undefined".
@@ -126,6 +127,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
         tvPayload = (TextView) findViewById(R.id.tvPayload);
         tvContent = (TextView) findViewById(R.id.tvContent);
         tvLikes = (TextView) findViewById(R.id.tvLikes);
+        likeIconDefault = tvLikes.getCompoundDrawables();
         tvComments = (TextView) findViewById(R.id.tvComments);
         tvGifts = (TextView) findViewById(R.id.tvGifts);
         tvShare = (TextView) findViewById(R.id.tvShare);
@@ -195,6 +197,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println(" get about app into throwable:"+ throwable.toString());
+                                AppUtil.showToast(PostFullTextActivity.this, R.string.about_getcontent_fail);
                             }
                         });
     }
@@ -275,9 +278,13 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
                 if (item.isLike == 1) {
                     item.isLike = 0;
                     item.likeNum = item.likeNum - 1;
+                    tvLikes.setCompoundDrawables(likeIconDefault[0], likeIconDefault[1], likeIconDefault[2], likeIconDefault[3]);
                 } else {
                     item.isLike = 1;
                     item.likeNum = item.likeNum + 1;
+                    Drawable drawable = getResources().getDrawable(R.mipmap.zan);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    tvLikes.setCompoundDrawables(drawable, null, null, null);
                 }
                 tvLikes.setText(item.likeNum + " ");
                 AppUtil.showToast(PostFullTextActivity.this, R.string.successfully);
