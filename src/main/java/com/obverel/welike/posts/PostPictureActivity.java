@@ -105,12 +105,13 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Dropping the reference makes savePost show the empty-picture toast until a new
-            // upload fills it again.
+            // Replacing it with an empty one makes savePost show the empty-picture toast until a
+            // new upload fills it again.
             case R.id.ivDel:
                 //删除
-                remoteFileUrl = null;
+                remoteFileUrl = new FileUrl();
                 ivShow.setImageDrawable(null);
+                ivAdd.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivAdd:
                 selectPicture();
@@ -169,7 +170,8 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
         }
 
         // The request runs on the io thread and the result is handled on the main thread, where
-        // the toasts and finish run. On an error it is only printed and the screen stays open.
+        // the toasts and finish run. On an error it is printed, a failure toast shows and the
+        // screen stays open.
         WebClient.getInstance().postMedia(payload, thumbImageUrl, imageUrl, "image", "qiniu_east",0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -186,6 +188,7 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("setCouple throwable:" + throwable.toString());
+                        AppUtil.showToast(PostPictureActivity.this, R.string.failed);
                     }
                 });
     }
@@ -224,6 +227,7 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void fail(String key) {
                     System.out.println("uploadImage fail key :" + key.toString());
+                    dialogClose();
                     AppUtil.showToast(PostPictureActivity.this, "上传失败" + key.toString());
                 }
             });
