@@ -202,6 +202,7 @@ public class PostRecordActivity extends AppCompatActivity {
         // Stops the recorder when the screen closes. isComp stays false here, so no data is
         // returned.
         RecordManager.getInstance().stop();
+        mHandler.removeCallbacks(runnable);
     }
 
     public static void actionStart(Context context) {
