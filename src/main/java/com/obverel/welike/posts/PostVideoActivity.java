@@ -159,6 +159,7 @@ public class PostVideoActivity extends AppCompatActivity implements View.OnClick
                 remoteFileUrl.thumbImg = null;
                 remoteFileUrl.fileName = null;
                 ivShow.setImageDrawable(null);
+                ivAdd.setVisibility(View.VISIBLE);
                 break;
             case R.id.ivAdd:
                 selectVideo();
@@ -282,8 +283,9 @@ public class PostVideoActivity extends AppCompatActivity implements View.OnClick
                             public void complete(String key, String fileName) {
                                 remoteFileUrl.fileName = fileName;
                                 ivAdd.setVisibility(View.GONE);
-                                // The progress dialog is closed here, when the video upload
-                                // completes, or by the doOnError below if the token request fails.
+                                // The progress dialog is closed here when the video upload
+                                // completes, in fail when it fails, or by the doOnError below if
+                                // the token request fails.
                                 dialogClose();
                             }
 
@@ -299,6 +301,7 @@ public class PostVideoActivity extends AppCompatActivity implements View.OnClick
                             @Override
                             public void fail(String message) {
                                 AppUtil.showToast(PostVideoActivity.this, "上传失败"+message.toString());
+                                dialogClose();
                             }
                         })).doOnError(throwable -> dialogClose()).
                 doOnError(throwable -> ToastUtils.s(PostVideoActivity.this, "视频上传失败")).
