@@ -166,6 +166,7 @@ public class PostVoiceActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void fail(String errorInfo) {
+                    dialogClose();
                     AppUtil.showToast(PostVoiceActivity.this, "上传失败:" + errorInfo.toString());
                 }
             });
@@ -200,7 +201,7 @@ public class PostVoiceActivity extends AppCompatActivity implements View.OnClick
 
 
     public void savePost() {
-        if (TextUtils.isEmpty(localFullFilePath)) {
+        if (TextUtils.isEmpty(localFullFilePath) || TextUtils.isEmpty(voiceKey)) {
             AppUtil.showToast(this, R.string.post_voice_empty);
             return;
         }
