@@ -99,9 +99,8 @@ public class SearchPostActivity extends AppCompatActivity implements PostMediaAd
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Only the empty string is rejected here. A query of only spaces passes this check
-                // and is sent as an empty keyword after trim().
-                if ( query != null && query.length() > 0 ) {
+                // An empty query, or one of only spaces, is rejected here.
+                if ( query != null && query.trim().length() > 0 ) {
                     // Always requests the first page, with up to 100 rows, filtered only by
                     // keyword (no lastId or userId).
                     initPageData(100, 1, null, null, query.trim());
@@ -148,8 +147,8 @@ public class SearchPostActivity extends AppCompatActivity implements PostMediaAd
                     mAdapter.clear();
                     mAdapter.addItems(mItems);
                 }else{
-                    // A status failure or a thrown error is only printed. The list is left as it
-                    // was and the user sees nothing.
+                    // A status failure is only printed. The list is left as it was and the user
+                    // sees nothing.
                     System.out.println("Page Post:" + pageRes.getMessage().toString());
                 }
 
@@ -158,6 +157,8 @@ public class SearchPostActivity extends AppCompatActivity implements PostMediaAd
             @Override
             public void accept(Throwable throwable) throws Throwable {
                 System.out.println("Page Post throwable:" + throwable.toString());
+                mAdapter.clear();
+                AppUtil.showToast(SearchPostActivity.this, throwable.toString());
             }
         });
     }
