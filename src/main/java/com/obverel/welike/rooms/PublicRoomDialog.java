@@ -173,7 +173,7 @@ public class PublicRoomDialog extends Dialog implements View.OnClickListener {
                     if (!open_fans & !open_subscriber & !open_buyer) {
                         AppUtil.showToast(mContext, R.string.rooms_openlimit_empty);
                         return;
-                    } else if (open_buyer&TextUtils.isEmpty(price)) {
+                    } else if (open_buyer&TextUtils.isEmpty(etTicketPrice.getText().toString().trim())) {
                         AppUtil.showToast(mContext, R.string.rooms_ticketprice_empty);
                         return;
                     }
@@ -184,6 +184,10 @@ public class PublicRoomDialog extends Dialog implements View.OnClickListener {
                 begin_date = begin_date + " " + begin_time;
                 end_date = end_date + " " + end_time;
                 if (!DateTimeUtils.isValidDateTime(begin_date)||!DateTimeUtils.isValidDateTime(end_date)) {
+                    AppUtil.showToast(mContext, R.string.datetime_error);
+                    return;
+                }
+                if (DateTimeUtils.dateDiff_toHour(begin_date, end_date, "yyyy-MM-dd HH:mm") < 0) {
                     AppUtil.showToast(mContext, R.string.datetime_error);
                     return;
                 }
@@ -306,7 +310,7 @@ public class PublicRoomDialog extends Dialog implements View.OnClickListener {
                     cbOpen_subscriber.setEnabled(true);
                     cbOpen_buyer.setEnabled(true);
                 } else {
-                    cbOpen_fans.setEnabled(true);
+                    cbOpen_fans.setEnabled(!cbOpen_buyer.isChecked());
                 }
             }else if(buttonView.getId() == R.id.cbOpen_buyer){
                 if (isChecked) {
@@ -314,7 +318,7 @@ public class PublicRoomDialog extends Dialog implements View.OnClickListener {
                     cbOpen_fans.setEnabled(false);
                 } else {
                     priceLinearLayout.setVisibility(View.GONE);
-                    cbOpen_fans.setEnabled(true);
+                    cbOpen_fans.setEnabled(!cbOpen_subscriber.isChecked());
                 }
             }
         }
