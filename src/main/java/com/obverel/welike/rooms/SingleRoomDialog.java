@@ -240,7 +240,7 @@ public class SingleRoomDialog extends Dialog implements View.OnClickListener{
                 }
                 // A typed total must be at least 50; a selected order with no typed total skips
                 // this check.
-                if (order_total!=null&&!TextUtils.isEmpty(order_total)&&Integer.parseInt(order_total) < 50) {
+                if (order_total!=null&&!TextUtils.isEmpty(order_total)&&isBelowMinTotal(order_total)) {
                     AppUtil.showToast(mContext, R.string.rooms_noorder_min);
                     return;
                 }
@@ -258,6 +258,14 @@ public class SingleRoomDialog extends Dialog implements View.OnClickListener{
             case R.id.btn_cancel:
                 dismiss();
                 break;
+        }
+    }
+
+    private static boolean isBelowMinTotal(String total) {
+        try {
+            return Double.parseDouble(total) < 50;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 
