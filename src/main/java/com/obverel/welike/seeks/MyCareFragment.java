@@ -31,6 +31,7 @@ import com.obverel.welike.users.UserHomeActivity;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class MyCareFragment extends Fragment implements SeekUserAdapter.QueryInt
     private int totalItem = 0;
     private int pageSize = 20;
     private int currentPage = 1;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -147,7 +149,7 @@ public class MyCareFragment extends Fragment implements SeekUserAdapter.QueryInt
 
         // The request runs on the io scheduler and results arrive on the main thread, where the
         // adapter may be changed.
-        WebClient.getInstance().pagePerson_MyCare(pageSize, currentPage, null)
+        disposables.add(WebClient.getInstance().pagePerson_MyCare(pageSize, currentPage, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<UserLine>>() {
@@ -167,9 +169,16 @@ public class MyCareFragment extends Fragment implements SeekUserAdapter.QueryInt
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page UserLine newest throwable:" + throwable.toString());
+                        AppUtil.showToast(context, throwable.toString());
                     }
 
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
