@@ -31,6 +31,7 @@ import com.obverel.welike.users.UserHomeActivity;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -72,6 +73,8 @@ public class MyFansFragment extends Fragment implements SeekUserAdapter.QueryInt
     private int totalItem = 0;
     private int pageSize = 20;
     private int currentPage = 1;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -152,7 +155,7 @@ public class MyFansFragment extends Fragment implements SeekUserAdapter.QueryInt
     private void initPageData(int pageSize, int currentPage) {
         // The network call runs on the io scheduler, and results are delivered on the main thread
         // where the adapter is touched.
-        WebClient.getInstance().pagePerson_FocusedMe(pageSize, currentPage, null)
+        disposables.add(WebClient.getInstance().pagePerson_FocusedMe(pageSize, currentPage, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<UserLine>>() {
@@ -173,7 +176,13 @@ public class MyFansFragment extends Fragment implements SeekUserAdapter.QueryInt
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page UserLine newest throwable:" + throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
