@@ -113,7 +113,7 @@ public class MyFriendsFragment extends Fragment implements SeekUserAdapter.Query
             @Override
             protected void loadMoreItems() {
                 // Set before the request so isLoading() reports true while the page is in flight.
-                // Only a successful page clears it again.
+                // A finished page clears it again; a failed page also steps currentPage back.
                 isLoading = true;
                 currentPage += 1;
                 System.out.println("Page Lively currentPage:" + currentPage);
@@ -177,16 +177,24 @@ public class MyFriendsFragment extends Fragment implements SeekUserAdapter.Query
                             isLoading = false;
                         } else {
                             System.out.println("Page UserLine Lively Error:" + res.getMessage().toString());
+                            onPageFailed(page, res.getMessage().toString());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page UserLine Lively throwable:" + throwable.toString());
+                        onPageFailed(page, throwable.toString());
                     }
                 });
     }
 
+
+    private void onPageFailed(int page, String message) {
+        if (page > 1 && page == currentPage) currentPage -= 1;
+        isLoading = false;
+        AppUtil.showToast(context, message);
+    }
 
     /**
      * Resets paging and reloads the list from the first page.
