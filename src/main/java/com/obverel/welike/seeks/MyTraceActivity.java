@@ -106,16 +106,19 @@ public class MyTraceActivity extends AppCompatActivity implements SeekUserAdapte
                     @Override
                     public void accept(@NonNull PageRes<UserLine> res) throws Exception {
                         // Rows are appended after earlier pages. A status-false response is
-                        // dropped without a log line.
+                        // reported with a toast.
                         if (res.getStatus()) {
                             mUserList = res.getRows();
                             mAdapter.addItems(mUserList);
+                        } else {
+                            AppUtil.showToast(MyTraceActivity.this, R.string.failed);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page VisitedMe throwable:" + throwable.toString());
+                        AppUtil.showToast(MyTraceActivity.this, R.string.failed);
                     }
                 });
     }
