@@ -69,6 +69,7 @@ public class SortFragment extends Fragment implements SeekUserAdapter.QueryInter
     private int pageSize = 20;         //每页列表数量
     private int currentPage = 1;       //当前第几页
     private String sort = "Lively";
+    private int sortVersion = 0;
 
     private ChipGroup chipGroupFilter;
 
@@ -175,6 +176,7 @@ public class SortFragment extends Fragment implements SeekUserAdapter.QueryInter
                 }
                 // A new sort order empties the list and restarts at page 1 before fetching.
                 // Otherwise rows in the new order would be appended after the old ones.
+                sortVersion++;
                 mAdapter.clear();
                 currentPage = 1;
                 initPageData(pageSize,currentPage);
@@ -222,12 +224,16 @@ public class SortFragment extends Fragment implements SeekUserAdapter.QueryInter
         // The request runs on the io scheduler and its result is handled on the main thread, since
         // the adapter is touched there. Rows are always appended, never replacing what is shown,
         // and a failed status or error is only logged.
+        final int requestVersion = sortVersion;
         WebClient.getInstance().pagePerson_Sort(pagesize,currentpage,sort,"","")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<UserLine>>() {
                     @Override
                     public void accept(PageRes<UserLine> res) throws Exception {
+                        if (requestVersion != sortVersion) {
+                            return;
+                        }
                         if (res.getStatus()) {
                             mUserList = res.getRows();
                             mAdapter.addItems(mUserList);
