@@ -181,6 +181,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void accept(Throwable throwable) throws Throwable {
                     System.out.println(" get sms code throwable:"+ throwable.toString());
+                    AppUtil.showToast(ChangeMobileActivity.this, R.string.captcha_send_fail);
                 }
             });
     }
@@ -206,6 +207,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" Valid Sms code throwable:"+ throwable.toString());
+                        AppUtil.showToast(ChangeMobileActivity.this, R.string.failed);
                     }
                 });
         return successValidSms;
@@ -233,6 +235,7 @@ public class ChangeMobileActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
                             System.out.println(" Change Mobile throwable:"+ throwable.toString());
+                            AppUtil.showToast(ChangeMobileActivity.this, R.string.failed);
                         }
                     });
         }
