@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     /**
      * The request runs on the io scheduler and its result is handled on the main thread, where
      * toasts and finishing are allowed. A false status shows the failure toast and keeps the
-     * screen open. A thrown error is only printed.
+     * screen open. A thrown error is printed and also shows the failure toast.
      */
     private void changePassword(String currentPass, String newPass) {
         AuthClient.getInstance().changePassword(currentPass, newPass)
@@ -133,6 +133,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" change Password throwable:" + throwable.toString());
+                        AppUtil.showToast(ChangePasswordActivity.this, R.string.failed);
                     }
                 });
     }
