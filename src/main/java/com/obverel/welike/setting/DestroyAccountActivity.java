@@ -198,7 +198,8 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The result only shows a toast. A thrown error is printed and the countdown keeps running.
+     * The result only shows a toast. A thrown error is printed, shows the failure toast, and the
+     * countdown keeps running.
      */
     private void sendMobileCode(String zoneCode, String mobile) {
         AuthClient.getInstance().sendMobileCode(zoneCode, mobile)
@@ -217,6 +218,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        AppUtil.showToast(DestroyAccountActivity.this, R.string.captcha_send_fail);
                     }
                 });
     }
@@ -241,6 +243,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" Valid Sms code throwable:" + throwable.toString());
+                        AppUtil.showToast(DestroyAccountActivity.this, R.string.failed);
                     }
                 });
         return successValidSms;
@@ -270,6 +273,7 @@ public class DestroyAccountActivity extends AppCompatActivity implements View.On
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
                             System.out.println(" Change Mobile throwable:" + throwable.toString());
+                            AppUtil.showToast(DestroyAccountActivity.this, R.string.failed);
                         }
                     });
         }
