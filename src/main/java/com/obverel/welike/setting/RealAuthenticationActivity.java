@@ -109,8 +109,8 @@ public class RealAuthenticationActivity extends AppCompatActivity
                     public void accept(BasicRes commonRes) throws Exception {
                         if (commonRes.getStatus()) {
                             AppUtil.showToast(RealAuthenticationActivity.this, R.string.successfully);
-                            // After a successful save this opens a new SettingActivity instead of
-                            // returning to the caller, then closes this screen.
+                            // After a successful save this brings SettingActivity to the top,
+                            // reusing an existing one, then closes this screen.
                             doFinish();
                         } else {
                             AppUtil.showToast(RealAuthenticationActivity.this, R.string.failed);
@@ -120,6 +120,7 @@ public class RealAuthenticationActivity extends AppCompatActivity
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" change Password throwable:" + throwable.toString());
+                        AppUtil.showToast(RealAuthenticationActivity.this, R.string.failed);
                     }
                 });
     }
@@ -127,6 +128,7 @@ public class RealAuthenticationActivity extends AppCompatActivity
     private void doFinish()
     {
         Intent intent = new Intent(this, SettingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
