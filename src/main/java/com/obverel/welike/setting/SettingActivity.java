@@ -25,6 +25,7 @@ import com.obverel.welike.utils.AppUtil;
 
 import io.agora.rtm.RtmClient;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -54,6 +55,7 @@ public class SettingActivity extends AppCompatActivity
     private TextView tvAboutus = null;
     private TextView tvDestroyAccount = null;
     private TextView tvSignout = null;
+    private Disposable settingDisposable = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,14 @@ public class SettingActivity extends AppCompatActivity
         // initView must run before initData, because the settings callback writes into
         // tvChangeMobile.
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (settingDisposable != null) {
+            settingDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -202,7 +212,7 @@ public class SettingActivity extends AppCompatActivity
     }
 
     private void initSetting() {
-        AuthClient.getInstance()
+        settingDisposable = AuthClient.getInstance()
                 .getSetting()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,6 +239,7 @@ public class SettingActivity extends AppCompatActivity
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Setting throwable:" + throwable.toString());
+                        AppUtil.showToast(SettingActivity.this, R.string.get_mysetting_failed);
                     }
                 });
     }
