@@ -70,11 +70,10 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
 
         final Window window = getWindow();
         float density = getResources().getDisplayMetrics().density;
-        // Rounds the density to whole pixels per dp. For example, 2.75 gives 3, so the decor
-        // padding below is 30 px on each side.
-        int margin = (int) (density + 0.5f);
+        // 10 dp in pixels, rounded. For example, density 2.75 gives 28 px on each side.
+        int margin = (int) (10 * density + 0.5f);
         View decor = window.getDecorView();
-        decor.setPadding(10 * margin, 10 * margin, 10 * margin, 10 * margin);
+        decor.setPadding(margin, margin, margin, margin);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The window takes 80% of the screen height and the full width. For example, a 1920 px
@@ -119,8 +118,8 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
     private void downloadFile() {
 
         // The request runs on the io scheduler. The result is observed on the main thread because
-        // an AsyncTask has to be created and executed there. On error only a line is printed, and
-        // the progress views stay as they are.
+        // an AsyncTask has to be created and executed there. On error a line is printed, the
+        // progress views are hidden and a failure toast is shown.
         AuthClient.getInstance().getQRCode()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,6 +134,9 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("downloadFilethrowable:" + throwable.toString());
+                        txtProgressPercent.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -164,6 +166,7 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             OutputStream outputStream = img.getContext().getContentResolver().openOutputStream(fileUri);
+            try {
 
             //从view中取得Drawable的数据，再将Drawable转换为Bitmap，不可以直接转换成Bitmap
             BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
@@ -171,7 +174,9 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
             // PNG is lossless, so the quality value 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
+            } finally {
+                outputStream.close();
+            }
 
             img.getContext().sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", fileUri));
             Toast.makeText(this, "保存图片到相册完毕...", Toast.LENGTH_SHORT).show();
@@ -331,7 +336,7 @@ public class QrcodeActivity extends AppCompatActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Decides by the current state of the first requested permission, not by grantResults.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 101)
 
                 Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
