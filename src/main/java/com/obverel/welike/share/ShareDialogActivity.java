@@ -101,7 +101,7 @@ public class ShareDialogActivity extends AppCompatActivity implements View.OnCli
        final Window window = getWindow();
        float density = getResources().getDisplayMetrics().density;
        // For example, density 3.0 gives 10 * 3 = 30 px of padding on every side.
-       int margin = 10 * (int) (density + 0.5f);
+       int margin = (int) (10 * density + 0.5f);
 
         View decor = window.getDecorView();
         decor.setPadding(margin, margin, margin, margin);
