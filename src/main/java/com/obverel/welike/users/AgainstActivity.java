@@ -84,7 +84,7 @@ public class AgainstActivity extends AppCompatActivity implements View.OnClickLi
 
         Intent intent = getIntent();
         // actionStart stores the id as a decimal string; onClick parses it back with
-        // Integer.parseInt.
+        // Long.parseLong.
         mUser_id = intent.getStringExtra("USER_ID");
         mUser_nickname = intent.getStringExtra("User_NickName");
         mUser_headphoto = intent.getStringExtra("User_Headphoto");
@@ -197,7 +197,7 @@ public class AgainstActivity extends AppCompatActivity implements View.OnClickLi
                 AppUtil.showToast(this,R.string.against_attachment_required);
                 return;
             }
-            saveAgainst(Integer.parseInt(mUser_id), body.toString(),mFileList);
+            saveAgainst(Long.parseLong(mUser_id), body.toString(),mFileList);
         }
     }
 
@@ -218,6 +218,7 @@ public class AgainstActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void saveAgainst(long toUserId, String summary, List<File> list){
         showDialog();
+        totalFlieSize = 0;
         for(File file : list) {
             if (file.exists()) {
                 totalFlieSize += file.length();
