@@ -1,6 +1,7 @@
 package com.obverel.welike.users;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obverel.welike.model.sys.FileUrl;
 import com.obverel.welike.utils.QiNiuManager;
@@ -43,6 +44,7 @@ class AppealUploadListener implements QiNiuManager.QiNiuUpkloadFile {
 
     @Override
     public void fail(String key) {
-
+        activity.dialogClose();
+        Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
     }
 }
