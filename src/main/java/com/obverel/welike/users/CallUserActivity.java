@@ -44,6 +44,7 @@ import io.agora.rtm.ResultCallback;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.TimeoutException;
@@ -97,6 +98,7 @@ public class CallUserActivity extends AppCompatActivity {
     private Handler mTimeHandler = new Handler();
     private int callTime = 0;//通话的时长
     private boolean hangup = false;//手动挂上标志
+    private Disposable createCallDisposable;
     PlayCallMediaUtil playCallMediaUtil;
     private CallAction callAction = new CallAction();
 
@@ -506,6 +508,7 @@ public class CallUserActivity extends AppCompatActivity {
                         finish();
                     }
                 })
+                .doOnSubscribe(d -> createCallDisposable = d)
                 .subscribe(new EmptyObserver());
     }
 
@@ -549,10 +552,11 @@ public class CallUserActivity extends AppCompatActivity {
             callTime += 1;
             String value = DateTimeUtils.getHMS(callTime);
             tvCallTime.setText(value);
-            mTimeHandler.postDelayed(this, 1000);
             if (isLaunch && (callTime > accepterCallMaxTime)) {
                 settle();
+                return;
             }
+            mTimeHandler.postDelayed(this, 1000);
         }
     };
 
@@ -567,6 +571,7 @@ public class CallUserActivity extends AppCompatActivity {
                     MyApplication.getInstance().rtcEngine().leaveChannel();
                     finish();
                 }
+                return;
             }
             timeOut += 1;
             mTimeHandler.postDelayed(this, 1000);
@@ -664,8 +669,10 @@ public class CallUserActivity extends AppCompatActivity {
         MyApplication.getInstance().removeEventListener(iEventListener);
         mTimeHandler.removeCallbacks(mTimeRun);
         mTimeHandler.removeCallbacks(timeOutRun);
+        if (createCallDisposable != null)
+            createCallDisposable.dispose();
         AudioManager audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioMgr.setMode(AudioManager.MODE_IN_CALL);
+        audioMgr.setMode(AudioManager.MODE_NORMAL);
         audioMgr.setSpeakerphoneOn(false);
 
         remoteInvitation = null;
