@@ -224,11 +224,16 @@ public class MarkSetActivity extends AppCompatActivity implements View.OnClickLi
         return super.onOptionsItemSelected(menuItem);
     }
 
+    @Override
+    public void onBackPressed() {
+        doFinish();
+    }
+
     private void doFinish() {
         Intent data = new Intent();
         // False when the settings never loaded.
         data.putExtra("ISBLOCK", markSet != null && markSet.isBlock);
-        // Result code 6401 carrying ISBLOCK; only reached from the home button.
+        // Result code 6401 carrying ISBLOCK; reached from the home button and the back key.
         setResult(6401, data);
         finish();
     }
