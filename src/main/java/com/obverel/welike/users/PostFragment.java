@@ -87,8 +87,7 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
     private int currentPage = 1;
     /**
      * Ceiling division of totalItem by pageSize, e.g. 41 items at 20 per page gives (41 + 19) / 20
-     * = 3 pages. This initializer runs once, when the fragment is constructed, while totalItem is
-     * still 0.
+     * = 3 pages. It is worked out again from the total that each page brings.
      */
     private int totalPage = (totalItem + pageSize - 1) / pageSize;
     private long query_user_id;
@@ -148,7 +147,7 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
-                if (page < totalPage) {
+                if (page <= totalPage) {
                     currentPage = page;
                     initPageData(pageSize, currentPage, String.valueOf(query_user_id),null, null);
                 }
@@ -177,6 +176,7 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
                                    boolean status = pageH.getStatus();
                                    if (status) {
                                        totalItem = pageH.getTotal();
+                                       totalPage = (totalItem + pageSize - 1) / pageSize;
                                        mPostList =pageH.getRows();
                                        mAdapter.addItems(mPostList);
                                        // The empty view follows the server's total count, not the
@@ -242,11 +242,11 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
                 // Replacing the item makes the adapter redraw that row.
                 if (item.open_status == 1) {
                     item.open_status = 0;
-                    if(item.giftNum != null && item.giftNum != ""){
+                    if(!TextUtils.isEmpty(item.giftNum)){
                         item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + num);
                     }
                 } else {
-                    if(item.giftNum != null && item.giftNum != ""){
+                    if(!TextUtils.isEmpty(item.giftNum)){
                         item.giftNum = String.valueOf(Integer.parseInt(item.giftNum) + num);
                     }
                 }
