@@ -19,6 +19,7 @@ import com.obverel.welike.model.UserLine;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -37,6 +38,8 @@ public class SearchUserActivity extends AppCompatActivity implements ItemSearchU
     private SearchView searchView = null;
     // 关键字
     private String keyword = null;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +98,7 @@ public class SearchUserActivity extends AppCompatActivity implements ItemSearchU
         // The request runs on the IO scheduler and the result is delivered on the main thread,
         // because the adapter may only be touched there. Each submit makes one request; no further
         // pages are fetched.
-        WebClient.getInstance()
+        disposables.add(WebClient.getInstance()
                 .pagePerson_Search(100, 1, keyword,"", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +124,13 @@ public class SearchUserActivity extends AppCompatActivity implements ItemSearchU
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page Person Search throwable:" + throwable.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
