@@ -168,9 +168,8 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
         selfSync = UserSyncCache.getInstance().getUserSync();
 
         lang=LocalManageUtil.getLang(this);
-        // The gift list is fetched up front so the popup can show it. onSuccess replaces the field
-        // rather than filling the list, so a popup built before the response keeps the list it was
-        // given.
+        // The gift list is fetched up front so the popup can show it. onSuccess fills the same list
+        // and refreshes the adapter, so a popup built before the response still shows the gifts.
         initGiftData(lang);//请求礼物列表
 
         ivLove.setOnClickListener(new View.OnClickListener() {
@@ -238,15 +237,15 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
     }
 
     /**
-     * Needs uProfile to be set already, because the callee's photo comes from it. The call limit
-     * is passed in seconds as a string, so 5 minutes becomes "300".
+     * The callee's photo comes from uProfile, none while it has not loaded. The call limit is
+     * passed in seconds as a string, so 5 minutes becomes "300".
      */
     public void goCall(int minute) {
         Intent callIntent = new Intent(this, CallUserActivity.class);
         callIntent.putExtra("isLaunch", true);
         callIntent.putExtra("accepterCallUserName", query_user_nickname);
         callIntent.putExtra("accepterCallUserId", query_user_id + "");
-        callIntent.putExtra("accepterCallUserIcon", uProfile.headphoto);
+        callIntent.putExtra("accepterCallUserIcon", uProfile == null ? null : uProfile.headphoto);
         callIntent.putExtra("accepterCallMaxTime", (minute * 60) + "");
         startActivity(callIntent);
     }
@@ -257,8 +256,7 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
     }
 
     /**
-     * A null profile is stored and the views are left as they were. Follow and call both read
-     * uProfile later, so they need a non-null one.
+     * A null profile is stored and the views are left as they were; follow then does nothing.
      */
     public void refreshData(UserProfile userProfile) {
         uProfile = userProfile;
@@ -320,6 +318,9 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
     public void follow() {
         // The local heart and iscare flip only after the server reports success, so a failed
         // request leaves both as they were.
+        if (uProfile == null) {
+            return;
+        }
         UserData.follow(uProfile.id, new UserData.FollowCallBack() {
             @Override
             public void onSuccess(String msg) {
@@ -363,7 +364,13 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
         GiftData.getGiftList(lang, new GiftData.GiftListBack() {
             @Override
             public void onSuccess(List<Gift> gifts, int totalNum) {
-                mGiftList=gifts;
+                if (gifts != null) {
+                    mGiftList.clear();
+                    mGiftList.addAll(gifts);
+                }
+                if (giftAdapter != null) {
+                    giftAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -559,6 +566,12 @@ public class UserHomeActivity extends AppCompatActivity implements GiftGridAdapt
         super.onDestroy();
         // Unregisters so the engine listener no longer points at this finished activity.
         MyApplication.getInstance().getEngineEventListener().setActivityUI(null);
+        if (tabLayout == findViewById(R.id.tab_layout)) {
+            tabLayout = null;
+        }
+        if (viewPager == findViewById(R.id.viewPager)) {
+            viewPager = null;
+        }
     }
 
 
