@@ -197,7 +197,7 @@ public class UserOrderActivity extends AppCompatActivity implements  View.OnClic
                 return;
             }
 
-            if (!Pattern.matches("^[0-9]+$",quantityStr)){
+            if (!Pattern.matches("^0*[1-9][0-9]*$",quantityStr)){
                 AppUtil.showToast(this, R.string.service_quantity_invalid);
                 return;
             }
