@@ -1,6 +1,7 @@
 package com.obverel.welike.utils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,7 +55,9 @@ public class DateTimeUtils {
         format.setLenient(false);
         try {
             format.parse(dateTime);
-            return true;
+            ParsePosition position = new ParsePosition(0);
+            format.parse(dateTime, position);
+            return position.getIndex() == dateTime.length();
         } catch (ParseException e) {
             return false;
         }
