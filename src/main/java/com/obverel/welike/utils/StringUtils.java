@@ -47,7 +47,7 @@ public class StringUtils {
     public static String toFormatMKString(int number) {
         if (number < 1000) {
             return String.valueOf(number);
-        } else if (number < 1000000) {
+        } else if (number < 999950) {
             return String.format(Locale.US, "%.1fK", number / 1000.0);
         } else {
             return String.format(Locale.US, "%.1fM", number / 1000000.0);
