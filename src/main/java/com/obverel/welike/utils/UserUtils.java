@@ -25,7 +25,7 @@ public class UserUtils {
             UserModel user = AuthClient.getInstance().getOnlyUserProfile(Long.parseLong(userId))
                     .map((ProfileRes profileRes) -> {
                             UserModel userModel = new UserModel();
-                            // When the status is false, an empty UserModel is still returned and
+                            // When the status is false, an empty UserModel is returned but not
                             // saved to the cache.
                             if (profileRes.getStatus()) {
                                 UserProfile userProfile = profileRes.getResult();
@@ -50,7 +50,11 @@ public class UserUtils {
 
                             return userModel;
                     })
-                    .doOnNext(userModel -> DBManager.getInstance().getUserChache().saveUser(userModel))
+                    .doOnNext(userModel -> {
+                        if (userModel.user_id != null) {
+                            DBManager.getInstance().getUserChache().saveUser(userModel);
+                        }
+                    })
                     .blockingFirst();
             return user;
         }
