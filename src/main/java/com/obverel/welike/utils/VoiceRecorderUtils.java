@@ -57,6 +57,13 @@ public class VoiceRecorderUtils {
 			isRecording = true;
 			recorder.start();
 		} catch (Exception e) {
+			e.printStackTrace();
+			isRecording = false;
+			file = null;
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 		if(handler != null) {
 			new Thread(() -> {
@@ -89,10 +96,10 @@ public class VoiceRecorderUtils {
 			isRecording = false;
 			try {
 				recorder.stop();
-				recorder.release();
-			} catch (IllegalStateException e1){
+			} catch (RuntimeException e1){
                 e1.printStackTrace();
             }
+			recorder.release();
 			recorder = null;
 			if (file == null || !file.exists() || !file.isFile()) {
 				// 401 means no usable file was written.
@@ -114,12 +121,13 @@ public class VoiceRecorderUtils {
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.release();
-				recorder = null;
-				if (file != null && file.exists() && !file.isDirectory()) {
-					file.delete();
-				}
 			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			recorder.release();
+			recorder = null;
+			if (file != null && file.exists() && !file.isDirectory()) {
+				file.delete();
 			}
 			// Cleared even when stop() throws, which ends the polling loop.
 			isRecording = false;
