@@ -485,7 +485,7 @@ public class WhiteBoardRoomActivity extends AppCompatActivity {
 
                     } else if (rtmEvent instanceof BanText) {
                         Boolean b = ((BanText) rtmEvent).v;
-                        edInputMessage.setEnabled(b);
+                        edInputMessage.setEnabled(!b);
                         if (b) {
                             edInputMessage.setHint("已禁言");
                         } else {
