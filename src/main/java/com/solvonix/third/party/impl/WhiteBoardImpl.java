@@ -173,7 +173,7 @@ public class WhiteBoardImpl implements WhiteBoardApi {
 
     @Override
     public void nextStep() {
-        room.undo();
+        room.redo();
     }
 
     @Override
