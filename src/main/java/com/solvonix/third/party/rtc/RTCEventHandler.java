@@ -2,8 +2,8 @@ package com.solvonix.third.party.rtc;
 
 import com.solvonix.third.party.impl.RoomRtcIEventListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends each RTC callback to every registered listener, in the order they were added.
@@ -11,10 +11,10 @@ import java.util.List;
 public class RTCEventHandler implements RoomRtcIEventListener {
 
     /**
-     * Plain unsynchronized ArrayList. A listener that adds or removes a listener during dispatch
-     * makes the for-each throw ConcurrentModificationException.
+     * Copy-on-write list. A listener added or removed during dispatch does not disturb the
+     * for-each in progress, and dispatch on another thread sees a consistent snapshot.
      */
-    private List<RTCEventListener> listeners = new ArrayList<>();
+    private List<RTCEventListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(RTCEventListener listener) {
         // Duplicates are kept, so a listener added twice is called twice. Null is not rejected,
