@@ -58,6 +58,13 @@ public class HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (reader != null) {
                 try {
                     reader.close();
