@@ -341,7 +341,7 @@ public class RtcClientComponent {
 
     /**
      * On a cache hit it emits and completes synchronously. Otherwise it emits headphoto and
-     * completes when getUser completes. Errors from getUser reach EmRxjava, not this emitter.
+     * completes when getUser completes. Errors from getUser reach this emitter and EmRxjava.
      */
     public void getUserIcon(String rtcUid, Emitter<String> emitter) {
         if (iconUrl.containsKey(rtcUid)) {
@@ -353,6 +353,7 @@ public class RtcClientComponent {
                         emitter.onNext(user.headphoto);
                     })
                     .doOnComplete(emitter::onComplete)
+                    .doOnError(emitter::onError)
                     .subscribe(new EmRxjava());
         }
     }
@@ -386,6 +387,13 @@ public class RtcClientComponent {
                         .chatTime(System.currentTimeMillis())
                         .chatUserId(channel_name)
                         .fromUserImage(user.headphoto)
+                        .build())
+                .onErrorReturn(e -> RoomChatMessageBO.builder()
+                        .acceptUserId(channel_name)
+                        .fromUserId(fromMember.getUserId())
+                        .chatContent(text)
+                        .chatTime(System.currentTimeMillis())
+                        .chatUserId(channel_name)
                         .build())
 
                 .subscribeOn(Schedulers.io())
