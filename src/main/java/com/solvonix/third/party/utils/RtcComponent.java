@@ -140,7 +140,9 @@ public class RtcComponent implements RTCEventListener {
             }
             //退出共享
             TextureView surface = textureViewSparseArray.get(uid);
-            rtcInterface.shareScreen(surface, uid, false);
+            if(rtcInterface!=null){
+                rtcInterface.shareScreen(surface, uid, false);
+            }
             textureViewSparseArray.remove(uid);
         });
     }
@@ -195,7 +197,7 @@ public class RtcComponent implements RTCEventListener {
     @Override
     public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
         //远端视频状态发生改变
-        if (state == Constants.REMOTE_VIDEO_STATE_STARTING) {
+        if (state == Constants.REMOTE_VIDEO_STATE_STARTING || state == Constants.REMOTE_VIDEO_STATE_STOPPED) {
             for (int i = 0; i < lineModels.size(); i++) {
                 UserLineModel lineModel0 = lineModels.get(i);
                 if (uid == lineModel0.id) {
@@ -206,9 +208,10 @@ public class RtcComponent implements RTCEventListener {
                         configChange = new VideoConfigChange();
                     }
                     configChange.setChangeType(1);
-                    configChange.setVideo(true);
+                    configChange.setVideo(state == Constants.REMOTE_VIDEO_STATE_STARTING);
                     configChange.setUid(uid);
                     userVideoSparseArray.put(uid, configChange);
+                    videoConfigChangeMutableLiveData.postValue(configChange);
                     if(rtcInterface!=null){
                         rtcInterface.videoConfigChange(configChange);
                     }
