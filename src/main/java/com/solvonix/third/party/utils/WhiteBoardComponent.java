@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.Locale;
 import java.util.ServiceLoader;
 import java.util.UUID;
 
@@ -83,13 +84,12 @@ public class WhiteBoardComponent {
 
     public void insertCourseware(CloudStorageFile cloudStorageFile) {
         String filePath = cloudStorageFile.getFileURL();
-        // The suffix is the text after the last dot, compared case-sensitively. For example,
-        // "a/b.PDF" gives "PDF", which matches no case, and nothing is inserted. With no dot at
-        // all, the file is handled as pptx.
+        // The suffix is the text after the last dot, in lower case, so "a/b.PDF" gives "pdf". With
+        // no dot at all, the file is handled as pptx.
         int index = filePath.lastIndexOf('.');
         String fileSuffix = "pptx";
         if (index != -1) {
-            fileSuffix = filePath.substring(index + 1);
+            fileSuffix = filePath.substring(index + 1).toLowerCase(Locale.ROOT);
         }
         switch (fileSuffix) {
             case "pptx":
