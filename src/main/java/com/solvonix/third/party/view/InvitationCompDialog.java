@@ -54,10 +54,11 @@ public class InvitationCompDialog extends DialogFragment {
         });
         rightButton.setOnClickListener(v -> {
             // Dismisses before notifying, so the listener runs with this dialog already closing.
-            // setListener must have been called before this tap, because listener is used without
-            // a null check.
+            // The listener is skipped when setListener has not been called, as after recreation.
             dismiss();
-            listener.onRightButtonClick();
+            if (listener != null) {
+                listener.onRightButtonClick();
+            }
         });
         close.setOnClickListener(v -> {
             dismiss();
