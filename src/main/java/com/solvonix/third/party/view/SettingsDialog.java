@@ -28,6 +28,9 @@ public class SettingsDialog extends DialogFragment {
     private Listener listener;
     private RoomConfig roomConfig;
 
+    public SettingsDialog() {
+    }
+
     public SettingsDialog(RoomConfig roomConfig) {
         this.roomConfig = roomConfig;
     }
@@ -71,12 +74,15 @@ public class SettingsDialog extends DialogFragment {
             switchVideo.setChecked(roomConfig.isEnableVideo());
         }
         switchAudio.setOnCheckedChangeListener((buttonView,isChecked)->{
-            // Reports the switch's current state. setListener must have run before the first
-            // toggle.
-            listener.audioChange(switchAudio.isChecked());
+            // Reports the switch's current state; nothing without a listener, as after recreation.
+            if (listener != null) {
+                listener.audioChange(switchAudio.isChecked());
+            }
         });
         switchVideo.setOnCheckedChangeListener((buttonView,isChecked)->{
-            listener.videoChange(switchVideo.isChecked());
+            if (listener != null) {
+                listener.videoChange(switchVideo.isChecked());
+            }
         });
     }
 
