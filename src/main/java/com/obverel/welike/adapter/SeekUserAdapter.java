@@ -75,8 +75,7 @@ public class SeekUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.sex != null && !TextUtils.isEmpty(item.sex)) {
                 myHolder.tvSex.setVisibility(View.VISIBLE);
                 // The comparison ignores case, so "Male" matches. The Chinese values are accepted
-                // as well. Any other non-empty value keeps the view visible and leaves its
-                // previous drawable.
+                // as well. Any other non-empty value keeps the view visible with no drawable.
                 if (item.sex.toLowerCase().equals("male") || item.sex.toLowerCase().equals("男")) {
                     Drawable drawable = mContext.getResources().getDrawable(R.mipmap.male);/*setCompoundDrawables 需要先设置 bounds，否则显示不出来图片*/
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -85,6 +84,8 @@ public class SeekUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Drawable drawable = mContext.getResources().getDrawable(R.mipmap.female);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     myHolder.tvSex.setCompoundDrawables(drawable, null, null, null);
+                } else {
+                    myHolder.tvSex.setCompoundDrawables(null, null, null, null);
                 }
             } else {
                 myHolder.tvSex.setVisibility(View.GONE);
