@@ -253,7 +253,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The bar grows by a fifth of the screen width per minute, on top of the
                         // 1% minimum. With a 1080 px screen and 30 s: 10 + 1080 / 5 * 30 / 60 = 10
                         // + 108 = 118 px. At 60 s it is 226 px.
-                        lParams.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f * dur / 60f));
+                        lParams.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5f * dur / 60f)));
 
                     } else {
                         myHolder.recorder_time.setText("");
