@@ -149,7 +149,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ViewGroup.LayoutParams lParams = ((AudioViewHolder) holder).recorder_length.getLayoutParams();
                     // Width grows by a fifth of the screen per 60 units of length. On a 1080 px
                     // screen, 30 gives 10 + 216 * 30 / 60 = 118 px, and 60 gives 226 px.
-                    lParams.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * ((float) length) / 60f);
+                    lParams.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * ((float) length) / 60f));
                 } else {
                     ((AudioViewHolder) holder).recorder_time.setText("");
                     ((AudioViewHolder) holder).recorder_length.getLayoutParams().width = mMinItemWidth;
