@@ -136,9 +136,9 @@ public class SkillMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ViewGroup.LayoutParams lp = ((AudioViewHolder) holder).recorder_length.getLayoutParams();
                         // Bubble width grows from 1% of the screen width by a fifth of the screen
                         // per 60 seconds. On a 1080px screen, 30 s gives 10 + 216 * 30 / 60 =
-                        // 118px and 60 s gives 226px. Nothing caps it, so about 300 s reaches the
-                        // full width.
-                        lp.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5F * media_time / 60f));
+                        // 118px and 60 s gives 226px. It is capped at the full width, which about
+                        // 300 s reaches.
+                        lp.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5F * media_time / 60f)));
                     } else {
                         ((AudioViewHolder) holder).recorder_time.setText("");
                         ViewGroup.LayoutParams lp = ((AudioViewHolder) holder).recorder_length.getLayoutParams();
