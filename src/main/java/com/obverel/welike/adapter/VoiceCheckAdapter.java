@@ -183,7 +183,7 @@ public class VoiceCheckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewGroup.LayoutParams lParams = myViewHolder.recorder_length.getLayoutParams();
                 // Example with min 10 and max 1080: time 30 gives 10 + 216*30/60 = 118 px. Each 60
                 // units add a fifth of max.
-                lParams.width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * time / 60);
+                lParams.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * time / 60));
             }
             else {
                 myViewHolder.recorder_time.setText("");
