@@ -388,7 +388,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                                                // the minimum is 10 px and the maximum is 1080 px,
                                                // so 30 s gives 10 + 216 × 30 / 60 = 118 px and 60 s
                                                // gives 226 px.
-                                               lp.width = (int) (mMinItemWidth+(mMaxIItemWidth / 5f)*(float)voice_duration/60f);
+                                               lp.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth+(mMaxIItemWidth / 5f)*(float)voice_duration/60f));
                                            }else{
                                                recorder_length.setVisibility(View.GONE);
                                            }
@@ -960,7 +960,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                         // Same width rule as the initial load: 1% of the screen plus a fifth of
                         // the screen per 60 seconds. For example, 15 s on a 1080 px screen gives
                         // 10 + 54 = 64 px.
-                        lp.width = (int) (mMinItemWidth+(mMaxIItemWidth / 5f)*(float)voice_duration/60f);
+                        lp.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth+(mMaxIItemWidth / 5f)*(float)voice_duration/60f));
 
                         // Releases any clip still playing before the newly recorded one is played
                         // back.
