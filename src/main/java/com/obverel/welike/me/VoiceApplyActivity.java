@@ -300,7 +300,7 @@ public class VoiceApplyActivity extends AppCompatActivity implements View.OnClic
         ViewGroup.LayoutParams lp = recorder_length.getLayoutParams();
         // Width is min + max/5 × seconds/60. On a 1080 px screen, a 30 s clip gives 10 + 216 × 30
         // / 60 = 118 px, and a 60 s clip gives 226 px.
-        lp.width = (int) (mMinItemWidth + mMaxIItemWidth / 5f * mTotalTime / 60);
+        lp.width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + mMaxIItemWidth / 5f * mTotalTime / 60));
     }
 
     private void doFinish() {
