@@ -274,9 +274,9 @@ public class PostVoiceActivity extends AppCompatActivity implements View.OnClick
         // seconds.
         int voice_len = Integer.parseInt(voice_time);
         this.recorder_time.setText(Math.round(voice_len) + "\"");
-        // Width grows by a fifth of the screen per 60 s with no upper cap. Example on a 1080 px
+        // Width grows by a fifth of the screen per 60 s, capped at the screen width. Example on a 1080 px
         // screen and 30 s: 10 + (1080 / 5) * 30 / 60 = 118 px.
-        this.recorder_length.getLayoutParams().width = (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * voice_len / 60f);
+        this.recorder_length.getLayoutParams().width = Math.min(mMaxIItemWidth, (int) (mMinItemWidth + (mMaxIItemWidth / 5f) * voice_len / 60f));
     }
 
     private void doFinish(Post post) {
