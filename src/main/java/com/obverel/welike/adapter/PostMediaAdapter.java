@@ -447,6 +447,7 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .fitCenter()
                                 .error(R.mipmap.profile_default)        //error placeholder.
                                 .into(imageholder.ivThumbImg);//ImageView to place image in.
+                    else Glide.with(mContext).clear(imageholder.ivThumbImg);
 
                     imageholder.tvLikes.setText(item.likeNum + " ");
                     imageholder.tvComments.setText(item.commentNum + " ");
@@ -658,6 +659,7 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .fitCenter()
                                 .error(R.mipmap.profile_default)
                                 .into(videoholder.ivThumbImg);
+                    else Glide.with(mContext).clear(videoholder.ivThumbImg);
 
                     videoholder.tvPayload.setText(item.payload);
 
@@ -787,6 +789,8 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .load(item.thumb_img)
                                 .error(R.mipmap.profile_default)//error placeholder.
                                 .into(noneholder.ivThumbImg);//ImageView to place image in.
+                    } else {
+                        Glide.with(mContext).clear(noneholder.ivThumbImg);
                     }
                     noneholder.tvLikes.setText(""+item.likeNum);
                     noneholder.tvComments.setText(""+item.commentNum);
