@@ -210,6 +210,12 @@ public class MeJobsTest extends AppTest {
         shown.getAdapter().getView(0, null, shown).findViewById(R.id.bt_del).performClick();
         waitFor(() -> me.imgs.size() == 0, 5000);
         assertEquals(1, shown.getAdapter().getCount());
+
+        Thread.sleep(800);
+        shown.performItemClick(shown, 0, 0);
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(Collections.nCopies(8, media)));
+        waitFor(() -> me.imgs.size() == 8, 5000);
+        waitFor(() -> shown.getAdapter().getCount() == 9, 5000); // eight photos and the add cell for a ninth
     }
 
     @Test
