@@ -483,7 +483,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                                                 mRecyclerView.scrollToPosition(mMessageAdapter.getItemCount() - 1);
                                                             }, 300);
                                                         }))
-                                                        .flatMap(irft -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(result.get(0).getPath()).getName())))
+                                                        .flatMap(irft -> Observable.create((ObservableOnSubscribe<RtmFileMessage>) e -> RtmUtils.sendFileMessage(MyApplication.getInstance().rtmClient(), irft, mPeerId, e, new File(result.get(0).getRealPath()).getName())))
                                                         .doOnNext(rftm -> {
                                                             ChatUser user = new ChatMessageBuild().setMessageTyep("video").setChatUserId(mPeerId).setChatTime(rftm.getServerReceivedTs())
                                                                     .setOwnId(uMe.getId()).setChatLastContent(RtmUtils.messageType2des("video", rftm.getText())).setChatUserIcon(mPeerPhoto)
