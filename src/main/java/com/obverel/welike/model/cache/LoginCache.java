@@ -10,7 +10,7 @@ import com.obverel.welike.utils.ACache;
  */
 public class LoginCache {
     // 必须是单例的
-    private static LoginCache instance;
+    private static volatile LoginCache instance;
     private ACache mAcache = null;
 
     private static final String fileName = "logincache";
