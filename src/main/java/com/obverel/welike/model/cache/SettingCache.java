@@ -13,7 +13,7 @@ import com.obverel.welike.utils.ACache;
 public class SettingCache {
     private static final String key = "user_setting_model";
     // 必须是单例的
-    private static SettingCache instance;
+    private static volatile SettingCache instance;
     private Setting setting;
     private Long timestamp = System.currentTimeMillis();
 
