@@ -13,7 +13,7 @@ import com.obverel.welike.utils.ACache;
 public class UserAuthCache {
     private static final String key = "user_auth_model";
     // 必须是单例的
-    private static UserAuthCache instance;
+    private static volatile UserAuthCache instance;
     private UserAuth userAuth;
     private Long timestamp = System.currentTimeMillis();
 
