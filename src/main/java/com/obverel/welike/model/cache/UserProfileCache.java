@@ -10,7 +10,7 @@ import com.obverel.welike.utils.ACache;
  */
 public class UserProfileCache {
     // 必须是单例的
-    private static UserProfileCache instance;
+    private static volatile UserProfileCache instance;
     private ACache mAcache = null;
 
     private UserProfile userProfile;
