@@ -13,7 +13,7 @@ import com.obverel.welike.utils.ACache;
 public class UserSyncCache {
     private static final String key = "user_sync_model";
     // 必须是单例的
-    private static UserSyncCache instance;
+    private static volatile UserSyncCache instance;
     private UserSync userSync;
     private Long timestamp = System.currentTimeMillis();
 
