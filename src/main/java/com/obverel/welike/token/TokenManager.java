@@ -15,7 +15,7 @@ public class TokenManager {
 
     private ACache aCache;
 
-    private static TokenManager instance;
+    private static volatile TokenManager instance;
 
     private AuthToken authToken;
 
