@@ -579,6 +579,7 @@ public class ChatJobsTest extends AppTest {
         row(members, 1).findViewById(R.id.iv_remove).performClick();
         waitFor(() -> notice(wesSide, 2, g), 5000);
         assertEquals(List.of(me.id, xia.id), g.members);
+        assertEquals("Team(2)", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
 
         manager.findViewById(R.id.tv_exit).performClick();
         waitFor(() -> notice(xiaSide, 3, g), 5000);
