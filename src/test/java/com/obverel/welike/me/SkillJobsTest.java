@@ -305,6 +305,8 @@ public class SkillJobsTest extends AppTest {
         CustCheckActivity check = launch(openSkill("Service"));
         waitFor(() -> count(check) == 1, 5000);
         row(check, 0).findViewById(R.id.tvSetPrice).performClick();
+        setPrice("5000000000");
+        assertEquals("The price is out of range", ShadowToast.getTextOfLatestToast());
         setPrice("0");
         assertEquals("The price is out of range", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
