@@ -20,6 +20,7 @@ import com.obverel.welike.R;
 import com.obverel.welike.adapter.JoyUserAdapter;
 import com.obverel.welike.adapter.SeekUserAdapter;
 import com.obverel.welike.fragment.JoyFragment;
+import com.obverel.welike.fragment.MergeJoySeekFragment;
 import com.obverel.welike.fragment.SeekFragment;
 import com.obverel.welike.seeks.MyCareFragment;
 import com.obverel.welike.seeks.MyFansFragment;
@@ -74,7 +75,7 @@ public class JoySeekJobsTest extends AppTest {
     /** A page of the second tab (JoyFragment, SeekFragment) or, with its host given, one of its tabs. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T page(MainActivity main, Class<T> page, Class<? extends Fragment> tab) {
-        for (Fragment f : main.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getFragments()) {
+        for (Fragment f : page(main.getSupportFragmentManager().getPrimaryNavigationFragment(), MergeJoySeekFragment.class).getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) return (T) f;
             if (tab != null && tab.isInstance(f)) return page(f, page);
         }
