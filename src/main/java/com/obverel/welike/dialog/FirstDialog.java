@@ -69,11 +69,10 @@ public class FirstDialog extends Dialog implements View.OnClickListener {
         int startA = 0;
         int endA = 0;
         // indexOf must be above 0, so a phrase at index 0 is treated like no match and the Chinese
-        // phrase is tried instead. The English end adds 15, which covers the 14-character phrase
-        // plus the character after it.
+        // phrase is tried instead.
         if (!TextUtils.isEmpty(agree_terms)) {
             start = agree_terms.indexOf("User Agreement")>0 ? agree_terms.indexOf("User Agreement") : agree_terms.indexOf("用户协议");
-            endA = agree_terms.lastIndexOf("User Agreement")>0 ? agree_terms.lastIndexOf("User Agreement")+15 : agree_terms.lastIndexOf("用户协议")+"用户协议".length();
+            endA = agree_terms.lastIndexOf("User Agreement")>0 ? agree_terms.lastIndexOf("User Agreement")+14 : agree_terms.lastIndexOf("用户协议")+"用户协议".length();
             startA = agree_terms.indexOf("Privacy Policy")>0 ? agree_terms.indexOf("Privacy Policy") : agree_terms.indexOf("隐私条款");
             end = agree_terms.lastIndexOf("Privacy Policy")>0 ? agree_terms.lastIndexOf("Privacy Policy")+"Privacy Policy".length() : agree_terms.lastIndexOf("隐私条款")+"隐私条款".length();
         }
