@@ -83,7 +83,7 @@ public class WalletJobsTest extends AppTest {
         coins(u, 30, 10);
         ExchangeActivity exchange = launch(open(ExchangeActivity.class));
         waitFor(() -> !text(exchange, R.id.tvBalance).isEmpty(), 5000);
-        String[][] cases = {{"", "exchange_number_empty"}, {"5", "exchange_number_min"}, {"11", "exchange_number_range"}};
+        String[][] cases = {{"", "exchange_number_empty"}, {"5", "exchange_number_min"}, {"11", "exchange_number_range"}, {"99999999999", "exchange_number_range"}};
         for (String[] c : cases) {
             type(exchange, R.id.etNumber, c[0]);
             exchange.findViewById(R.id.btnSubmit).performClick();
