@@ -205,6 +205,11 @@ public class SkillJobsTest extends AppTest {
         apply.findViewById(R.id.ivAdd).performClick();
         pickPicture();
         waitFor(() -> apply.findViewById(R.id.ivDel).getVisibility() == View.VISIBLE, 5000);
+        apply.findViewById(R.id.ivDel).performClick(); // the picture is changed for another
+        assertEquals(View.VISIBLE, apply.findViewById(R.id.ivAdd).getVisibility());
+        apply.findViewById(R.id.ivAdd).performClick();
+        pickPicture();
+        waitFor(() -> apply.findViewById(R.id.ivDel).getVisibility() == View.VISIBLE, 5000);
         pickTags(apply, R.id.ivSelect);
         apply.findViewById(R.id.btnOK).performClick();
         waitFor(apply::isFinishing, 5000);
