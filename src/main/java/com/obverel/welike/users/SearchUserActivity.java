@@ -60,9 +60,8 @@ public class SearchUserActivity extends AppCompatActivity implements ItemSearchU
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // A query of only spaces passes this length check and is sent as an empty string
-                // after trim; only a truly empty submit shows the toast.
-                if(query != null && query.length() > 0) {
+                // An empty query, or one of only spaces, shows the toast.
+                if(query != null && query.trim().length() > 0) {
                     queryData(query.trim());
                 } else {
                     AppUtil.showToast(getApplicationContext(), getString(R.string.search_keyword_length));
