@@ -384,6 +384,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println(" get sms code throwable:" + throwable.toString());
+                        AppUtil.showToast(RegisterActivity.this, R.string.captcha_send_fail);
                     }
                 });
     }
