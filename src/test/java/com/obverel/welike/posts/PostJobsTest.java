@@ -325,7 +325,13 @@ public class PostJobsTest extends AppTest {
         File file = new File(screen.getCacheDir(), "me.png");
         Files.write(file.toPath(), png());
         pick(file);
-        waitFor(() -> screen.findViewById(R.id.ivAdd).getVisibility() == View.INVISIBLE, 5000);
+        View add = screen.findViewById(R.id.ivAdd);
+        waitFor(() -> add.getVisibility() == View.INVISIBLE, 5000);
+        screen.findViewById(R.id.ivDel).performClick(); // the picture is changed for another
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        pick(file);
+        waitFor(() -> add.getVisibility() == View.INVISIBLE, 5000);
         ((EditText) screen.findViewById(R.id.etPayload)).setText("My first picture");
         shadowOf(screen).clickMenuItem(R.id.action_finish);
         waitFor(screen::isFinishing, 5000);
