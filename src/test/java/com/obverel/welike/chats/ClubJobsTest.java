@@ -118,9 +118,14 @@ public class ClubJobsTest extends AppTest {
         PublicRoomDialog create = (PublicRoomDialog) ShadowDialog.getLatestDialog();
         assertEquals("Kim's room", ((EditText) create.findViewById(R.id.etName)).getText().toString());
         create.findViewById(R.id.rbSmall).performClick();
-        create.findViewById(R.id.rbOpen_all).performClick();
         ((EditText) create.findViewById(R.id.etBeginTime)).setText("10:00");
         ((EditText) create.findViewById(R.id.etEndTime)).setText("12:00");
+        create.findViewById(R.id.rbOpen_limit).performClick();
+        create.findViewById(R.id.cbOpen_buyer).performClick(); // a ticket room without its price
+        create.findViewById(R.id.btn_ok).performClick();
+        assertEquals(main.getString(R.string.rooms_ticketprice_empty), ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.cbOpen_buyer).performClick();
+        create.findViewById(R.id.rbOpen_all).performClick();
         create.findViewById(R.id.btn_ok).performClick();
 
         Intent room = entered();
