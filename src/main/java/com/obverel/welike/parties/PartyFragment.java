@@ -61,6 +61,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
      * Starts as "public" to match the chip that initChipGroup checks first.
      */
     private String mSelect = "public";
+    private int selectVersion = 0;
 
     private RxPermissions rxPermissions;
 
@@ -126,6 +127,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
                 }
                 // The list is emptied and the page reset to 1 so that the new filter starts from
                 // its first page, not after the old filter's rows.
+                selectVersion++;
                 mAdapter.clear();
                 currentPage = 1;
                 initPageData(pageSize, currentPage, mKeyword);
@@ -164,11 +166,13 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
     }
 
     private void initPageData(int pageSize, int currentPage, String query){
+        final int requestVersion = selectVersion;
         // Only "public" picks the public endpoint. Every other value loads the private list.
         if(mSelect.equals("public")) {
             PartyData.public_list(currentPage, pageSize, query, new PartyData.PartyCallBack() {
                 @Override
                 public void onSuccess(List<Party> partyList, int total) {
+                    if (requestVersion != selectVersion) return;
                     mPartyList = partyList;
                     // Each page is appended rather than replacing the list, because onLoadMore
                     // pages build on the rows already shown.
@@ -196,6 +200,7 @@ public class PartyFragment extends Fragment implements PartyAdapter.QueryInterfa
             PartyData.private_list(currentPage, pageSize, query, new PartyData.PartyCallBack() {
                 @Override
                 public void onSuccess(List<Party> partyList, int total) {
+                    if (requestVersion != selectVersion) return;
                     mPartyList = partyList;
                     mAdapter.addItems((mPartyList));
                     if (total == 0) {
