@@ -350,4 +350,15 @@ public class UsersJobsTest extends AppTest {
         assertTrue(server.store.visits.stream().noneMatch(v -> v.get("visitor").getAsLong() == me.id));
         assertEquals(0, peer.sync.get("traces").getAsInt());
     }
+
+    @Test
+    public void userHomeLoadsPostsPastTheFirstPage() {
+        User peer = user("Many Posts");
+        for (int i = 0; i < 25; i++) post(peer, "Post " + i);
+        signIn("Post Reader");
+        UserHomeActivity home = home(peer);
+        RecyclerView posts = list(home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostFragment).findFirst().get().getView());
+        waitFor(() -> laidOut(posts).getAdapter().getItemCount() == 25, 5000); // the second page comes as the list nears its end
+    }
 }
