@@ -151,6 +151,20 @@ public class CallJobsTest extends AppTest {
     }
 
     @Test
+    public void callEndsAtTheChosenLimitAndIsBilledOnce() {
+        User me = signedIn("Lou", 100, 0);
+        Side mia = new Side(user(null, "Mia", 0, 5));
+        CallUserActivity call = launch(goCall(mia.user, 1));
+        TextView name = call.findViewById(R.id.tv_incoming_user_name);
+        waitFor(() -> name.getVisibility() == View.VISIBLE && name.getText().length() > 0, 5000);
+        talk(65);
+        waitFor(call::isFinishing, 5000);
+        talk(5);
+        assertEquals(1, RoomApi.of(server).bills.stream().filter(b -> b.get("buyer").getAsLong() == me.id).count());
+        assertEquals(95, me.sync.get("goldnum").getAsInt());
+    }
+
+    @Test
     public void incomingCallIsAnsweredAndBilledByTheCallee() {
         User me = signedIn("Dora", 0, 4);
         Side eli = new Side(user(null, "Eli", 50, 0));
