@@ -135,7 +135,7 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * The grid has three columns and allows up to six items. Each trip to the album adds at most
-     * four.
+     * four, and no more than the grid still has room for.
      */
     private void initWidget() {
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this,
@@ -180,7 +180,7 @@ public class SkillApplyActivity extends AppCompatActivity implements View.OnClic
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAll())// 全部
                 .loadImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
-                .maxSelectNum(4)// 最大图片选择数量
+                .maxSelectNum(Math.min(4, maxSelectNum - selectList.size()))// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
