@@ -58,6 +58,7 @@ public class CustCheckActivity extends AppCompatActivity implements ServCheckAda
     private int totalItem=0;
     private int pageSize=20;
     private int currentPage=1;
+    private int priceBeforeSet;
     Integer isNull=null ;
 
 
@@ -132,7 +133,8 @@ public class CustCheckActivity extends AppCompatActivity implements ServCheckAda
             @Override
             public void onCompleteSave(String err, int price) {
                 // The new price is written to the row before the server call. On failure the row
-                // object keeps it, but the adapter is not refreshed.
+                // object gets its old price back.
+                priceBeforeSet=mItem.price;
                 mItem.price=price;
                 setPrice(mItem);
             }
@@ -150,11 +152,13 @@ public class CustCheckActivity extends AppCompatActivity implements ServCheckAda
 
                     @Override
                     public void onFail(String error) {
+                        mItem.price=priceBeforeSet;
                         AppUtil.showToast(CustCheckActivity.this,R.string.price_set_fail);
                     }
 
                     @Override
                     public void onThrowable(String errorMsg) {
+                        mItem.price=priceBeforeSet;
                         AppUtil.showToast(CustCheckActivity.this, errorMsg);
                     }
                 });
