@@ -125,7 +125,8 @@ public class PostRecordActivity extends AppCompatActivity {
         // the count never advances twice a second.
         mHandler.removeCallbacks(runnable);
         timeCount = 0;
-        mHandler.post(runnable);
+        tvTime.setText(FormatMiss(timeCount));
+        mHandler.postDelayed(runnable, 1000);
 
         RecordManager.getInstance().start();
         // The result is ignored unless finish was pressed, so a stop from onDestroy returns

@@ -356,10 +356,10 @@ public class PostJobsTest extends AppTest {
         Intent recordStart = nextStarted(voice, 1000);
         PostRecordActivity record = launch(recordStart);
         record.findViewById(R.id.btnExecute).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         shadowOf(record).clickMenuItem(R.id.action_finish);
         waitFor(record::isFinishing, 5000);
-        assertEquals("3", shadowOf(record).getResultIntent().getStringExtra("VOICE_TIME"));
+        assertEquals("2", shadowOf(record).getResultIntent().getStringExtra("VOICE_TIME"));
         shadowOf(voice).receiveResult(recordStart, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         waitFor(() -> voice.findViewById(R.id.ivAdd).getVisibility() == View.INVISIBLE, 5000);
         shadowOf(voice).clickMenuItem(R.id.action_finish);
