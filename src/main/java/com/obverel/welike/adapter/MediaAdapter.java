@@ -78,7 +78,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
             this.container = view;
             this.recorder_length = (LinearLayout) container.findViewById(R.id.recorder_length);
-            this.recorder_anim = (View) container.findViewById(R.id.recorder_anim);
+            this.recorder_anim = container.findViewById(R.id.recorder_anim);
             this.recorder_time = (TextView) container.findViewById(R.id.recorder_time);
         }
     }

@@ -152,7 +152,7 @@ public class PostMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ivMenu = (ImageView) view.findViewById(R.id.ivMenu);
             recorder_length = (LinearLayout) view.findViewById(R.id.recorder_length);
             recorder_time = (TextView) view.findViewById(R.id.recorder_time);
-            recorder_anim_View = (View) view.findViewById(R.id.recorder_anim);
+            recorder_anim_View = view.findViewById(R.id.recorder_anim);
             tvPayload = (TextView) view.findViewById(R.id.tvPayload);
             tvLikes = (TextView) view.findViewById(R.id.tvLikes);
             tvComments = (TextView) view.findViewById(R.id.tvComments);

@@ -51,7 +51,7 @@ public class TradeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final Trade mItem = (Trade) mItems.get(position);
+        final Trade mItem = mItems.get(position);
         MyViewHolder myHolder = (MyViewHolder) holder;
 
         myHolder.tvSummary.setText(mItem.summary);

@@ -70,7 +70,7 @@ public class UserSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Throws if position is past the end of the list, so the list must not shrink without a
         // notify.
-        final UserSkill mItem = (UserSkill) mItems.get(position);
+        final UserSkill mItem = mItems.get(position);
         MyViewHolder myHolder = (MyViewHolder) holder;
 
         myHolder.tvApplyName.setText(mItem.apply_name);

@@ -55,7 +55,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final Product mItem = (Product) mItems.get(position);
+        final Product mItem = mItems.get(position);
         MyViewHolder myHolder = (MyViewHolder) holder;
 
         myHolder.tvName.setText(mItem.name);

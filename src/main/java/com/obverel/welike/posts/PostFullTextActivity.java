@@ -210,7 +210,7 @@ public class PostFullTextActivity extends AppCompatActivity implements View.OnCl
             Glide.with(this)
                     .load(mItem.headphoto)
                     .error(R.drawable.avatar_define)
-                    .into((ImageView) ivHeadphoto);
+                    .into(ivHeadphoto);
         }
         tvNickname.setText(mItem.nickname);
         tvJobname.setText(mItem.jobname);

@@ -1,7 +1,6 @@
 package com.obverel.welike.rooms;
 
 import com.obverel.welike.api.client.RtmClient;
-import com.obverel.welike.model.room.CreatePrivateModel;
 import com.obverel.welike.model.room.JoinRoomResultModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -17,7 +16,7 @@ public class RoomControl {
      */
     public Observable<JoinRoomResultModel> createRoom(String type){
         return RtmClient.getInstance().createPrivate(type).flatMap(res->{
-            return RtmClient.getInstance().joinRoom(((CreatePrivateModel) res.getResult()).getRoom_id());
+            return RtmClient.getInstance().joinRoom(res.getResult().getRoom_id());
         }).map(res -> res.getResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -891,7 +891,7 @@ public class GroupChatMessageActivity extends AppCompatActivity implements View.
             // gives "pdf". A key missing from the map leaves the type null.
             String[] names = mimeType.split("\\.");
             String key = names[0];
-            String minetype = (String) workFileUtils.getMimeMap().get(key);
+            String minetype = workFileUtils.getMimeMap().get(key);
             intent.setDataAndType(uri, minetype);
             context.startActivity(intent);
         } catch (Exception e) {
