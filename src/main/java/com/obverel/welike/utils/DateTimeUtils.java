@@ -53,14 +53,8 @@ public class DateTimeUtils {
     public static boolean isValidDateTime(String dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         format.setLenient(false);
-        try {
-            format.parse(dateTime);
-            ParsePosition position = new ParsePosition(0);
-            format.parse(dateTime, position);
-            return position.getIndex() == dateTime.length();
-        } catch (ParseException e) {
-            return false;
-        }
+        ParsePosition position = new ParsePosition(0);
+        return format.parse(dateTime, position) != null && position.getIndex() == dateTime.length();
     }
 
     /**
