@@ -380,15 +380,9 @@ public class RtcClientComponent {
      */
     private void messageChat(String text, RtmChannelMember fromMember) {
         rtcRtmClient.getUser(fromMember.getUserId())
-                .map(user -> RoomChatMessageBO.builder()
-                        .acceptUserId(channel_name)
-                        .fromUserId(fromMember.getUserId())
-                        .chatContent(text)
-                        .chatTime(System.currentTimeMillis())
-                        .chatUserId(channel_name)
-                        .fromUserImage(user.headphoto)
-                        .build())
-                .onErrorReturn(e -> RoomChatMessageBO.builder()
+                .map(user -> RoomChatMessageBO.builder().fromUserImage(user.headphoto))
+                .onErrorReturn(e -> RoomChatMessageBO.builder())
+                .map(builder -> builder
                         .acceptUserId(channel_name)
                         .fromUserId(fromMember.getUserId())
                         .chatContent(text)
