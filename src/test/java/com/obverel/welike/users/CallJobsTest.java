@@ -125,6 +125,14 @@ public class CallJobsTest extends AppTest {
         return intent;
     }
 
+    /** The call screen for a call to callee, once it shows the callee's name. */
+    private CallUserActivity dialled(User callee, int minutes) {
+        CallUserActivity call = launch(goCall(callee, minutes));
+        TextView name = call.findViewById(R.id.tv_incoming_user_name);
+        waitFor(() -> name.getVisibility() == View.VISIBLE && name.getText().length() > 0, 5000);
+        return call;
+    }
+
     private static void talk(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -133,10 +141,8 @@ public class CallJobsTest extends AppTest {
     public void callerTalksAMinuteAndPaysForIt() {
         User me = signedIn("Carl", 100, 0);
         Side bea = new Side(user(null, "Bea", 0, 5));
-        CallUserActivity call = launch(goCall(bea.user, 20));
-        TextView name = call.findViewById(R.id.tv_incoming_user_name);
-        waitFor(() -> name.getVisibility() == View.VISIBLE && name.getText().length() > 0, 5000);
-        assertEquals("Bea", name.getText().toString());
+        CallUserActivity call = dialled(bea.user, 20);
+        assertEquals("Bea", ((TextView) call.findViewById(R.id.tv_incoming_user_name)).getText().toString());
         assertEquals(me.id + "_" + bea.user.id, bea.rtc.getChannelName());
         assertEquals(me.id + "_" + bea.user.id, MyApplication.getInstance().rtcEngine().getChannelName());
 
@@ -154,9 +160,7 @@ public class CallJobsTest extends AppTest {
     public void callEndsAtTheChosenLimitAndIsBilledOnce() {
         User me = signedIn("Lou", 100, 0);
         Side mia = new Side(user(null, "Mia", 0, 5));
-        CallUserActivity call = launch(goCall(mia.user, 1));
-        TextView name = call.findViewById(R.id.tv_incoming_user_name);
-        waitFor(() -> name.getVisibility() == View.VISIBLE && name.getText().length() > 0, 5000);
+        CallUserActivity call = dialled(mia.user, 1);
         talk(65);
         waitFor(call::isFinishing, 5000);
         talk(5);
