@@ -103,14 +103,14 @@ public class MeJobsTest extends AppTest {
                 InviteActivity.class, VipActivity.class, com.obverel.welike.setting.SettingActivity.class,
                 com.obverel.welike.baseui.BrowseActivity.class, com.obverel.welike.chats.activity.MessageActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            int button = buttons[i];
-            Intent[] started = new Intent[1];
+            main.findViewById(buttons[i]).performClick();
             // The shop needs the uddi, which the tab fetches apart; until it arrives a tap does nothing and the user taps again.
-            waitFor(() -> {
-                main.findViewById(button).performClick();
-                return (started[0] = shadowOf(main).getNextStartedActivity()) != null || button != R.id.tvShopping;
+            if (buttons[i] == R.id.tvShopping) waitFor(() -> {
+                if (shadowOf(main).peekNextStartedActivity() != null) return true;
+                main.findViewById(R.id.tvShopping).performClick();
+                return false;
             }, 5000);
-            Intent next = started[0] != null ? started[0] : nextStarted(main, 5000);
+            Intent next = nextStarted(main, 5000);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (buttons[i] == R.id.tvShopping) assertEquals(ApiURL.ShopURL + "?uddi=" + me.uddi, next.getStringExtra("URL"));
             if (buttons[i] == R.id.ivService) assertEquals("10000", ((Contact) next.getSerializableExtra("targetContact")).id);
