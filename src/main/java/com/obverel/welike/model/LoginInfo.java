@@ -3,7 +3,8 @@ package com.obverel.welike.model;
 import java.io.Serializable;
 
 /**
- * The last login kept by LoginCache: the login name, the password and the country zone.
+ * The last login kept by LoginCache: the login name and the country zone. LoginCache keeps no
+ * password, so password stays null there.
  */
 public class LoginInfo implements Serializable {
     private String loginName;

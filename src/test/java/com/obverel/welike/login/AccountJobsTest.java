@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void passwordLoginWithPickedZone() {
+    public void passwordLoginWithPickedZone() throws Exception {
         User u = account("Ann");
         u.zone = "852";
         LoginActivity login = loginScreen();
@@ -88,6 +88,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted(login, 5000).getComponent().getClassName());
         assertEquals(String.valueOf(u.id), UserAuthCache.getInstance().getUserAuth().getId());
         assertEquals("852", LoginCache.getInstance().get().getZone());
+        File[] cached = new File(login.getCacheDir(), "logincache").listFiles();
+        assertTrue(cached.length > 0);
+        for (File f : cached) {
+            assertFalse(new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("secret1"));
+        }
         assertTrue(TokenManager.getInstance().isLogin());
 
         // the saved zone is shown and used again, here and on the screens the login screen opens

@@ -36,11 +36,11 @@ public class LoginCache {
 
     public void save(String userName, String secretWord, String token) {
         if (mAcache != null) {
-            mAcache.put(this.getClass().getSimpleName(), new LoginInfo(userName, secretWord, token));
+            mAcache.put(this.getClass().getSimpleName(), new LoginInfo(userName, null, token));
         } else {
             if (MyApplication.getAppContext() != null) {
                 mAcache = ACache.get(MyApplication.getAppContext(), fileName);
-                mAcache.put(this.getClass().getSimpleName(), new LoginInfo(userName, secretWord, token));
+                mAcache.put(this.getClass().getSimpleName(), new LoginInfo(userName, null, token));
             }
         }
     }
