@@ -237,7 +237,7 @@ public interface RtmService {
 
 
     //2.获取派对房间信息
-    @GET("/api/parties/info")
+    @POST("/api/parties/info")
     Observable<CommonRes<Party>> getPartyInfo(@Body RequestBody body);
 
     //2.2	获取公共房间列表
@@ -245,7 +245,7 @@ public interface RtmService {
     Observable<PageRes<Party>> partiesPublic_list(@Body RequestBody body);
 
     // 2.3	获取派对门票
-    @GET("/api/parties/Ticket/get")
+    @POST("/api/parties/Ticket/get")
     Observable<CommonRes<Ticket>> getPartyTicket(@Body RequestBody body);
 
     // 2.4	获取自己创建的房间列表
