@@ -419,7 +419,7 @@ public class ChatJobsTest extends AppTest {
         send(halSide, me, "[#GROUP{\"type\":1,\"groupId\":\"grp" + me.id + "\"}#]");
         send(halSide, me, "[#image-" + cdn + "a.png#]");
         send(halSide, me, "[#voice-" + cdn + "voice_0a1b_7#]");
-        send(halSide, me, "[#METTING-{\"roomId\":\"r1\",\"roomName\":\"Hal and Gus\"}#]");
+        send(halSide, me, "[#METTING-{\"roomId\":\"r1\",\"roomName\":\"Hal-Gus 2026-12-17\"}#]");
         waitFor(() -> MMKV.defaultMMKV().decodeInt("totalSize") == 3, 5000);
 
         assertEquals(1, ShadowToast.shownToastCount());
@@ -430,7 +430,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(cdn + "a.png", saved.get(0).cachePath);
         assertEquals(7, saved.get(1).mediaDuration);
         assertEquals("meeting", saved.get(2).messageType);
-        assertEquals("{\"roomId\":\"r1\",\"roomName\":\"Hal and Gus\"}", saved.get(2).chatContent);
+        assertEquals("{\"roomId\":\"r1\",\"roomName\":\"Hal-Gus 2026-12-17\"}", saved.get(2).chatContent);
         assertEquals(3, MMKV.defaultMMKV().decodeInt(String.valueOf(hal.id)));
     }
 

@@ -140,6 +140,10 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_image, parent,false);
                 return new ImageTypeViewHolder(view);
             }
+            case 6:{
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_gift, parent,false);
+                return new GiftTypeViewHolder(view);
+            }
             default:{
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_text, parent,false);
                 return new TextTypeViewHolder(view);
@@ -163,15 +167,16 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
             case "file":type = 5;break;
         }
 
-        // view types: 1 text, 2 image, 3 voice, 4 video/gift, 5 file
+        // view types: 1 text, 2 image, 3 voice, 4 video, 5 file, 6 gift
         switch (type){
             case 1:
                 return 2;
             case 2:
                 return 3;
             case 3:
-            case 4:
                 return 4;
+            case 4:
+                return 6;
             case 5:
                 return 5;
             default:
@@ -278,8 +283,8 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // Storing the downloaded path on the message lets later binds load
                                 // from cachePath directly instead of downloading again.
                                 item.cachePath = s;
-                                Glide.with(mContext)
-                                        .load(s).into(((ImageTypeViewHolder) holder).item_img_right);
+                                PictureThreadUtils.runOnUiThread(() -> Glide.with(mContext)
+                                        .load(s).into(((ImageTypeViewHolder) holder).item_img_right));
                             }
                             @Override
                             public void onFailure(ErrorInfo errorInfo) {
@@ -378,7 +383,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 if (Long.parseLong(item.fromUserId) == Long.parseLong(uMe.getId())) {
                     if (!playCallMediaUtil.isPlay()) {
-                        ((VoiceTypeViewHolder) holder).ivPlay_left.setImageResource(R.mipmap.play_circle);
+                        ((VoiceTypeViewHolder) holder).ivPlay_right.setImageResource(R.mipmap.play_circle);
                     }
                     Glide.with(mContext)
                             .load(uMe.getHeadphoto())
@@ -642,10 +647,11 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ImageTypeViewHolder) holder).item_img_right.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(GroupChatMessageAdapter.this.doInterface!=null) {
+                            // A file that is not downloaded yet has no cachePath, and the tap does
+                            // nothing until it is.
+                            if(GroupChatMessageAdapter.this.doInterface!=null && item.cachePath != null) {
                                 // The name passed on is the last path segment. For example,
-                                // "/data/files/report.pdf" gives "report.pdf". cachePath must be
-                                // non-null here, or new File throws NullPointerException.
+                                // "/data/files/report.pdf" gives "report.pdf".
                                 String fileName = new File(item.cachePath).getName();
                                 GroupChatMessageAdapter.this.doInterface.openFile(item.cachePath,fileName);
                             }
@@ -699,7 +705,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ImageTypeViewHolder) holder).item_img_left.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(GroupChatMessageAdapter.this.doInterface!=null) {
+                            if(GroupChatMessageAdapter.this.doInterface!=null && item.cachePath != null) {
                                 String fileName = new File(item.cachePath).getName();
                                 GroupChatMessageAdapter.this.doInterface.openFile(item.cachePath,fileName);
                             }
@@ -768,7 +774,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
         if(!mList.contains(t)){
             int positionStart = mList.size();
             mList.add(t);
-            notifyItemRangeChanged(positionStart,mList.size());
+            notifyItemInserted(positionStart);
         }
     }
     /**

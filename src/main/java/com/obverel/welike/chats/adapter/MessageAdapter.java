@@ -228,11 +228,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 2: {
                 return 3;
             }
-            // Both "video" and "gift" return view type 4, the video layout. No messageType returns
-            // 5.
-            case 3:
-            case 4: {
+            case 3: {
                 return 4;
+            }
+            case 4: {
+                return 5;
             }
             case 5: {
                 return 6;
@@ -354,7 +354,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void onSuccess(String s) {
                                     item.cachePath = s;
-                                    Glide.with(mContext).load(s).into(((ImageTypeViewHolder) holder).item_img_right);
+                                    PictureThreadUtils.runOnUiThread(() ->
+                                            Glide.with(mContext).load(s).into(((ImageTypeViewHolder) holder).item_img_right));
                                 }
 
                                 @Override
@@ -638,7 +639,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void onSuccess(String s) {
                                     item.cachePath = s;
-                                    Glide.with(mContext).load(s).into(((GiftTypeViewHolder) holder).item_img_right);
+                                    PictureThreadUtils.runOnUiThread(() ->
+                                            Glide.with(mContext).load(s).into(((GiftTypeViewHolder) holder).item_img_right));
                                 }
 
                                 @Override
@@ -681,7 +683,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void onSuccess(String s) {
                                     item.cachePath = s;
-                                    Glide.with(mContext).load(s).into(((GiftTypeViewHolder) holder).item_img_left);
+                                    PictureThreadUtils.runOnUiThread(() ->
+                                            Glide.with(mContext).load(s).into(((GiftTypeViewHolder) holder).item_img_left));
                                 }
 
                                 @Override
@@ -817,9 +820,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!mList.contains(item)) {
             int start = mList.size();
             mList.add(item);
-            // Refreshes from the old end of the list onward. The second argument is passed as the
-            // current list size.
-            notifyItemRangeChanged(start, mList.size());
+            notifyItemInserted(start);
         }
     }
 

@@ -268,7 +268,7 @@ public class EngineEventListener extends IRtcEngineEventHandler implements RtmCl
             EventBus.getDefault().post(new UpdateGroupEvent());
             EventBus.getDefault().post(new ChangeGroupListEvent());
         } else if (content.toLowerCase().contains("[#METTING".toLowerCase()) && TextUtils.equals(content.substring(content.length() - 2), "#]")) {
-            String[] descAndValue = content.split("-");
+            String[] descAndValue = content.split("-", 2);
             if (descAndValue.length < 2 || descAndValue[1].length() < 2) {
                 return;
             }
