@@ -64,6 +64,7 @@ public class GiftDialog extends Dialog implements GiftGridAdapter.QueryInterface
         mRecyclerView.setLayoutManager(giftManager);
         mAdapter = new GiftGridAdapter(mContext, new ArrayList<Gift>());
         mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setQueryInterface(this);
 
         tvRecharge.setOnClickListener(this);
         // The gift list is requested in the app's selected language.
