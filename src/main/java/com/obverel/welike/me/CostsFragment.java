@@ -85,7 +85,9 @@ public class CostsFragment extends Fragment implements OrderAdapter.QueryInterfa
                 initPageData(pageSize, currentPage);
             }
         });
-        // Only the first page is requested here; every later page comes from the scroll listener.
+        // Only the first page is requested here, also when the view is made again after more pages
+        // were loaded; every later page comes from the scroll listener.
+        currentPage = 1;
         this.initPageData(pageSize, currentPage);
     }
 
@@ -93,6 +95,10 @@ public class CostsFragment extends Fragment implements OrderAdapter.QueryInterfa
         OrderData.pageOrder_buys(pageSize, currentPage, new OrderData.PageCallBack() {
             @Override
             public void onSuccess(String msg, List<Order> result, int serverTotalItem) {
+                // A page that answers after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Each page is appended to the adapter, so mList holds only the latest page, not
                 // the whole list.
                 mList = result;

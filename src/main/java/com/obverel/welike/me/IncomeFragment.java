@@ -77,6 +77,7 @@ public class IncomeFragment extends Fragment implements OrderAdapter.QueryInterf
             }
         });
 
+        currentPage=1;
         initPageData(pageSize,currentPage);
     }
 
@@ -84,6 +85,9 @@ public class IncomeFragment extends Fragment implements OrderAdapter.QueryInterf
         OrderData.pageOrder_sells(pageSize, page, new OrderData.PageCallBack() {
             @Override
             public void onSuccess(String message, List<Order> list, int total) {
+                if(!isAdded()){
+                    return;
+                }
                 // mList only ever holds the latest page; the adapter holds all rows loaded so far.
                 mList=list;
                 totalItem=total;
