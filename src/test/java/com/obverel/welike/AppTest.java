@@ -51,6 +51,10 @@ public abstract class AppTest {
         Field lastClick = Class.forName("com.luck.picture.lib.tools.DoubleUtils").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // and its ToastUtils shows nothing within 1.5 s of its last toast, which may be another test's
+        Field lastToast = Class.forName("com.luck.picture.lib.tools.ToastUtils").getDeclaredField("lastToastTime");
+        lastToast.setAccessible(true);
+        lastToast.setLong(null, 0);
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -112,6 +116,17 @@ public abstract class AppTest {
             return online.get();
         }, 5000);
         return user;
+    }
+
+    /** Runs what the user does while the backend can't be reached; a fresh backend comes back on the same port after. */
+    protected static void offline(Runnable user) throws java.io.IOException {
+        int port = server.port();
+        server.stop();
+        try {
+            user.run();
+        } finally {
+            server = BackendServer.start(port);
+        }
     }
 
     /** Runs the main looper until background work (io threads, timers, the server) has posted its answer. */

@@ -283,6 +283,7 @@ public class CustApplyActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> {
                     dialogClose();
                 })
@@ -290,7 +291,7 @@ public class CustApplyActivity extends AppCompatActivity implements View.OnClick
                     ToastUtils.s(CustApplyActivity.this, "图片上传失败");
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     private void showDialog(){

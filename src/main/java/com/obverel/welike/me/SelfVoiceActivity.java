@@ -242,13 +242,13 @@ public class SelfVoiceActivity extends AppCompatActivity {
         showDialog();
         // The upload starts inside doOnNext, which runs on the io scheduler with the token
         // returned in the result field. Progress and completion are then handled by
-        // UploadFileCallback.
+        // UploadFileCallback; a failed token request is reported on the main thread.
         StorageClient.getInstance().getUplodaToken()
                 .doOnNext(uploadFileTokenRes -> QiNiuManager.uploadFile(file, uploadFileTokenRes.result, new UploadFileCallback(this,timeCount)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> dialogClose())
                 .doOnError(throwable -> ToastUtils.s(SelfVoiceActivity.this,"语音上传失败"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver());
     }
 

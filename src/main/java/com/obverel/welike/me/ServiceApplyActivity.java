@@ -239,10 +239,10 @@ public class ServiceApplyActivity extends AppCompatActivity implements View.OnCl
                         ToastUtils.s(ServiceApplyActivity.this, "图片上传失败");
                     }
                 }))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> dialogClose())
                 .doOnError(e -> ToastUtils.s(this, "图片上传失败"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver());
     }
 

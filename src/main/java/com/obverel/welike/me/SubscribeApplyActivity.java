@@ -414,14 +414,13 @@ public class SubscribeApplyActivity extends AppCompatActivity implements View.On
                         ToastUtils.s(SubscribeApplyActivity.this,"图片上传失败");
                     }
                 })
-                ).doOnError(throwable -> {
+                ).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> {
             // Both error handlers run in order: the dialog closes, then the failure toast is
             // shown.
             mFileList.remove(file);
             dialogClose();
         }).doOnError(throwable -> ToastUtils.s(SubscribeApplyActivity.this,"图片上传失败"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver());
     }
 

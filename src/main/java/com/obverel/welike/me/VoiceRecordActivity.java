@@ -194,10 +194,10 @@ public class VoiceRecordActivity  extends AppCompatActivity  {
                         }
                     });
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError( e ->{ dialogClose(); } )
                 .doOnError(throwable -> ToastUtils.s(this, "Upload fail"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver());
     }
 

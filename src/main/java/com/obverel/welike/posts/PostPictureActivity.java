@@ -232,6 +232,7 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         })
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnError(ex->{
             // Both doOnError handlers run in order: this one closes the dialog, the next one shows
             // the toast.
@@ -239,7 +240,6 @@ public class PostPictureActivity extends AppCompatActivity implements View.OnCli
         })
         .doOnError(ex->ToastUtils.s(PostPictureActivity.this, "图片上传失败"))
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new EmptyObserver());
     }
 

@@ -303,10 +303,9 @@ public class PostVideoActivity extends AppCompatActivity implements View.OnClick
                                 AppUtil.showToast(PostVideoActivity.this, "上传失败"+message.toString());
                                 dialogClose();
                             }
-                        })).doOnError(throwable -> dialogClose()).
+                        })).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> dialogClose()).
                 doOnError(throwable -> ToastUtils.s(PostVideoActivity.this, "视频上传失败")).
                         subscribeOn(Schedulers.io()).
-                        observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new EmptyObserver());
     }
 

@@ -170,11 +170,11 @@ public class PostVoiceActivity extends AppCompatActivity implements View.OnClick
                     AppUtil.showToast(PostVoiceActivity.this, "上传失败:" + errorInfo.toString());
                 }
             });
-        }).doOnError(e -> {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnError(e -> {
             dialogClose();
         }).doOnError((e) -> {
             ToastUtils.s(PostVoiceActivity.this, "语音上传失败");
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        }).subscribeOn(Schedulers.io()).
                 subscribe(new EmptyObserver());
     }
 

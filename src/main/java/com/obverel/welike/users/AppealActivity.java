@@ -188,10 +188,10 @@ public class AppealActivity extends AppCompatActivity implements View.OnClickLis
                 .doOnNext(res -> {
                     QiNiuManager.uploadFile(file, res.result, new AppealUploadListener(this));
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> dialogClose())
                 .doOnError(e -> ToastUtils.s(AppealActivity.this, "图片上传失败"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver<UploadFileTokenRes>());
     }
 

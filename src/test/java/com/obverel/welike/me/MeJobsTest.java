@@ -273,6 +273,21 @@ public class MeJobsTest extends AppTest {
     }
 
     @Test
+    public void voiceIntroUploadWithNoNetworkIsReported() throws Exception {
+        signIn("Eli");
+        MyProfileActivity p = launch(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
+        waitFor(() -> text(p, R.id.tvSetNick).equals("Eli"), 5000);
+        p.findViewById(R.id.tvSetVoice).performClick();
+        android.app.Activity voice = launch(nextStarted(p, 5000));
+        voice.findViewById(R.id.btnExecute).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        offline(() -> {
+            shadowOf(voice).clickMenuItem(R.id.action_finish);
+            waitFor(() -> "语音上传失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        });
+    }
+
+    @Test
     public void meTabHidesTheShopWhenTheServerSaysSo() {
         signIn("Hal");
         server.upgrade().getAsJsonObject("config").addProperty("showShop", false);

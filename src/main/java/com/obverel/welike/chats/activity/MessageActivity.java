@@ -1282,10 +1282,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                         showToast("上传失败");
                     }
                 }))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> dialogClose())
                 .doOnError(throwable -> showToast("上传失败"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EmptyObserver());
 
     }
