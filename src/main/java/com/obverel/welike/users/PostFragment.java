@@ -110,16 +110,23 @@ public class PostFragment extends Fragment implements PostListAdapter.QueryInter
     }
 
     /**
-     * uid must be a decimal long, or Long.parseLong throws NumberFormatException. The no-argument
-     * constructor leaves query_user_id at 0.
+     * uid must be a decimal long, or Long.parseLong throws NumberFormatException. The id is also
+     * kept in the arguments, from which onCreate takes it back when the system makes the fragment
+     * again through the no-argument constructor.
      */
     public PostFragment(String uid){
         this.query_user_id = Long.parseLong(uid);
+        Bundle args = new Bundle();
+        args.putLong("query_user_id", query_user_id);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            query_user_id = getArguments().getLong("query_user_id");
+        }
     }
 
     @Override

@@ -52,6 +52,7 @@ import com.obverel.welike.token.TokenManager;
 import com.obverel.welike.utils.AppUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -111,26 +112,40 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
     private long query_user_id;
 
     private int fabStateVolume = 0;
+    // The loads started for the current view; cleared when the view goes, and started again with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     Setting mSetting;
 
 
     /**
-     * With this constructor query_user_id stays 0, and every load started in onViewCreated asks
-     * for that id.
+     * A fragment that the system makes again (after a rotation or a restore) comes through this
+     * constructor; onCreate takes the user id back from its arguments.
      */
     public ProfileFragment(){}
 
     /**
      * user_id must be a decimal number that fits in a long, otherwise Long.parseLong throws
-     * NumberFormatException. The id is kept only in this field.
+     * NumberFormatException. The id is kept in this field and in the arguments.
      */
     public ProfileFragment(String user_id){
         this.query_user_id = Long.parseLong(user_id);
+        Bundle args = new Bundle();
+        args.putLong("query_user_id", query_user_id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            query_user_id = getArguments().getLong("query_user_id");
+        }
     }
 
     @Override
@@ -298,7 +313,7 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
     }
 
     private void initProfileData(long user_id){
-        AuthClient.getInstance().getUserProfile(user_id).subscribeOn(Schedulers.io())
+        disposables.add(AuthClient.getInstance().getUserProfile(user_id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserProfileRes>() {
                                @Override
@@ -409,11 +424,11 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
                                 // layout gave them.
                                 System.out.println("initProfileData throwable:" + throwable.toString());
                             }
-                        });
+                        }));
     }
 
     private void initImgList(long user_id){
-        AuthClient.getInstance().getUserImgs(user_id).subscribeOn(Schedulers.io())
+        disposables.add(AuthClient.getInstance().getUserImgs(user_id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<UserImg>>() {
                                @Override
@@ -449,11 +464,11 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println("get images throwable:" + throwable.toString());
                             }
-                        });
+                        }));
     }
 
     private void initSkillData(String userId){
-        AuthClient.getInstance().getSubscribe_SellList(userId).subscribeOn(Schedulers.io())
+        disposables.add(AuthClient.getInstance().getSubscribe_SellList(userId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PageRes<UserSkill>>() {
                     @Override
                     public void accept(PageRes<UserSkill> userSkillPageRes) throws Exception {
@@ -476,7 +491,7 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
                     public void accept(Throwable throwable) throws Throwable {
                         System.out.println("Page User Skill throwable:" + throwable.toString());
                     }
-                });
+                }));
 
     }
 
@@ -524,7 +539,7 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
     }
 
     private void initGift_GivenList(int pageSize, int pageNum, String user_id) {
-        WebClient.getInstance().pageGifts_Given(pageSize, pageNum, user_id).subscribeOn(Schedulers.io())
+        disposables.add(WebClient.getInstance().pageGifts_Given(pageSize, pageNum, user_id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<GiftTip>>() {
                                @Override
@@ -561,11 +576,11 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println("initGift_GivenList throwable:" + throwable.toString());
                             }
-                        });
+                        }));
     }
 
     private void initGift_ReceivedList(int pageSize, int pageNum, String user_id) {
-        WebClient.getInstance().pageGifts_Received(pageSize, pageNum, user_id).subscribeOn(Schedulers.io())
+        disposables.add(WebClient.getInstance().pageGifts_Received(pageSize, pageNum, user_id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageRes<GiftTip>>() {
                                @Override
@@ -602,7 +617,7 @@ public class ProfileFragment extends Fragment implements UserSkillAdapter.QueryI
                             public void accept(Throwable throwable) throws Throwable {
                                 System.out.println("initGift_ReceivedList throwable:" + throwable.toString());
                             }
-                        });
+                        }));
     }
 
     @Override

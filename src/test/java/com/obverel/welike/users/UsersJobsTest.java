@@ -101,13 +101,18 @@ public class UsersJobsTest extends AppTest {
 
     /** Signs in with coins and opens the provider's home from the Newest tab, as a user taps its photo. */
     static UserHomeActivity homeFromNewest(User me, String peer, int coins) {
+        return launch(homeIntentFromNewest(me, peer, coins));
+    }
+
+    /** The screen that tapping the provider's photo on the Newest tab starts. */
+    static Intent homeIntentFromNewest(User me, String peer, int coins) {
         me.sync.addProperty("goldnum", coins);
         MainActivity main = JoySeekJobsTest.mainAtSecondTab();
         RecyclerView newest = list(JoySeekJobsTest.page(main, NewestFragment.class, JoyFragment.class).getView());
         // the home page keeps the coins the app holds when it opens
         waitFor(() -> names(newest).contains(peer) && com.obverel.welike.model.cache.UserSyncCache.getInstance().getUserSync().goldnum == coins, 5000);
         list(newest).findViewHolderForAdapterPosition(names(newest).indexOf(peer)).itemView.findViewById(R.id.ivPhoto).performClick();
-        return launch(nextStarted(main, 5000));
+        return nextStarted(main, 5000);
     }
 
     @Test
@@ -159,6 +164,21 @@ public class UsersJobsTest extends AppTest {
         assertEquals(CallUserActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(String.valueOf(peer.id), call.getStringExtra("accepterCallUserId"));
         assertEquals("" + 100 / 5 * 60, call.getStringExtra("accepterCallMaxTime"));
+    }
+
+    @Test
+    public void userHomeTurnedStillShowsTheSameUser() {
+        User peer = provider("Turn Peer", "ENT", "sing;");
+        service(peer, "Song request", 30);
+        User me = signIn("Turn Me");
+        post(peer, "Peer's post");
+        org.robolectric.android.controller.ActivityController<UserHomeActivity> home =
+                Robolectric.buildActivity(UserHomeActivity.class, homeIntentFromNewest(me, "Turn Peer", 100)).setup();
+        home.recreate();
+        RecyclerView services = home.get().findViewById(R.id.recyclerViewService);
+        RecyclerView posts = list(home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostFragment).findFirst().get().getView());
+        waitFor(() -> services.getAdapter().getItemCount() == 1 && posts.getAdapter().getItemCount() == 1, 5000);
     }
 
     @Test
