@@ -50,7 +50,7 @@ public class MembersListAdapter extends RecyclerView.Adapter<MembersListAdapter.
         }
         int size = lineModelList.size();
         lineModelList.add(lineModel);
-        notifyItemChanged(size, 1);
+        notifyItemInserted(size);
     }
 
     /**

@@ -74,7 +74,7 @@ public class RoomChatAdapter extends RecyclerView.Adapter<RoomChatAdapter.TextTy
         if (!mList.contains(roomChatMessage)) {
             int size = mList.size();
             mList.add(roomChatMessage);
-            notifyItemRangeChanged(size, mList.size());
+            notifyItemInserted(size);
         }
     }
 

@@ -67,7 +67,7 @@ public class VideoUserAdapter extends RecyclerView.Adapter<VideoUserAdapter.Vide
      */
     public void addItem(VideoUserBO videoUserBO) {
         mList.add(videoUserBO);
-        notifyItemRangeChanged(mList.size() - 1, mList.size());
+        notifyItemInserted(mList.size() - 1);
     }
 
     public void updateItem(VideoConfigChange videoConfigChange) {
@@ -116,21 +116,26 @@ public class VideoUserAdapter extends RecyclerView.Adapter<VideoUserAdapter.Vide
 
         TextureView textureView = mList.get(position).getTextureView();
         if (videoUserBO.isOpenVideo()) {
-            // This item's video is already attached and showing, so nothing is rebound. The return
-            // also skips the click binding at the end of the method.
-            if (holder.fl_view.getVisibility() == View.VISIBLE && videoUserBO.isVideoIsAdd()) {
+            // This item's video is already attached to this tile and showing, so nothing is
+            // rebound. The return also skips the click binding at the end of the method, which the
+            // bind that attached the video set for this item.
+            if (holder.fl_view.getVisibility() == View.VISIBLE && textureView.getParent() == holder.fl_view) {
                 return;
             }
 
-            if (!videoUserBO.isVideoIsAdd()) {
+            if (textureView.getParent() != holder.fl_view) {
                 // A View can have only one parent, and addView throws if it still has one, so the
-                // view is detached from this frame first.
-                holder.fl_view.removeView(textureView);
+                // view is detached from the tile that showed it first. A recycled tile drops the
+                // video of the user it showed before.
+                if (textureView.getParent() != null) {
+                    ((ViewGroup) textureView.getParent()).removeView(textureView);
+                }
+                holder.fl_view.removeAllViews();
                 textureView.setOutlineProvider(new TextureVideoViewOutlineProvider(30f));
                 textureView.setClipToOutline(false);
 
-                // Marks the view as attached so later binds only invalidate it instead of adding
-                // it again.
+                // Marks the view as attached; a later bind to the tile that holds it only
+                // invalidates it instead of adding it again.
                 videoUserBO.setVideoIsAdd(true);
                 holder.fl_view.addView(textureView);
             } else {

@@ -1,9 +1,8 @@
 package com.solvonix.third.party.bo;
 
 /**
- * Chat message model. Built instances get their fields from the builder, except id and
- * messageType: build() passes neither, so a built message has id 0 and messageType null until
- * setId and setMessageType run.
+ * Chat message model. Built instances get their fields from the builder, except messageType:
+ * build() does not pass it, so a built message has messageType null until setMessageType runs.
  */
 public class RoomChatMessageBO {
 
@@ -157,7 +156,9 @@ public class RoomChatMessageBO {
         }
 
         public RoomChatMessageBO build(){
-            return new RoomChatMessageBO(this.chatContent, this.fromUserId, this.acceptUserId, this.chatTime, this.fromUserImage, this.chatUserId);
+            RoomChatMessageBO message = new RoomChatMessageBO(this.chatContent, this.fromUserId, this.acceptUserId, this.chatTime, this.fromUserImage, this.chatUserId);
+            message.id = this.id;
+            return message;
         }
     }
 }
