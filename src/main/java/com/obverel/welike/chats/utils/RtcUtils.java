@@ -18,9 +18,10 @@ public class RtcUtils {
     声网提供的频道id，组建规则
     * */
     public static String channelName(String fancId, String fanstName){
-        // Joins the two ids with no separator, e.g. ("12","345") gives "12345". Both sides of a
-        // call must pass the ids in the same order to reach the same channel.
-        return fancId + fanstName;
+        // Joins the two ids with a separator, e.g. ("12","345") gives "12_345", so ("1","2345")
+        // gets another channel. Both sides of a call must pass the ids in the same order to reach
+        // the same channel.
+        return fancId + "_" + fanstName;
     }
 
     /*
