@@ -252,13 +252,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals(appeal.getString(R.string.post_picture_empty), ShadowToast.getTextOfLatestToast());
         type(appeal, R.id.etContent, "Never came");
         appeal.findViewById(R.id.ivAdd).performClick();
-        File png = new File(appeal.getCacheDir(), "proof.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(png.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(proofPhoto(appeal)));
         waitFor(() -> appeal.findViewById(R.id.ivAdd).getVisibility() == View.INVISIBLE, 5000);
         shadowOf(appeal).clickMenuItem(R.id.action_finish);
         waitFor(appeal::isFinishing, 5000);
@@ -266,6 +260,46 @@ public class WalletJobsTest extends AppTest {
         assertTrue(server.store.files.containsKey(appealed.get("appeal_media_name").getAsString()));
         shadowOf(orders).receiveResult(started, shadowOf(appeal).getResultCode(), parceled(shadowOf(appeal).getResultIntent()));
         waitFor(() -> text(row(costs, 2), R.id.tvStatus).equals(orders.getString(R.string.order_appeal)), 5000);
+    }
+
+    @Test
+    public void appealPhotoUploadWithNoNetworkIsReported() throws Exception {
+        User bea = signIn("Bea");
+        order(bea, server.store.newUser("86", "13800000002", "en"), 3);
+        MyOrdersActivity orders = launch(open(MyOrdersActivity.class));
+        RecyclerView costs = list(orders, 0);
+        waitFor(() -> costs.getAdapter().getItemCount() == 1, 5000);
+        row(costs, 0).findViewById(R.id.btnAppeal).performClick();
+        AppealActivity appeal = launch(shadowOf(orders).getNextStartedActivityForResult().intent);
+        appeal.findViewById(R.id.ivAdd).performClick();
+        LocalMedia media = proofPhoto(appeal);
+        offline(() -> {
+            PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+            waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        });
+    }
+
+    @Test
+    public void ordersLeftBeforeTheyArriveShowNoError() {
+        order(signIn("Bea"), server.store.newUser("86", "13800000002", "en"), 1);
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server.store) { // the server answers only after the user has left
+            org.robolectric.Robolectric.buildActivity(MyOrdersActivity.class, open(MyOrdersActivity.class)).setup().pause().stop().destroy();
+        }
+        long answered = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > answered, 5000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** A small picture in the app's cache, as the picture picker hands it back. */
+    private static LocalMedia proofPhoto(Activity a) throws java.io.IOException {
+        File png = new File(a.getCacheDir(), "proof.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(png.getPath());
+        return media;
     }
 
     @Test
