@@ -134,8 +134,8 @@ public class VideoUserAdapter extends RecyclerView.Adapter<VideoUserAdapter.Vide
                 textureView.setOutlineProvider(new TextureVideoViewOutlineProvider(30f));
                 textureView.setClipToOutline(false);
 
-                // Marks the view as attached; a later bind to the tile that holds it only
-                // invalidates it instead of adding it again.
+                // Marks the video as attached. A later bind checks only which tile holds the
+                // view, so the tile that holds it invalidates it instead of adding it again.
                 videoUserBO.setVideoIsAdd(true);
                 holder.fl_view.addView(textureView);
             } else {
