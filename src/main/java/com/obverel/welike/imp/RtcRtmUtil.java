@@ -27,6 +27,7 @@ import com.obverel.welike.model.storage.MyStorageFileListModel;
 import com.obverel.welike.rooms.UserChangeBO;
 import com.obverel.welike.rxjava.EmptyObserver;
 import com.obverel.welike.uploader.UpLoaderData;
+import com.obverel.welike.utils.AppUtil;
 import com.obverel.welike.utils.FileUtils;
 import com.obverel.welike.utils.QiNiuManager;
 
@@ -162,7 +163,8 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
                 .setChatContent(message)
                 .setChatUserId(chatAccount)
                 .chatMessageBuilder();
-        // The local copy is saved before sending. A failed send keeps it and sends no push.
+        // The local copy is saved before sending. A failed send keeps it, sends no push and shows
+        // a toast.
         DBManager.getInstance().getDBUtil().save(chatMessage);
 
         //更新聊天用户信息
@@ -202,6 +204,7 @@ public class RtcRtmUtil implements RtcRtmClientImpl {
 
             @Override
             public void onFailure(ErrorInfo errorInfo) {
+                AppUtil.showToast(MyApplication.getInstance(), R.string.send_msg_failed);
             }
         });
     }
